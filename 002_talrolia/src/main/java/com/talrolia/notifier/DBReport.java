@@ -282,4 +282,19 @@ public class DBReport {
 
         return esito;
     }
+
+    public List<String[]> getChatMsg(String user) {
+        List<String[]> values = new ArrayList<String[]>();
+        List<Object> sendChat = new ArrayList<Object>();
+        sendChat.add("getChatMessage");
+        sendChat.add("SELECT * FROM openfire.ofMessageArchive WHERE fromJID LIKE '" + user + "@%' OR toJID LIKE '" + user + "@%' ORDER BY sentDate DESC");
+        sendChat = settings.sendToServer(sendChat);
+        if (sendChat.get(0).equals("ok")) {
+            List<List<String>> listmsgs = (List<List<String>>) sendChat.get(1);
+            for (List<String> recordmsg : listmsgs) {
+                values.add(new String[]{new Date(Long.parseLong(recordmsg.get(2))).toString(), recordmsg.get(3)});
+            }
+        }
+        return values;
+    }
 }

@@ -1,6 +1,7 @@
 package com.talrolia.notifier;
 
 import com.talrolia.xmpp.XmppManager;
+import com.talrolia.moduli.TimeoutFeedx;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -21,6 +22,7 @@ import javaforce.JFLog;
     private ConcurrentHashMap<String, List<Object>> mapfax;
     public ConcurrentHashMap<String,HashMap<String,Socket>> mapuserfax;
     public ConcurrentHashMap<String, XmppManager> mapuserxmpp;
+    public ConcurrentHashMap<String, TimeoutFeedx> mapTimeout;
     private DBAsterisk dbast;
     private ManServer manserver;
     private List<Socket> listsocket;
@@ -32,6 +34,7 @@ public ServerFile(ManServer manserver) {
     mapfax=new ConcurrentHashMap<String,List<Object>>();
     mapuserfax=new ConcurrentHashMap<String,HashMap<String,Socket>>();
     mapuserxmpp=new ConcurrentHashMap<String, XmppManager>();
+    mapTimeout=new ConcurrentHashMap<String, TimeoutFeedx>();
     listsocket= new ArrayList<Socket>();
     try {
           server = new ServerSocket(port);

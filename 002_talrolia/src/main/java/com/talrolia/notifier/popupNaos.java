@@ -606,6 +606,11 @@ public class popupNaos extends FadingFrame {
 
         layoutpan.setConstraints(actionbutt1, gbcpan);
         panpopbutt.add(actionbutt1);
+
+        this.newButtons(gbcpan);
+    }
+
+    public void newButtons(GridBagConstraints gbcpan) {
     }
 
     public void newButtonCrm() {

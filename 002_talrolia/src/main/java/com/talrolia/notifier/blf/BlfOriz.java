@@ -97,7 +97,7 @@ public class BlfOriz extends javax.swing.JFrame{
                 JButton buttpanel = (JButton)((Container)settings.listOlists.get(i).get(1)).getComponent(0);
                 JTextField textfield = (JTextField)settings.listOlists.get(i).get(2);  
                 buttpanel.setText(textfield.getText());
-                JPanel panelchat = blfmin.getmapbuttblf().get(buttpanel);
+                JPanel panelchat = (JPanel) blfmin.getmapbuttblf().get(buttpanel);
                 try{panelchat.remove(panelchat.getComponent(2));}
                 catch(Exception e1){} 
                 JLabel lab = new JLabel();
@@ -172,7 +172,7 @@ public class BlfOriz extends javax.swing.JFrame{
                          JPanel newpanelconf = new JPanel();
                          GridLayout gridpanconf = new GridLayout(0, 2);
                          newpanelconf.setLayout(gridpanconf);
-                             List<Object> listacoda = blfmin.getblf().getTclient().getTrclient().mnaos.getmapqueue().get(listqueue.get(g));
+                             List<Object> listacoda = (List<Object>) blfmin.getblf().getTclient().getTrclient().mnaos.getmapqueue().get(listqueue.get(g));
                              try{
                                  listacoda.set(2, newpanelconf);}
                              catch(IndexOutOfBoundsException ex){
@@ -272,7 +272,7 @@ public class BlfOriz extends javax.swing.JFrame{
                          queuebutt_1.addActionListener(new java.awt.event.ActionListener() {
                              public void actionPerformed(java.awt.event.ActionEvent evt) {
                                 JButtonActionviewcoda(evt);}});
-                                List<Object> listacoda1 = blfmin.getblf().getTclient().getTrclient().mnaos.getmapqueue().get(listqueue.get(g+1));
+                                List<Object> listacoda1 = (List<Object>) blfmin.getblf().getTclient().getTrclient().mnaos.getmapqueue().get(listqueue.get(g+1));
                                 try{
                                     listacoda1.set(2, newpanelconf2);}
                                 catch(IndexOutOfBoundsException ex){
@@ -330,7 +330,7 @@ public class BlfOriz extends javax.swing.JFrame{
                                  b.setBorderPainted(false);
                                  b.setBorder(bordb);}};
                                  queuebutt_22.addMouseListener(mlist);
-                                List<Object> listacoda2 = blfmin.getblf().getTclient().getTrclient().mnaos.getmapqueue().get(listqueue.get(g+2));
+                                List<Object> listacoda2 = (List<Object>) blfmin.getblf().getTclient().getTrclient().mnaos.getmapqueue().get(listqueue.get(g+2));
                                 try{
                                     listacoda2.set(2, newpanelconf3);}
                                 catch(IndexOutOfBoundsException ex){
@@ -360,7 +360,7 @@ public class BlfOriz extends javax.swing.JFrame{
                     JPanel newpanelconf = new JPanel();
                     GridLayout gridpanconf = new GridLayout(0, 2);
                     newpanelconf.setLayout(gridpanconf);
-                        JPanel panelconf = blfmin.getlistcomp().get(blfmin.getlistconf().indexOf(blfmin.getlistconf().get(row)));
+                        JPanel panelconf = (JPanel) blfmin.getlistcomp().get(blfmin.getlistconf().indexOf(blfmin.getlistconf().get(row)));
                         newpanelconf.add(panelconf);
                         CustomButton opbutton = (CustomButton)blfmin.getlistconf().get(row);
                         newpanelconf.add(opbutton);
@@ -369,7 +369,7 @@ public class BlfOriz extends javax.swing.JFrame{
                     JPanel newpanelconf2 = new JPanel();
                     GridLayout gridpanconf2 = new GridLayout(0, 2);
                     newpanelconf2.setLayout(gridpanconf2);
-                        JPanel panelconf2 = blfmin.getlistcomp().get(blfmin.getlistconf().indexOf(blfmin.getlistconf().get(row+1)));
+                        JPanel panelconf2 = (JPanel) blfmin.getlistcomp().get(blfmin.getlistconf().indexOf(blfmin.getlistconf().get(row+1)));
                         newpanelconf2.add(panelconf2);
                         CustomButton opbutton2 = (CustomButton)blfmin.getlistconf().get(row+1);
                         newpanelconf2.add(opbutton2);    
@@ -378,7 +378,7 @@ public class BlfOriz extends javax.swing.JFrame{
                     JPanel newpanelconf3 = new JPanel();
                     GridLayout gridpanconf3 = new GridLayout(0, 2);
                     newpanelconf3.setLayout(gridpanconf3);
-                        JPanel panelconf3 = blfmin.getlistcomp().get(blfmin.getlistconf().indexOf(blfmin.getlistconf().get(row+2)));
+                        JPanel panelconf3 = (JPanel) blfmin.getlistcomp().get(blfmin.getlistconf().indexOf(blfmin.getlistconf().get(row+2)));
                         newpanelconf3.add(panelconf3);
                         CustomButton opbutton3 = (CustomButton)blfmin.getlistconf().get(row+2);
                         newpanelconf3.add(opbutton3);       

@@ -57,7 +57,7 @@ public BlfOrizSet(TrayPop trayp, boolean createchat,String roomname,boolean dest
         JPanel paneldown = new JPanel();
         GridLayout gridpandown=new GridLayout(0,2);
         paneldown.setLayout(gridpandown);
-        JComboBox comboblf=settings.listOlists.get(i).get(0);
+        JComboBox comboblf=(JComboBox) settings.listOlists.get(i).get(0);
         comboblf.addItem(but.getName());
         comboblf.setSelectedItem(but.getName());
         paneldown.add(comboblf);
