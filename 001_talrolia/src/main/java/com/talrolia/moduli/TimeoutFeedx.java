@@ -1,6 +1,7 @@
 package com.talrolia.moduli;
 
 import com.talrolia.notifier.ServerFile;
+import com.talrolia.notifier.setup;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -42,10 +43,10 @@ public class TimeoutFeedx {
                                 if(downtime==0){
                                             JFLog.log("STOP");
                                             DBFeedx dbast = new DBFeedx();
-                                            dbast.ipmysql="192.168.7.151";     
+                                            dbast.ipmysql=setup.prefs.prefs.get("ip_feedx", "192.168.7.151");     
                                             dbast.portmysql="3306";
-                                            dbast.login="root";
-                                            dbast.password="<DB_PASSWORD>";
+                                            dbast.login=setup.prefs.prefs.get("user_feedx", "root");
+                                            dbast.password=setup.prefs.prefs.get("pass_feedx", "<DB_PASSWORD>");
                                             dbast.nomedb="readerx";  
                                             // escape the value before putting it into the SQL literal
                                             String safeMac = String.valueOf(mac).replace("\\", "\\\\").replace("'", "''");
@@ -72,7 +73,7 @@ public class TimeoutFeedx {
         }
         
         private void inuseBLF() {
-          final ManagerConnectionFactory factory = new ManagerConnectionFactory("192.168.7.151","admin","<AMI_PASSWORD>");
+          final ManagerConnectionFactory factory = new ManagerConnectionFactory(setup.prefs.prefs.get("ip_feedx", "192.168.7.151"),setup.prefs.prefs.get("userman_feedx", "admin"),setup.prefs.prefs.get("passman_feedx", "<AMI_PASSWORD>"));
           final ManagerConnection managerConnection = factory.createManagerConnection();
           final SetVarAction setState = new SetVarAction("DEVICE_STATE(Custom:280315)", "INUSE");
         

@@ -29,7 +29,7 @@ public class login extends JFrame {
 	private JPanel contentPane;
 	private JTextField textField;
 	private JTextField textField_1;
-	private SettingBLF settings;
+	private SettingBLF settings = new SettingBLF();
 	private Component frame = this;
 	private JPasswordField textField_2;
 	private Color blucobalto = new Color(39,42,53);

@@ -2,8 +2,10 @@ package com.talrolia.notifier;
 
 import com.talrolia.moduli.DBFeedx;
 import com.talrolia.moduli.FaxAttempt;
+import com.talrolia.moduli.PegasoRub;
 import com.talrolia.moduli.TimeoutFeedx;
 import com.talrolia.notifier.ActionPhone.PhoneAction;
+import com.talrolia.notifier.licenza.SerialNumber;
 import com.talrolia.threads.DialThreadLocal;
 import com.talrolia.xmpp.XmppManager;
 
@@ -49,6 +51,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
@@ -671,8 +674,8 @@ class ConnectionHandler implements Runnable {
                     String uniqueid = (String) msgs.get(2);
                     String[] data = ((String) msgs.get(3)).split("-");
 
-                    JFLog.log("//var/spool/asterisk/monitor/" + data[0] + "/" + data[1] + "/" + data[2] + "/" + uniqueid + ".wav");
-                    File dir = new File("//var/spool/asterisk/monitor/" + data[0] + "/" + data[1] + "/" + data[2] + "/");
+                    JFLog.log(setup.prefs.prefs.get("path_monitor", "//var/spool/asterisk/monitor/") + data[0] + "/" + data[1] + "/" + data[2] + "/" + uniqueid + ".wav");
+                    File dir = new File(setup.prefs.prefs.get("path_monitor", "//var/spool/asterisk/monitor/") + data[0] + "/" + data[1] + "/" + data[2] + "/");
                     File[] files = dir.listFiles(new FilenameFilter() {
                         public boolean accept(File dir, String name) {
                             return name.endsWith(uniqueid + ".wav");
@@ -839,7 +842,7 @@ class ConnectionHandler implements Runnable {
                 String[] runCommand2 = new String[3];
                 runCommand2[0] = "sh";
                 runCommand2[1] = "-c";
-                runCommand2[2] = "mv " + filetocall.getPath() + " /var/spool/asterisk/outgoing/" + filetocall.getName();
+                runCommand2[2] = "mv " + filetocall.getPath() + " " + setup.prefs.prefs.get("path_outgoing", "/var/spool/asterisk/outgoing/") + filetocall.getName();
                 Process process2 = runtime2.exec(runCommand2);
                 process2.waitFor();
 
@@ -1619,6 +1622,328 @@ class ConnectionHandler implements Runnable {
 
                   sendToClients(listnotify);
             }
+            if (msgs.get(0).equals("checkip")) {
+                // il client verifica di raggiungere il server
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(true);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("get_versione_licenza")) {
+                // versione del client indicata dal server licenze (letta in serverstart2)
+                String versione = "error";
+                if (setup.map_moduli != null && setup.map_moduli.get("versione") != null) {
+                    versione = setup.map_moduli.get("versione").toString();
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(versione);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("check_agg_files")) {
+                // file di aggiornamento (librerie) che il client deve prelevare
+                String esito;
+                List<String> listfile = new ArrayList<>();
+                File dir = new File(setup.prefs.prefs.get("path_servernot", "//var/lib/asterisk/agi-bin/vision/servernot/") + "lib/");
+                File[] files = dir.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        if (file.isFile()) {
+                            listfile.add(file.getName());
+                        }
+                    }
+                    esito = "ok";
+                } else {
+                    esito = "error: cartella " + dir.getPath() + " non trovata";
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                toclient.add(listfile);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("check_tipo_lic")) {
+                // moduli dell'interno: attivi solo se la licenza li concede (setup.map_moduli, da serverstart2)
+                String interno = (String) msgs.get(1);
+                String esito = "ok";
+                boolean allmod = false;
+                HashMap<String, Integer> mapmoduli = null;
+                if (setup.map_moduli != null) {
+                    allmod = getModuloLicenza("allmod") == 1;
+                    DBAsterisk dbast = new DBAsterisk();
+                    List<Object> rscon = dbast.query("SELECT * FROM vision.moduli WHERE id_user = '" + interno + "'");
+                    ResultSet rs = (ResultSet) rscon.get(0);
+                    String[] moduli = {"sip", "chat", "zimbra", "rec", "pegasonot", "fax", "op_panel", "spy", "crm"};
+                    try {
+                        boolean trovato = rs.next();
+                        mapmoduli = new HashMap<>();
+                        for (String modulo : moduli) {
+                            int attivo = 0;
+                            if (trovato && rs.getInt(modulo) == 1 && (allmod || getModuloLicenza(modulo) > 0)) {
+                                attivo = 1;
+                            }
+                            mapmoduli.put(modulo, attivo);
+                        }
+                        rs.close();
+                        ((Statement) rscon.get(2)).close();
+                        ((Connection) rscon.get(1)).close();
+                    } catch (SQLException | NullPointerException ex) {
+                        esito = "error: " + ex.toString();
+                    }
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                toclient.add(allmod);
+                toclient.add(mapmoduli);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("size_sessions")) {
+                // sessioni concesse dalla licenza
+                List<Object> toclient = new ArrayList<>();
+                toclient.add("ok");
+                toclient.add(getModuloLicenza("sessioni"));
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("getdevices")) {
+                // utente associato al dispositivo (device and user mode)
+                String esito = null;
+                String user = null;
+                DBAsterisk dbast = new DBAsterisk();
+                List<Object> rscon = dbast.query("SELECT user FROM asterisk.devices WHERE id = '" + msgs.get(1) + "'");
+                ResultSet rs = (ResultSet) rscon.get(0);
+                try {
+                    while (rs.next()) {
+                        user = rs.getString("user");
+                    }
+                    rs.close();
+                    ((Statement) rscon.get(2)).close();
+                    ((Connection) rscon.get(1)).close();
+                    esito = "ok";
+                } catch (SQLException | NullPointerException ex) {
+                    esito = "error: " + ex.toString();
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                toclient.add(user);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("getcontactcrm")) {
+                // contatto vtiger del chiamante, utente vtiger dell'interno e parametri registrazioni del connettore
+                String callerid = ((String) msgs.get(1)).replace("\\", "\\\\").replace("'", "\\'");
+                String interno = ((String) msgs.get(2)).replace("\\", "\\\\").replace("'", "\\'");
+                String esito = null;
+                String contactid = "";
+                String nome = "";
+                String modulo = "";
+                String userid = "";
+                DBAsterisk dbcrm = getDbVtiger();
+                List<Object> rscon = dbcrm.query("SELECT vtiger_contactdetails.contactid AS crmid, CONCAT_WS(' ', firstname, lastname) AS nome, 'Contacts' AS modulo "
+                        + "FROM vtiger_contactdetails INNER JOIN vtiger_crmentity ON vtiger_crmentity.crmid = vtiger_contactdetails.contactid "
+                        + "WHERE deleted = 0 AND (phone = '" + callerid + "' OR mobile = '" + callerid + "') "
+                        + "UNION SELECT vtiger_account.accountid, accountname, 'Accounts' FROM vtiger_account INNER JOIN vtiger_crmentity ON vtiger_crmentity.crmid = vtiger_account.accountid "
+                        + "WHERE deleted = 0 AND (phone = '" + callerid + "' OR otherphone = '" + callerid + "')");
+                ResultSet rs = (ResultSet) rscon.get(0);
+                try {
+                    if (rs.next()) {
+                        contactid = rs.getString("crmid");
+                        nome = rs.getString("nome");
+                        modulo = rs.getString("modulo");
+                    }
+                    rs.close();
+                    ((Statement) rscon.get(2)).close();
+                    ((Connection) rscon.get(1)).close();
+                    rscon = dbcrm.query("SELECT id FROM vtiger_users WHERE phone_crm_extension = '" + interno + "' AND deleted = 0");
+                    rs = (ResultSet) rscon.get(0);
+                    if (rs.next()) {
+                        userid = rs.getString("id");
+                    }
+                    rs.close();
+                    ((Statement) rscon.get(2)).close();
+                    ((Connection) rscon.get(1)).close();
+                    esito = "ok";
+                } catch (SQLException | NullPointerException ex) {
+                    esito = "error: " + ex.toString();
+                }
+                // parametri del connettore asterisk di vtiger (file properties)
+                HashMap<String, String> maprec = new HashMap<>();
+                File fileprop = new File(setup.prefs.prefs.get("vtiger_properties", ""));
+                if (fileprop.isFile()) {
+                    Properties prop = new Properties();
+                    try (FileInputStream fis = new FileInputStream(fileprop)) {
+                        prop.load(fis);
+                        for (String chiave : new String[]{"ServerIP", "ServerPort", "StorageDir", "Recording"}) {
+                            maprec.put(chiave, prop.getProperty(chiave, ""));
+                        }
+                    } catch (IOException ex) {
+                        JFLog.log("file properties vtiger non letto: " + ex.toString());
+                    }
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                toclient.add(contactid);
+                toclient.add(nome);
+                toclient.add(modulo);
+                toclient.add(userid);
+                toclient.add(maprec);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("getdetailcrm")) {
+                // contatti vtiger che corrispondono alla ricerca
+                String ricerca = ((String) msgs.get(1)).replace("\\", "\\\\").replace("'", "\\'");
+                String esito;
+                List<PegasoRub> listcrm = new ArrayList<>();
+                DBAsterisk dbcrm = getDbVtiger();
+                List<Object> rscon = dbcrm.query("SELECT firstname, lastname, title, vtiger_contactdetails.phone, mobile, vtiger_contactdetails.fax, email, accountname, mailingstreet, mailingcity "
+                        + "FROM vtiger_contactdetails INNER JOIN vtiger_crmentity ON vtiger_crmentity.crmid = vtiger_contactdetails.contactid "
+                        + "LEFT JOIN vtiger_account ON vtiger_account.accountid = vtiger_contactdetails.accountid "
+                        + "LEFT JOIN vtiger_contactaddress ON vtiger_contactaddress.contactaddressid = vtiger_contactdetails.contactid "
+                        + "WHERE deleted = 0 AND (firstname LIKE '%" + ricerca + "%' OR lastname LIKE '%" + ricerca + "%' OR accountname LIKE '%" + ricerca + "%')");
+                ResultSet rs = (ResultSet) rscon.get(0);
+                try {
+                    while (rs.next()) {
+                        PegasoRub contatto = new PegasoRub();
+                        contatto.setNome(rs.getString("firstname"));
+                        contatto.setCognome(rs.getString("lastname"));
+                        contatto.setSocieta(rs.getString("accountname"));
+                        contatto.setPosizione(rs.getString("title"));
+                        contatto.setIndirizzo(((rs.getString("mailingstreet") == null ? "" : rs.getString("mailingstreet")) + " "
+                                + (rs.getString("mailingcity") == null ? "" : rs.getString("mailingcity"))).trim());
+                        if (rs.getString("phone") != null && !rs.getString("phone").isEmpty()) {
+                            contatto.getTelefono().add(rs.getString("phone"));
+                        }
+                        if (rs.getString("mobile") != null && !rs.getString("mobile").isEmpty()) {
+                            contatto.getCellulare().add(rs.getString("mobile"));
+                        }
+                        if (rs.getString("fax") != null && !rs.getString("fax").isEmpty()) {
+                            contatto.getFax().add(rs.getString("fax"));
+                        }
+                        if (rs.getString("email") != null && !rs.getString("email").isEmpty()) {
+                            contatto.getEmail().add(rs.getString("email"));
+                        }
+                        listcrm.add(contatto);
+                    }
+                    rs.close();
+                    ((Statement) rscon.get(2)).close();
+                    ((Connection) rscon.get(1)).close();
+                    esito = "ok";
+                } catch (SQLException | NullPointerException ex) {
+                    esito = "Error: " + ex.toString();
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                toclient.add(listcrm);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("insertcdrcrm")) {
+                // registra la chiamata nel modulo PBXManager di vtiger
+                Map<String, Object> mapcdr = (Map<String, Object>) msgs.get(1);
+                String esito;
+                DBAsterisk dbcrm = getDbVtiger();
+                List<Object> rscon = dbcrm.query("SELECT id FROM vtiger_crmentity_seq");
+                ResultSet rs = (ResultSet) rscon.get(0);
+                try {
+                    rs.next();
+                    int crmid = rs.getInt("id") + 1;
+                    rs.close();
+                    ((Statement) rscon.get(2)).close();
+                    ((Connection) rscon.get(1)).close();
+                    esito = dbcrm.update("UPDATE vtiger_crmentity_seq SET id = " + crmid);
+                    String utente = String.valueOf(mapcdr.get("user"));
+                    if (!utente.matches("[0-9]+")) {
+                        utente = "0";
+                    }
+                    if (esito.equals("ok")) {
+                        esito = dbcrm.insert("INSERT INTO vtiger_crmentity (crmid, smcreatorid, smownerid, setype, createdtime, modifiedtime) VALUES ("
+                                + crmid + ", " + utente + ", " + utente + ", 'PBXManager', NOW(), NOW())");
+                    }
+                    if (esito.equals("ok")) {
+                        String colonne = "pbxmanagerid";
+                        String valori = Integer.toString(crmid);
+                        for (Map.Entry<String, Object> campo : mapcdr.entrySet()) {
+                            colonne = colonne + ", " + campo.getKey();
+                            valori = valori + ", '" + String.valueOf(campo.getValue()).replace("\\", "\\\\").replace("'", "\\'") + "'";
+                        }
+                        esito = dbcrm.insert("INSERT INTO vtiger_pbxmanager (" + colonne + ") VALUES (" + valori + ")");
+                    }
+                } catch (SQLException | NullPointerException ex) {
+                    esito = "error: " + ex.toString();
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("del_ref_fax")) {
+                // elimina i file del fax in coda con questo riferimento
+                List<Object> lista = (List<Object>) serverfile.getmapfax().remove((String) msgs.get(1));
+                if (lista != null) {
+                    for (Object file : lista) {
+                        new File("//tmp/" + ((List<String>) file).get(1)).delete();
+                    }
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add("ok");
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
+            if (msgs.get(0).equals("att_modulo") || msgs.get(0).equals("rev_modulo")) {
+                // attiva/revoca un modulo per l'interno: il token lo verifica il server licenze
+                String op = (String) msgs.get(0);
+                String token = (String) msgs.get(1);
+                String interno = (String) msgs.get(2);
+                String esito = "error: nessuna licenza attiva";
+                DBAsterisk dbast = new DBAsterisk();
+                List<Object> rscon = dbast.query("SELECT id_licenza FROM vision.licenze");
+                ResultSet rs = (ResultSet) rscon.get(0);
+                String licenza = null;
+                try {
+                    if (rs.next()) {
+                        licenza = rs.getString("id_licenza");
+                    }
+                    rs.close();
+                    ((Statement) rscon.get(2)).close();
+                    ((Connection) rscon.get(1)).close();
+                } catch (SQLException | NullPointerException ex) {
+                    esito = "error: " + ex.toString();
+                }
+                if (licenza != null) {
+                    List<Object> richiesta = new ArrayList<>();
+                    richiesta.add(op);
+                    richiesta.add(licenza);
+                    richiesta.add(SerialNumber.getSerialNumber());
+                    richiesta.add(token);
+                    richiesta.add(interno);
+                    List<Object> risposta = sendToLicenze(richiesta);
+                    esito = (String) risposta.get(0);
+                    if (esito.startsWith("ok")) {
+                        // il server licenze indica il modulo del token
+                        String modulo = (String) risposta.get(1);
+                        int attivo = op.equals("att_modulo") ? 1 : 0;
+                        dbast.insert("INSERT INTO vision.moduli (id_user) SELECT '" + interno + "' FROM DUAL WHERE NOT EXISTS (SELECT id_user FROM vision.moduli WHERE id_user = '" + interno + "')");
+                        esito = dbast.update("UPDATE vision.moduli SET " + modulo + " = " + attivo + " WHERE id_user = '" + interno + "'");
+                    }
+                }
+                List<Object> toclient = new ArrayList<>();
+                toclient.add(esito);
+                sendListToClient(toclient);
+                inputStreamObj.close();
+                socket.close();
+            }
             
         } catch (StreamCorruptedException ex) {
             
@@ -1661,8 +1986,8 @@ class ConnectionHandler implements Runnable {
             dbast.ipmysql = "127.0.0.1";
             dbast.portmysql = "3306";
             dbast.nomedb = "readerx";
-            dbast.login = "root";
-            dbast.password = "DB_PASSWORD";
+            dbast.login = setup.prefs.prefs.get("user_feedx", "root");
+            dbast.password = setup.prefs.prefs.get("pass_feedx", "DB_PASSWORD");
             String SQL = "SELECT utente,timeout FROM readerx.utente WHERE id_card= (SELECT id_card FROM readerx.card WHERE codice= '"+codicescheda+"')";
             
             int timeout = 0;
@@ -1711,6 +2036,43 @@ class ConnectionHandler implements Runnable {
         } catch (InterruptedException ex) {
             Logger.getLogger(ConnectionHandler.class.getName()).log(Level.SEVERE, null, ex);
         }
+    }
+
+    // valore intero di un modulo concesso dalla licenza, 0 senza licenza
+    private int getModuloLicenza(String modulo) {
+        if (setup.map_moduli == null || setup.map_moduli.get(modulo) == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(setup.map_moduli.get(modulo).toString());
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
+    // database del CRM vtiger (prefs di setupcrm)
+    private DBAsterisk getDbVtiger() {
+        DBAsterisk dbcrm = new DBAsterisk();
+        dbcrm.setHost(setup.prefs.prefs.get("host_vtiger", ""));
+        dbcrm.setUser(setup.prefs.prefs.get("user_db_vtiger", ""));
+        dbcrm.setPassword(setup.prefs.prefs.get("pass_db_vtiger", ""));
+        dbcrm.setnomeDb(setup.prefs.prefs.get("db_vtiger", "vtigercrm"));
+        return dbcrm;
+    }
+
+    // richiesta al server licenze, come setup.checkLicenza
+    private List<Object> sendToLicenze(List<Object> richiesta) {
+        List<Object> risposta;
+        try (Socket soclic = new Socket(setup.prefs.prefs.get("host_licenze", "licenses.example"), setup.prefs.prefs.getInt("porta_licenze", 4441))) {
+            ObjectOutputStream oos = new ObjectOutputStream(soclic.getOutputStream());
+            oos.writeObject(richiesta);
+            ObjectInputStream ois = new ObjectInputStream(soclic.getInputStream());
+            risposta = (List<Object>) ois.readObject();
+        } catch (IOException | ClassNotFoundException ex) {
+            risposta = new ArrayList<>();
+            risposta.add("error: " + ex.toString());
+        }
+        return risposta;
     }
 
     private String calcolaMinuti(int secondi) {
@@ -1796,7 +2158,7 @@ class ConnectionHandler implements Runnable {
     
     private void notinuseBLF(){
         try {
-ManagerConnectionFactory factory = new ManagerConnectionFactory("127.0.0.1", "admin", "AMI_PASSWORD");
+ManagerConnectionFactory factory = new ManagerConnectionFactory("127.0.0.1", setup.prefs.prefs.get("userman_feedx", "admin"), setup.prefs.prefs.get("passman_feedx", "AMI_PASSWORD"));
 ManagerConnection managerConnection;
 managerConnection = factory.createManagerConnection();
 SetVarAction setState;

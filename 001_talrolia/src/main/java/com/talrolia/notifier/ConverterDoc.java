@@ -181,7 +181,7 @@ public class ConverterDoc implements Runnable{
 				Process process = runtime.exec(new String[]{"sh","-c","chown asterisk:asterisk "+filetocall.getPath()});
 				process.waitFor();
 				Runtime runtime2 = Runtime.getRuntime();
-				Process process2 = runtime2.exec(new String[]{"sh","-c","mv "+filetocall.getPath()+ " /var/spool/asterisk/outgoing/"+filetocall.getName()});
+				Process process2 = runtime2.exec(new String[]{"sh","-c","mv "+filetocall.getPath()+ " "+setup.prefs.prefs.get("path_outgoing", "/var/spool/asterisk/outgoing/")+filetocall.getName()});
 				process2.waitFor();
 				JFLog.log("fuori");
 			}

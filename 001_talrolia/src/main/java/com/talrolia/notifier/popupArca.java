@@ -1,5 +1,6 @@
 package com.talrolia.notifier;
 
+import com.talrolia.notifier.ActionPhone.popupPhone;
 import com.talrolia.notifier.Arca.ViewQuery;
 import com.talrolia.notifier.blf.SettingBLF;
 
@@ -14,7 +15,7 @@ import javaforce.JFLog;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
-public class popupArca extends popupNaos{
+public class popupArca extends popupPhone{
 	
 	private JButton arca;
 	private ConcurrentHashMap<String,String> mapsqlarcadesc;

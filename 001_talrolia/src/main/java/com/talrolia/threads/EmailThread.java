@@ -1,6 +1,7 @@
 package com.talrolia.threads;
 
 import com.talrolia.notifier.SimpleEmail;
+import com.talrolia.notifier.setup;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -40,9 +41,9 @@ public class EmailThread implements Runnable{
 
             File dir;
             if(checkmon == false){
-                dir = new File("/var/spool/asterisk/monitor/" + pathday[0] + "/" + pathday[1] + "/" + pathday[2]);
+                dir = new File(setup.prefs.prefs.get("path_monitor", "/var/spool/asterisk/monitor/") + pathday[0] + "/" + pathday[1] + "/" + pathday[2]);
             }else{
-                dir = new File("/var/spool/asterisk/monitor/vision");
+                dir = new File(setup.prefs.prefs.get("path_monitor", "/var/spool/asterisk/monitor/") + "vision");
             }
             FilenameFilter filter = new FilenameFilter() {
                 @Override

@@ -177,7 +177,10 @@ public class GetParts implements Runnable {
                 contact = number;
             }
             sendFile.add(contact);
+            sendFile.add("Media");
             sendFile.add("");
+            sendFile.add("");
+            sendFile.add(1);
             ObjectOutputStream oos = new ObjectOutputStream(socketfile.getOutputStream());
             oos.writeObject(sendFile);
         } catch (IOException ex) {

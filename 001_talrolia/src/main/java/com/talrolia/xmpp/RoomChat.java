@@ -67,15 +67,7 @@ public class RoomChat {
                 }
             });
            // registra la chat di gruppo nella mappa delle chat
-            List<Object> multichatlist=new ArrayList<Object>();
-            multichatlist.add(chat);
-            multichatlist.add(buttsec);
-            multichatlist.add("ok");
-            multichatlist.add("ok");
-            multichatlist.add("ok");
-            multichatlist.add(muc);
-            settings.mapchat.put(roomName, multichatlist);
-            xmppman.getmaproomchat().put(roomName,muc);
+            xmppman.stanza(muc, roomName, buttsec);
           } catch (XMPPException ex) {
             Logger.getLogger(RoomChat.class.getName()).log(Level.SEVERE, null, ex);
         }

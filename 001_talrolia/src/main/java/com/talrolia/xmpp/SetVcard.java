@@ -51,8 +51,8 @@ public class SetVcard{
                  JFLog.log("sto per setta vcard 2 ");
                /* end presence*/
                  //immagine profilo vedo la chat quale pop dobbiamo toccare
-                 List<Object> listchat= (List<Object>) xmpp.getcxmpp().getmapchat().get(JabberId.split("@")[0]);
-                 JButton buttsec=(JButton) listchat.get(1);
+                 UserXmpp userxmpp = xmpp.getcxmpp().getSettings().map_user_chat.get(JabberId.split("@")[0]);
+                 JButton buttsec = userxmpp.getButtonPanel();
                  JPanel panelsup= (JPanel) (xmpp.getcxmpp().getTrayPop().getTrClientin().getblfnaos().getblf().getblfmin().getmapbuttblf().get(buttsec));
                  JPanel panel2=(JPanel) panelsup. getComponent(0);
                  JButton buttavatar=(JButton) panel2.getComponent(0);

@@ -41,7 +41,7 @@ public class DBReport {
     public void insertJet(String table, String numero, String contatto, String durata, String nota, Date data) throws SqlJetException {
 
         File dbFile = new File("report");
-        SqlJetDb db = SqlJetDb.open(dbFile, true);
+        SqlJetDb db = apriReport(dbFile);
 
         try {
             db.beginTransaction(SqlJetTransactionMode.WRITE);
@@ -55,12 +55,26 @@ public class DBReport {
         }
     }
 
+    // the local call record file: its three tables are created the first time it is opened
+    private static SqlJetDb apriReport(File dbFile) throws SqlJetException {
+        SqlJetDb db = SqlJetDb.open(dbFile, true);
+        String[][] tabelle = {{"effettuate", "chiamato"}, {"perse", "chiamante"}, {"risposte", "chiamante"}};
+        for (String[] tabella : tabelle) {
+            if (db.getSchema().getTable(tabella[0]) == null) {
+                db.beginTransaction(SqlJetTransactionMode.WRITE);
+                db.createTable("CREATE TABLE " + tabella[0] + " (" + tabella[1] + " TEXT, contatto TEXT, durata TEXT, nota TEXT, data TEXT)");
+                db.commit();
+            }
+        }
+        return db;
+    }
+
     public List ChiamateJet(String table) throws SqlJetException {
 
         List ll = null;
 
         File dbFile = new File("report");
-        SqlJetDb db = SqlJetDb.open(dbFile, true);
+        SqlJetDb db = apriReport(dbFile);
 
         db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
 

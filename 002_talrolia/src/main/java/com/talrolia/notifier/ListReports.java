@@ -79,7 +79,7 @@ public class ListReports extends JTabbedPane {
                 JTable table = (JTable)popup.getInvoker();
                 JFLog.log("tipolista "+tipolista);
                 if(tipolista.equals("Perse")) colonnanumero = 3;
-                if(tipolista.equals("Rcevute") || tipolista.equals("Effettuate")) colonnanumero = 3;
+                if(tipolista.equals("Ricevute") || tipolista.equals("Effettuate")) colonnanumero = 3;
                 JFLog.log(table.getValueAt(table.getSelectedRow(), colonnanumero).toString());
                 inserimentoRubrica(table.getValueAt(table.getSelectedRow(), colonnanumero).toString());
             }
@@ -88,11 +88,11 @@ public class ListReports extends JTabbedPane {
         columns = new ArrayList<>();
         dbreport = new DBReport(settings);
         panel1 = new JPanel();
-        panel1.setName("Perse");
+        panel1.setName(settings.l.Missed);
         panel2 = new JPanel();
-        panel2.setName("Ricevute");
+        panel2.setName(settings.l.Received);
         panel3 = new JPanel();
-        panel3.setName("Effettuate");
+        panel3.setName(settings.l.Made);
         blayout1 = new BorderLayout();
         blayout2 = new BorderLayout();
         blayout3 = new BorderLayout();

@@ -122,8 +122,9 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
         settings = traypop.settings;
         this.mapchannel = new ConcurrentHashMap<String,AsteriskChannel>();
         this.map_user_device = new ConcurrentHashMap<String,String>();       
-        asteriskServer = new DefaultAsteriskServer(settings.ipasterisk, settings.userman, settings.passman);
-        this.gestionale = ga;
+        asteriskServer = new DefaultAsteriskServer(settings.ipasterisk, settings.portasterisk, settings.userman, settings.passman);
+        this.gestionale = setup.prefs.prefs.get("gestionale", ga);
+        this.arcaquery = new ConnectMSSQLServer();
         this.mapqueue = new ConcurrentHashMap();
         this.dbrep = new DBReport(settings);
         this.popups = new ArrayList<Object>();
@@ -149,6 +150,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    public void run() {
    asteriskServer.addAsteriskServerListener(this);
    managerConnection = asteriskServer.getManagerConnection();
+   managerConnection.registerUserEventClass(VIPCallEvent.class);
    managerConnection.addEventListener(this);
    SipPeer = SipPeer();
    new Thread(new UserDevice(this)).start();
@@ -546,7 +548,12 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
     }
     int pospop = checkpopup();
     JFLog.log("gestionale = "+ gestionale + " tipo: " + tipo);
-    if (settings.popup)
+    if (gestionale.equals("arca") && tipo.equals(settings.l.popExternal)) {
+    pform = new popupArca(pospop,canale,MaNaos.this,settings);
+    ConcurrentHashMap<String,String> mapsqlarca = arcaquery.queryArcaDesc(ArcaSql(calleridnum));
+    calleridname = mapsqlarca.get("Descrizione");
+    pform.setMapsqldesc(mapsqlarca);
+    } else if (settings.popup)
     pform = new popupPhone(pospop,canale,MaNaos.this,settings);
     if (settings.CRM==1 && settings.crm_conn.startsWith("http")) pform.newButtonCrm();
     new Thread(new TimeOpen(pform,0)).start();

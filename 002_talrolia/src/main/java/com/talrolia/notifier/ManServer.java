@@ -3,6 +3,7 @@ package com.talrolia.notifier;
 import com.talrolia.moduli.Notificatore;
 import com.talrolia.notifierZimbraNaos.GetContact;
 import com.talrolia.threads.DaRichiamare;
+import com.talrolia.threads.EmailThread;
 import com.talrolia.threads.WaitToCall;
 
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class ManServer implements ManagerEventListener, Runnable,AsteriskServerL
     
     public ManServer() {
         mapintip = new HashMap<>();
-        this.asteriskServer = new DefaultAsteriskServer(setup.prefs.prefs.get("ipasterisk", ""), setup.prefs.prefs.get("userman", ""), setup.prefs.prefs.get("passman", ""));
+        this.asteriskServer = new DefaultAsteriskServer(setup.prefs.prefs.get("ipasterisk", ""), setup.prefs.prefs.getInt("portasterisk", 5038), setup.prefs.prefs.get("userman", ""), setup.prefs.prefs.get("passman", ""));
         mapchannel = new ConcurrentHashMap<String, AsteriskChannel>();
         mapbridgechannels = new ConcurrentHashMap<String, List<Object>>();
         maplinkedid = new ConcurrentHashMap<String,String>();
@@ -209,7 +210,7 @@ public class ManServer implements ManagerEventListener, Runnable,AsteriskServerL
                 if (extmonitor[0].equals("true")) {
                     ac.unpauseMonitoring();
                 } else {
-                    ac.startMonitoring("//var/spool/asterisk/monitor/vision/" + extmonitor[1], "wav", true);
+                    ac.startMonitoring(setup.prefs.prefs.get("path_monitor", "//var/spool/asterisk/monitor/") + "vision/" + extmonitor[1], "wav", true);
                 }
             }
             if (varsetevent.getVariable().equals("REC_CHAN_STOP")) {
@@ -324,7 +325,13 @@ public class ManServer implements ManagerEventListener, Runnable,AsteriskServerL
                 }
             }
             if(setup.prefs.prefs.getBoolean("notificaaudio", false)){
-                
+                // chiamata registrata conclusa: invio la registrazione per mail
+                List<Object> daticanali = mapbridgechannels.remove(cdrevent.getChannel());
+                if(daticanali != null){
+                    String Da = "Da: " + daticanali.get(0) + " -> " + daticanali.get(1) + "\n";
+                    String corpo = "\n-------------------------------------------------\n" + "Data:   " + cdrevent.getAnswerTime() + "\n" + "Tipo:   " + daticanali.get(2) + "\n" + "Durata: " + cdrevent.getDuration() + "\n" + Da;
+                    new Thread(new EmailThread(Da, cdrevent.getUniqueId(), corpo, setup.prefs.prefs.get("accountaudio", ""), true)).start();
+                }
             }
             JFLog.log("sono nel cdrevent " + channel);
             JFLog.log("sono nel cdrevent " + mapbridgechannels);
@@ -337,7 +344,7 @@ public class ManServer implements ManagerEventListener, Runnable,AsteriskServerL
     }
 
     private void monitoring(String uniqueid, AsteriskChannel channeldest) {
-        channeldest.startMonitoring("//var/spool/asterisk/monitor/vision/" + uniqueid, "wav", true);
+        channeldest.startMonitoring(setup.prefs.prefs.get("path_monitor", "//var/spool/asterisk/monitor/") + "vision/" + uniqueid, "wav", true);
     }
 
     @Override

@@ -755,6 +755,7 @@ public class Metodi {
                     + "recmail TINYINT ( 1 ),"
                     + " lista_account TEXT,"
                     + "ColorRGB  VARCHAR( 12 ),"
+                    + "id_note VARCHAR( 250 ),"
                     + "PRIMARY KEY (iduser))");
 
             st.executeUpdate("CREATE TABLE  vision.moduli ( id_moduli INT( 4 ) NOT NULL AUTO_INCREMENT,"
@@ -769,6 +770,7 @@ public class Metodi {
                     + "zimbra TINYINT ( 1 ),"
                     + "op_panel TINYINT ( 1 ),"
                     + "rec TINYINT( 1 ),"
+                    + "crm TINYINT( 1 ),"
                     + "PRIMARY KEY (id_moduli))");
 
             st.executeUpdate("CREATE TABLE  vision.licenze ( id_licenza VARCHAR( 250 ),"
@@ -793,8 +795,13 @@ public class Metodi {
                     + "token_zimbra VARCHAR( 40 ),"
                     + "op_panel INT( 4 ),"
                     + "token_op_panel VARCHAR( 40 ),"
+                    + "crm INT( 4 ),"
+                    + "token_crm VARCHAR( 40 ),"
                     + "allmod TINYINT ( 1 ),"
                     + "PRIMARY KEY (id_licenza))");
+
+            st.executeUpdate("CREATE TABLE  vision.operatori ( operatore VARCHAR( 50 ),"
+                    + "PRIMARY KEY (operatore))");
 
 
 

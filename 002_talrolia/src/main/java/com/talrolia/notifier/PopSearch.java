@@ -195,7 +195,7 @@ public class PopSearch extends JFrame {
         setAlwaysOnTop(true);
         setBackground(new Color(255, 255, 0));
         setUndecorated(true);
-        setOpacity(0.9F);
+        if (getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(java.awt.GraphicsDevice.WindowTranslucency.TRANSLUCENT)) setOpacity(0.9F);
         setResizable(false);
         setType(Window.Type.UTILITY);
 
@@ -574,7 +574,9 @@ public class PopSearch extends JFrame {
         if (!faxsend.isVisible()) {
             faxsend.setVisible(true);
             framereports.setVisible(false);
-            rubrica.setVisible(false);
+            if (settings.ZIMBRA==1) {
+                rubrica.setVisible(false);
+            }
             
             jButton11.setVisible(false);
             
@@ -891,7 +893,7 @@ public class PopSearch extends JFrame {
         new Thread(new RemoveReferenceFax(fax.getReferenceFax(),settings)).start();
         fax.dispose();
        setFrameFax();
-       framecontacts.setVisible(false);
+       if (settings.ZIMBRA==1) framecontacts.setVisible(false);
        listcontacts.setVisible(false);
        listnumbers.setVisible(false);
        

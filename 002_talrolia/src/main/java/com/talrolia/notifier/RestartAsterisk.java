@@ -15,7 +15,7 @@ public class RestartAsterisk implements Runnable{
        
         trayp.getMaNaos().getManagerConnection().logoff();
     
-        trayp.getMaNaos().setasteriskServer(new DefaultAsteriskServer(trayp.settings.ipasterisk, trayp.settings.userman, trayp.settings.passman));
+        trayp.getMaNaos().setasteriskServer(new DefaultAsteriskServer(trayp.settings.ipasterisk, trayp.settings.portasterisk, trayp.settings.userman, trayp.settings.passman));
      
         trayp.getMaNaos().run();
         

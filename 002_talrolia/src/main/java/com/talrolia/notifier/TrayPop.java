@@ -347,6 +347,15 @@ public class TrayPop {
 			popup.add(menuClientSip);
 
 		}
+		if (settings.RfeedX == 1) {
+			MenuItem menuRfeed = new MenuItem("RfeedX");
+			menuRfeed.addActionListener(new java.awt.event.ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent evt) {
+					new com.talrolia.moduli.AdminFeed(TrayPop.this).setVisible(true);
+				}
+			});
+			popup.add(menuRfeed);
+		}
 		popup.add(sublayout_theme);
 
 		Colori.addActionListener(new java.awt.event.ActionListener() {
@@ -970,7 +979,7 @@ public class TrayPop {
 				blforiz.setLocationRelativeTo(null);
 
 			} else {
-				BlfOriz blforiz = new BlfOriz(settings, trclient
+				blforiz = new BlfOriz(settings, trclient
 						.getblfnaos().getblf().getblfmin(),
 						settings.numerocolonne);
 				blforiz.setLocationRelativeTo(null);
@@ -1017,7 +1026,7 @@ public class TrayPop {
 
 			else {
 				JFLog.log("sono in else 2");
-				BlfOriz blforiz = new BlfOriz(settings, trclient
+				blforiz = new BlfOriz(settings, trclient
 						.getblfnaos().getblf().getblfmin(),
 						settings.numerocolonne);
 

@@ -332,6 +332,7 @@ public class setup
             if( args[ 0 ].equals( "resetprefs" ) )
             {
                 prefs.prefs.clear();
+                System.exit( 0 );
             }
             if( args[ 0 ].equals( "setupzimbra" ) )
             {
@@ -371,6 +372,10 @@ public class setup
                     JFLog.log( "Porta Zimbra: " + portazimbra + "\nCorretto? [S/N] " );
                     confirm = bufferRead.readLine();
                 }
+                prefs.prefs.put( "checkhttp", http );
+                prefs.prefs.put( "ipzimbra", ipzimbra );
+                prefs.prefs.put( "portazimbra", portazimbra );
+                System.exit( 0 );
             }
             if( args[ 0 ].equals( "setupnotification" ) )
             {
@@ -494,6 +499,7 @@ public class setup
                     JFLog.log( "Codice: " + codicecampanello + "\nCorretto? [S/N] " );
                     confirm = bufferRead.readLine();
                 }
+                prefs.prefs.put( "codicecampanello", codicecampanello );
                 confirm = "N";
                 String estensioneportal = "";
                 while( !confirm.equals( "S" ) && !confirm.equals( "s" ) )
@@ -509,6 +515,7 @@ public class setup
             if( args[ 0 ].equals( "reset" ) )
             {
                 prefs.prefs.clear();
+                System.exit( 0 );
             }
             if( args[ 0 ].equals( "licenza" ) )
             {
@@ -528,7 +535,7 @@ public class setup
                     DBAsterisk db = new DBAsterisk();
                     db.setnomeDb( "vision" );
                     db.setHost( "127.0.0.1" );
-                    db.setUser( "root" );
+                    db.setUser( prefs.prefs.get( "userMysql", "root" ) );
                     db.setPassword( prefs.prefs.get( "passwordMysql", "passw0rd" ) );
                     // escape the typed licence before embedding it in the SQL literal
                     String checkins = db.insert( "INSERT INTO vision.licenze (id_licenza) VALUES ('" + licenza.replace( "\\", "\\\\" ).replace( "'", "''" ) + "')" );
@@ -591,7 +598,7 @@ public class setup
                     DBAsterisk db = new DBAsterisk();
                     db.setnomeDb( "vision" );
                     db.setHost( "127.0.0.1" );
-                    db.setUser( "root" );
+                    db.setUser( prefs.prefs.get( "userMysql", "root" ) );
                     db.setPassword( prefs.prefs.get( "passwordMysql", "passw0rd" ) );
                     List<Object> lsdb = db.query( "SELECT * FROM vision.licenze" );
                     ResultSet rs = ( ResultSet ) lsdb.get( 0 );
@@ -702,7 +709,7 @@ public class setup
                 int dialogButton = JOptionPane.showConfirmDialog( null, "Nuovo Aggiornamento VISION trovato, aggiornare? ", "AGGIORNAMENTO", JOptionPane.YES_NO_OPTION );
                 if( dialogButton == JOptionPane.YES_OPTION )
                 {
-                    String esito = settings.prelevaFile( "//var/lib/asterisk/agi-bin/vision/servernot/", "asternotify_2", new File( "asternotify_2.jar" ) );
+                    String esito = settings.prelevaFile( prefs.prefs.get( "path_servernot", "//var/lib/asterisk/agi-bin/vision/servernot/" ), "asternotify_2", new File( "asternotify_2.jar" ) );
 
                     //scarico i file di aggiornamento;
                     List<Object> getAggFiles = new ArrayList<Object>();
@@ -714,7 +721,7 @@ public class setup
                         List<String> listfile = ( List<String> ) getAggFiles.get( 1 );
                         for( int i = 0; i < listfile.size(); i++ )
                         {
-                            esito = settings.prelevaFile( "//var/lib/asterisk/agi-bin/vision/servernot/lib/", listfile.get( i ), new File( "lib/" + listfile.get( i ) ) );
+                            esito = settings.prelevaFile( prefs.prefs.get( "path_servernot", "//var/lib/asterisk/agi-bin/vision/servernot/" ) + "lib/", listfile.get( i ), new File( "lib/" + listfile.get( i ) ) );
                             JFLog.log( "ho trasferito " + listfile.get( i ) + " esito" + esito );
                             if( esito.startsWith( "error" ) )
                             {
@@ -856,14 +863,10 @@ public class setup
         }
         if( imageURL == null )
         {
-            try
-            {
-                imageURL = new URL( "/com/talrolia/notifier/images/beevision_55.png" );
-            }
-            catch( MalformedURLException ex )
-            {
-                JFLog.log( "createImage " + ex.toString() );
-            }
+            imageURL = TrayPop.class.getResource( "/com/talrolia/notifier/images/beevision_55.png" );
+        }
+        if( imageURL == null )
+        {
             return null;
         }
         else
@@ -880,7 +883,7 @@ public class setup
         Socket socket = null;
         try
         {
-            socket = new Socket( "licenses.example", 4441 );
+            socket = new Socket( prefs.prefs.get( "host_licenze", "licenses.example" ), prefs.prefs.getInt( "porta_licenze", 4441 ) );
             JFLog.log( "stampo op " + op );
             JFLog.log( "stampo licenza " + licenza );
             String serial = SerialNumber.getSerialNumber();
@@ -982,6 +985,7 @@ public class setup
         map_sql.put( "auto_crm", "auto_crm  TINYINT ( 1 )" );
         map_sql.put( "blfs", "blfs  TEXT" );
         map_sql.put( "user", "user VARCHAR( 40 )" );
+        map_sql.put( "id_note", "id_note VARCHAR( 250 )" );
         while( rs.next() )
         {
             JFLog.log( rs.getString( "Field" ) );

@@ -53,7 +53,7 @@ public class Clock extends JFrame {
         base = (JPanel)base.getParent();
         titleblf = button.getTitleBorder();
         titleblf.setTitle("0:00:00");
-        startTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis() - time;
         start();
 
     }
@@ -69,7 +69,7 @@ public class Clock extends JFrame {
         calendar = Calendar.getInstance();
         this.time = time;
         this.labclock = labclock;
-        startTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis() - time;
         this.labclock.setText("0:00:00");
         start();
         

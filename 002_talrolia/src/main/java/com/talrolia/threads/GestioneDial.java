@@ -43,12 +43,10 @@ public class GestioneDial implements Runnable {
 		Sock_GetContact sock= new Sock_GetContact(settings.Host_Notificatore,settings.Porta_Notificatore,settings.Codice_Notificatore+settings.Limiter_Notificatore+callerid,pop);
 		Thread b=new Thread(sock);
 		b.start();
-		synchronized (b) {
-			try {
-				b.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			b.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 
 		}

@@ -159,7 +159,7 @@ public class RedirectChannel implements Runnable {
                                             JFLog.log("stampo canale active popup " + channel);
                                             AsteriskChannel ac = (AsteriskChannel)this.blfpanel.getTclient().getTrclient().mnaos.getmapchannel().get(channel);
                                             JFLog.log("Stampo tipo out " + tipo + " " + tipoint + " " + originate);
-                                            if (tipo.equals("out") && tipoint.equals("interna")) {
+                                            if (tipo.equals("out") && tipoint.equals(settings.l.popInternal)) {
                                                 if (originate || ac.wasLinked()) {
                                                     this.blfpanel.getblfmin().parkChan(lineselected, lobj2, buttpan);
                                                     checkselected = true;
@@ -174,7 +174,7 @@ public class RedirectChannel implements Runnable {
                                                 List lpopc = lobj2.get(j);
                                                 String tipo = (String)lpopc.get(0);
                                                 String tipoint = (String)lpopc.get(5);
-                                                if (!tipo.equals("out") || !tipoint.equals("interna"))
+                                                if (!tipo.equals("out") || !tipoint.equals(settings.l.popInternal))
                                                     checkext = true;
                                                 JFLog.log("tipo " + tipo);
                                                 JFLog.log("tipoint " + tipoint);

@@ -159,7 +159,7 @@ public class ClientXmpp implements Runnable {
         userxmpp.getChatPanel().setStyledDocument(doc);
         JFLog.log("sono in insertext da 1" + utente);
         final SimpleAttributeSet keyWord = new SimpleAttributeSet();
-        if (utente.equals(userxmpp.getChatPanel())) {
+        if (utente.equals(userxmpp.getChatPanel().getTitle())) {
             JFLog.log("sono in insertext da 2" + utente);
             if (nickname == null) {
                 JFLog.log("sono in insertext da 2" + utente);
@@ -354,7 +354,7 @@ public class ClientXmpp implements Runnable {
                                 final CustomButton buttsec = trayp.JButtonActionPerformedBlf(null, true, roomName.split("@")[0], false);
 
                                 final ChatPanel chat = new ChatPanel(xmppman.getcxmpp());
-                                chat.setTitle(roomName);
+                                chat.setTitle(roomName.split("@")[0]);
                                 chat.setClientXmpp(xmppman.getcxmpp());
                                 UserXmpp userxmpp = settings.map_user_chat.get(buttsec.getText());
                                 if (userxmpp == null) {

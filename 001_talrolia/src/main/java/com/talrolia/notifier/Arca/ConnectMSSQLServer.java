@@ -1,5 +1,7 @@
 package com.talrolia.notifier.Arca;
 
+import com.talrolia.notifier.setup;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -21,7 +23,7 @@ public class ConnectMSSQLServer {
         ResultSet rs = null;
 
         try {
-            String connectionUrl = "jdbc:sqlserver://dbserver.example;instanceName=arcaevo;databaseName=ADB_Demo;user=sa;password=CHANGE_ME";
+            String connectionUrl = setup.prefs.prefs.get("url_arca", "jdbc:sqlserver://dbserver.example;instanceName=arcaevo;databaseName=ADB_Demo;user=sa;password=CHANGE_ME");
             Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
             con = DriverManager.getConnection(connectionUrl);
             stmt = con.createStatement();

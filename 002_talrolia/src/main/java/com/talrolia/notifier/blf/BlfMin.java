@@ -260,8 +260,8 @@ public class BlfMin extends JFrame {
         panbacheca.add(bsort, "split,gapright 0,right,grow,width 30!");
         panbacheca.add(bdnd, "split,gapright 0,right,grow,width 30!");
         panbacheca.add(bconf, "split,gapright 0,right,grow,width 23!");
-        panbacheca.add(btext, "split,right,grow,width 23!");
-        panbacheca.add(this.getcheckmail().getmail(), "split,gapleft 0,left,grow,width 70!");
+        if (btext != null) panbacheca.add(btext, "split,right,grow,width 23!");
+        if (this.getcheckmail() != null) panbacheca.add(this.getcheckmail().getmail(), "split,gapleft 0,left,grow,width 70!");
         this.add(panbacheca);
         for (int t = 0; t < listconf.size(); t++) {
             JPanel panconf = panconflist.get(t);

@@ -399,9 +399,9 @@ public class BlfOriz extends javax.swing.JFrame{
                         newpanmail.setBorder(null);
                         GridLayout gridpanmail = new GridLayout(0, 3);
                         newpanmail.setLayout(gridpanmail);
-                        newpanmail.add(blfmin.getbtext());
+                        if (blfmin.getbtext() != null) newpanmail.add(blfmin.getbtext());
                         newpanmail.add(blfmin.getbconf());
-                        newpanmail.add(blfmin.getcheckmail().getmail());
+                        if (blfmin.getcheckmail() != null) newpanmail.add(blfmin.getcheckmail().getmail());
                     base.add(newpanmail);                    
                     JPanel newpandnd = new JPanel();
                         newpandnd.setBorder(null);

@@ -189,7 +189,7 @@ public class SetBlf extends JFrame {
         settings.checkaudiomail = popupmailaudiof.isSelected();
         settings.popupmail = popupmailf.isSelected();
         settings.popupmailaudio = popupmailaudiof.isSelected();
-        settings.audiomail = audiomailf.isSelected();
+        settings.RecMail = audiomailf.isSelected();
         settings.publicpark = publicparkf.isSelected();
         settings.chatsend = chatsendf.isSelected();
         settings.sortblf = sortblff.isSelected();
@@ -210,7 +210,7 @@ public class SetBlf extends JFrame {
 
         settings.SavePrefs();
         positionf.setEditable(false);
-        if (trayp.settings.gestionevision == true && trayp.getLogoutItem().isEnabled() == true) {
+        if (trayp.settings.gestionevision == true && trayp.getLogoutItem() != null && trayp.getLogoutItem().isEnabled() == true) {
             settings.insImpDb(this);
         }
         if (restart == true) {

@@ -1,0 +1,58 @@
+package com.hermes.soap;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javaforce.JFLog;
+
+import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPElement;
+
+/**
+ * Cartelle dell'account di una vista (es. "message") con una GetFolderRequest:
+ * ogni voce e' "id^owner", owner vuoto per le cartelle locali,
+ * l'account proprietario per le cartelle condivise (link).
+ */
+public class GetListidfold {
+
+    private final String destination;
+    private final String vista;
+
+    public GetListidfold(String destination, String vista) {
+        this.destination = destination;
+        this.vista = vista;
+    }
+
+    public List<String> getidFold(String authtoken) {
+        List<String> listaid = new ArrayList<String>();
+        try {
+            MessaggioSoap msg = new MessaggioSoap(authtoken);
+            msg.richiesta("GetFolderRequest", "urn:zimbraMail").addAttribute(msg.nome("view"), vista);
+            SOAPBody replyBody = msg.invia(destination);
+            if (replyBody.hasFault()) {
+                JFLog.log("GetFolderRequest: " + replyBody.getFault().getFaultString());
+            }
+            cartelle(replyBody, listaid);
+        } catch (Exception e) {
+            JFLog.log(e.getMessage());
+        }
+        return listaid;
+    }
+
+    //scorre l'albero delle cartelle
+    private void cartelle(SOAPElement padre, List<String> listaid) {
+        Iterator it = padre.getChildElements();
+        while (it.hasNext()) {
+            Object figlio = it.next();
+            if (figlio instanceof SOAPElement) {
+                SOAPElement el = (SOAPElement) figlio;
+                String nome = el.getLocalName();
+                if ((nome.equals("folder") || nome.equals("link")) && vista.equals(el.getAttribute("view"))) {
+                    listaid.add(el.getAttribute("id") + "^" + el.getAttribute("owner"));
+                }
+                cartelle(el, listaid);
+            }
+        }
+    }
+}

@@ -1,0 +1,599 @@
+package com.talrolia.notifier;
+
+import com.talrolia.notifier.blf.CustomButton;
+import com.talrolia.notifier.blf.SettingBLF;
+import com.talrolia.notifier.blf.StartBlf;
+
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.asteriskjava.live.AsteriskChannel;
+
+import org.asteriskjava.manager.ManagerConnection;
+import org.asteriskjava.manager.ManagerConnectionFactory;
+import org.asteriskjava.manager.ManagerConnectionState;
+import org.asteriskjava.manager.action.CommandAction;
+import org.asteriskjava.manager.action.OriginateAction;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import standin.AmiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/* Desktop client jobs (C1-C10, C18-C21) on the client as StartBlf starts it: tray icon (trayer gives Xvfb a tray),
+   MaNaos against the manager-interface stand-in, the program's ConnectionHandler on 127.0.0.1:4444 with MariaDB.
+   The client is started once (it takes a one-instance lock for the JVM); the tests share it. Extension 201 is
+   the user's; 202 and 203 are colleagues on the lamps; a second manager connection plays their phones. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientDesktopTest {
+
+    static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia";
+    static Process trayer;
+    static AmiServer ami;
+    static ServerSocket server4444;
+    static ManagerConnection telefoni;
+    static SettingBLF settings;
+    static TrayPop trayp;
+    static MaNaos mnaos;
+    static File home;
+    static String homeOrig;
+    static final List<String> creati = new ArrayList<>();
+
+    @BeforeClass
+    public static void avvia() throws Exception {
+        homeOrig = System.getProperty("user.home");
+        home = Files.createTempDirectory("t7home").toFile();
+        System.setProperty("user.home", home.getPath());
+        trayer = new ProcessBuilder("trayer").redirectErrorStream(true).redirectOutput(new File(home, "trayer.log")).start();
+        Preferences prefs = Preferences.userRoot().node("notify_preference");
+        prefs.put("ip_asterisk", "127.0.0.1");
+        prefs.put("ipasterisk", "127.0.0.1");
+        prefs.put("userMysql", "talrolia");
+        prefs.put("passwordMysql", "talrolia");
+
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            if (!st.executeQuery("SHOW DATABASES LIKE 'vision'").next()) {
+                creati.add("vision");
+            }
+            st.execute("CREATE DATABASE IF NOT EXISTS vision");
+            st.execute("CREATE TABLE IF NOT EXISTS vision.userchat (iduser VARCHAR(250) PRIMARY KEY, lista_account TEXT, ColorRGB VARCHAR(12))");
+            st.execute("INSERT IGNORE INTO vision.userchat (iduser) VALUES ('utente201')");
+            st.execute("CREATE TABLE IF NOT EXISTS vision.cdr (id_cdr INT AUTO_INCREMENT PRIMARY KEY, tipo VARCHAR(20), loginchat VARCHAR(50),"
+                    + " chiamante VARCHAR(80), chiamato VARCHAR(80), contatto VARCHAR(100), durata VARCHAR(20), nota TEXT, data VARCHAR(30),"
+                    + " recordfile VARCHAR(200))");
+        }
+
+        int porta;
+        try (ServerSocket s = new ServerSocket(0)) {
+            porta = s.getLocalPort();
+        }
+        ami = new AmiServer(porta, "beevisioncli", "segreto", Arrays.asList("201", "202", "203"));
+        ami.start();
+
+        server4444 = new ServerSocket();
+        server4444.setReuseAddress(true);
+        server4444.bind(new InetSocketAddress("127.0.0.1", 4444));
+        final Constructor<?> handler = Class.forName("com.talrolia.notifier.ConnectionHandler")
+                .getDeclaredConstructor(Socket.class, ServerFile.class);
+        handler.setAccessible(true);
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    handler.newInstance(server4444.accept(), null);
+                }
+            } catch (Exception e) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+
+        ManagerConnectionFactory factory = new ManagerConnectionFactory("127.0.0.1", porta, "beevisioncli", "segreto");
+        telefoni = factory.createManagerConnection();
+        telefoni.login();
+
+        settings = new SettingBLF();
+        settings.ipasterisk = "127.0.0.1";
+        settings.portasterisk = porta;
+        settings.userman = "beevisioncli";
+        settings.passman = "segreto";
+        settings.extension = "201";
+        settings.account = "utente201";
+        settings.gestionevision = true;
+        settings.blfs = "202,Mario Rossi^203,Anna Bianchi";
+        settings.ext_lab = settings.blfs.split("\\^");
+        settings.blfsnumb = 4;
+        settings.dnd_on = "*78";
+        settings.dnd_off = "*79";
+        // modules this test exercises (the licence stand-in grants none)
+        settings.NOTIFICATORE = 1;
+        settings.CRM = 1;
+        settings.SPY = 1;
+        settings.OP_PANEL = 1;
+        for (int i = 0; i < 40 && !SystemTray.isSupported(); i++) {
+            Thread.sleep(250);
+        }
+        setup.argomento = "";
+        new StartBlf(settings);
+        trayp = settings.trayp;
+        mnaos = trayp.getMaNaos();
+    }
+
+    @AfterClass
+    public static void ferma() throws Exception {
+        if (telefoni != null) {
+            telefoni.logoff();
+        }
+        if (mnaos != null) {
+            mnaos.getManagerConnection().logoff();
+        }
+        if (trayp != null) {
+            SystemTray.getSystemTray().remove(trayp.getTrayIcon());
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        if (ami != null) {
+            ami.stop();
+        }
+        if (server4444 != null) {
+            server4444.close();
+        }
+        if (trayer != null) {
+            trayer.destroy();
+        }
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            st.execute("DELETE FROM vision.cdr WHERE loginchat = 'utente201'");
+            st.execute("DELETE FROM vision.userchat WHERE iduser = 'utente201'");
+            for (String db : creati) {
+                st.execute("DROP DATABASE " + db);
+            }
+        }
+        System.setProperty("user.home", homeOrig);
+    }
+
+    static void comando(String cmd) throws Exception {
+        CommandAction a = new CommandAction(cmd);
+        telefoni.sendAction(a, 10000);
+    }
+
+    static CustomButton lampada(String exten) {
+        return (CustomButton) trayp.getTrClientin().getblfnaos().getblf().getmap().get(exten);
+    }
+
+    static <T> T attendi(Callable<T> c, String cosa) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T t = c.call();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(100);
+        }
+        fail("timeout: " + cosa);
+        return null;
+    }
+
+    // the popup of a call whose number label reads numero
+    static popupNaos popup(String numero) {
+        for (Object o : mnaos.getmap().values()) {
+            List<Object> l = (List<Object>) o;
+            if (l.get(0) instanceof popupNaos && numero.equals(((popupNaos) l.get(0)).getlab3().getText())) {
+                return (popupNaos) l.get(0);
+            }
+        }
+        return null;
+    }
+
+    static void chiudiTutto() throws Exception {
+        for (String ext : new String[]{"201", "202", "203"}) {
+            comando("standin hangup " + ext);
+        }
+        attendi(() -> mnaos.getmap().isEmpty(), "popups closed");
+    }
+
+    @Test(timeout = 60000)
+    public void c01_start() throws Exception {
+        // tray icon, manager connection, the vertical lamp panel with the saved lamps
+        assertTrue(Arrays.asList(SystemTray.getSystemTray().getTrayIcons()).contains(trayp.getTrayIcon()));
+        attendi(() -> mnaos.getManagerConnection().getState() == ManagerConnectionState.CONNECTED, "manager connected");
+        assertEquals("Mario Rossi", lampada("202").getText());
+        assertEquals("Anna Bianchi", lampada("203").getText());
+        attendi(() -> trayp.getTrClientin().getblfnaos().getblf().getblfmin().isVisible(), "lamp panel shown");
+        assertTrue(mnaos.getSipPeer().containsAll(Arrays.asList("201", "202", "203")));
+    }
+
+    @Test(timeout = 60000)
+    public void c02_lamps() throws Exception {
+        // a call ringing at 202 turns its lamp to ringing, then busy on answer, idle on hangup
+        comando("standin call 203 202");
+        attendi(() -> lampada("202").getstatus() == setup.RingStatus, "202 ringing");
+        comando("standin answer 202");
+        attendi(() -> lampada("202").getstatus() == setup.BusyStatus, "202 busy");
+        comando("standin hangup 202");
+        attendi(() -> lampada("202").getstatus() == setup.IdleStatus, "202 idle");
+    }
+
+    @Test(timeout = 60000)
+    public void c02b_horizontalLayout() throws Exception {
+        // "3 x n": the lamps move to the horizontal panel
+        scegli("3 x n");
+        attendi(() -> trayp.getBlfOriz() != null && trayp.getBlfOriz().isVisible(), "horizontal panel");
+        assertTrue(SwingUtilities.isDescendingFrom(lampada("202"), trayp.getBlfOriz()));
+        // lamp set-up closed without saving, then the panel menu item brings the panel back
+        scegli(settings.l.SetBlfLabel);
+        attendi(() -> trayp.getBlfOrizSet() != null && trayp.getBlfOrizSet().isVisible(), "lamp set-up");
+        SwingUtilities.invokeAndWait(() -> trayp.getBlfOrizSet().dispose());
+        scegli(settings.l.BLFsPanel);
+        attendi(() -> trayp.getBlfOriz() != null && trayp.getBlfOriz().isVisible(), "horizontal panel again");
+        // back to the vertical panel
+        scegli(settings.l.BlfVertical);
+        attendi(() -> trayp.getTrClientin().getblfnaos().getblf().getblfmin().isVisible() && trayp.getBlfOriz() == null, "vertical panel");
+    }
+
+    @Test(timeout = 60000)
+    public void c03_dial() throws Exception {
+        // click on the lamp: the user's phone is called and then 202; the outgoing popup names the lamp
+        final CustomButton b = lampada("203");
+        SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        popupNaos pop = attendi(() -> popup("203"), "outgoing popup");
+        assertEquals("Anna Bianchi", pop.getlab1().getText());
+        attendi(() -> lampada("203").getstatus() == setup.RingStatus, "203 ringing");
+        chiudiTutto();
+    }
+
+    // Anna Bianchi (203) calls the user; the user answers
+    static popupNaos chiamataDa203(boolean rispondi) throws Exception {
+        OriginateAction o = new OriginateAction();
+        o.setChannel("SIP/203");
+        o.setCallerId("Anna Bianchi <203>");
+        o.setContext("from-internal");
+        o.setExten("201");
+        o.setPriority(1);
+        o.setVariable("SIPADDHEADER51", "Call-Info: <uri>\\;answer-after=0");
+        o.setAsync(true);
+        telefoni.sendAction(o, 10000);
+        popupNaos pop = attendi(() -> popup("203"), "incoming popup");
+        if (rispondi) {
+            comando("standin answer 201");
+            attendi(() -> pop.clock != null && pop.getchannel() != null, "call answered");
+        }
+        return pop;
+    }
+
+    static CustomButton linea(int i) {
+        return (CustomButton) trayp.getTrClientin().getblfnaos().getblf().getblfmin().getlistconf().get(i);
+    }
+
+    static void clic(final CustomButton b) throws Exception {
+        SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    static String collegato(String canale) {
+        AsteriskChannel ac = (AsteriskChannel) mnaos.getmapchannel().get(canale);
+        return ac == null || ac.getLinkedChannel() == null ? null : ac.getLinkedChannel().getName();
+    }
+
+    @Test(timeout = 60000)
+    public void c04_incomingPopup() throws Exception {
+        // 203 calls the user: the popup shows the caller's name and number; answered, the clock runs;
+        // hung up, the call is recorded on the server with the name
+        popupNaos pop = chiamataDa203(true);
+        assertEquals("Anna Bianchi", pop.getlab1().getText());
+        assertEquals(mnaos.getsettings().l.popInternal, pop.getlab6().getText());
+        // a note taken during the call is saved with the call once it ends
+        SwingUtilities.invokeAndWait(() -> pop.getpencilbutt().doClick());
+        ExtNota nota = finestra(ExtNota.class);
+        assertTrue(!nota.jButton2.isEnabled());
+        SwingUtilities.invokeAndWait(() -> componenti(nota.getContentPane(), javax.swing.JTextArea.class).get(0).setText("Richiamare domani"));
+        comando("standin hangup 203");
+        attendi(() -> popup("203") == null, "popup closed");
+        attendi(() -> righeCdr("ricevuta", "Anna Bianchi") == 1, "call record");
+        attendi(() -> nota.jButton2.isEnabled(), "note can be saved");
+        SwingUtilities.invokeAndWait(() -> nota.jButton2.doClick());
+        attendi(() -> righeNota("Richiamare domani") == 1, "note recorded with the call");
+    }
+
+    static int righeNota(String nota) throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM vision.cdr WHERE loginchat = 'utente201' AND tipo = 'ricevuta'"
+                    + " AND chiamante = '203' AND contatto = 'Anna Bianchi' AND nota = '" + nota + "'");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    static int righeCdr(String tipo, String contatto) throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM vision.cdr WHERE loginchat = 'utente201' AND tipo = '" + tipo
+                    + "' AND contatto = '" + contatto + "'");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void c05_transfer() throws Exception {
+        // during a call, a click on 202 parks the caller on an operator line and calls 202;
+        // when 202 answers, "collega" joins the caller with 202
+        popupNaos pop = chiamataDa203(true);
+        String canale203 = pop.getchannel();
+        clic(lampada("202"));
+        attendi(() -> linea(0).getstatus() == 1, "caller on the operator line");
+        assertEquals("Anna Bianchi-203", linea(0).getText());
+        popupNaos pop202 = attendi(() -> popup("202"), "consultation popup");
+        comando("standin answer 202");
+        attendi(() -> pop202.gettransfer(), "transfer buttons");
+        AbstractButton collega = BarraRicerca.bottone(pop202.getlab3(), "collega");
+        SwingUtilities.invokeAndWait(() -> collega.doClick());
+        attendi(() -> collegato(canale203) != null && collegato(canale203).startsWith("SIP/202"), "203 joined with 202");
+        assertEquals(0, linea(0).getstatus());
+        chiudiTutto();
+    }
+
+    @Test(timeout = 60000)
+    public void c06_parkAndTakeBack() throws Exception {
+        // private park from the popup, then a click on the operator line takes the call back
+        popupNaos pop = chiamataDa203(true);
+        SwingUtilities.invokeAndWait(() -> pop.getprivatepark().doClick());
+        attendi(() -> linea(0).getstatus() == 1, "call parked");
+        attendi(() -> popup("203") == null, "user's leg closed");
+        SwingUtilities.invokeAndWait(() -> linea(0).doClick());
+        popupNaos ripresa = attendi(() -> popup("203"), "call back at the user");
+        assertEquals(0, linea(0).getstatus());
+        comando("standin answer 201");
+        attendi(() -> ripresa.clock != null, "answered again");
+        chiudiTutto();
+    }
+
+    @Test(timeout = 60000)
+    public void c07_conference() throws Exception {
+        // consultation as in the transfer, then "confer.": the user, 202 and the parked caller share the room
+        popupNaos pop = chiamataDa203(true);
+        String canale203 = pop.getchannel();
+        clic(lampada("202"));
+        popupNaos pop202 = attendi(() -> popup("202"), "consultation popup");
+        comando("standin answer 202");
+        attendi(() -> pop202.gettransfer(), "transfer buttons");
+        AbstractButton conf = BarraRicerca.bottone(pop202.getlab3(), "confer.");
+        SwingUtilities.invokeAndWait(() -> conf.doClick());
+        attendi(() -> pop202.getcanaliconferenza() != null, "conference channels");
+        assertTrue(pop202.getcanaliconferenza().contains(canale203));
+        attendi(() -> stanze().get(pop202.getchannel()) != null && stanze().get(pop202.getchannel()).equals(stanze().get(canale203)),
+                "202 in the caller's room");
+        chiudiTutto();
+    }
+
+    // the room (extension) each channel of the stand-in is in
+    static java.util.Map<String, String> stanze() throws Exception {
+        java.util.Map<String, String> m = new java.util.HashMap<>();
+        org.asteriskjava.manager.ResponseEvents re = telefoni.sendEventGeneratingAction(new org.asteriskjava.manager.action.StatusAction(), 10000);
+        for (org.asteriskjava.manager.event.ResponseEvent e : re.getEvents()) {
+            if (e instanceof org.asteriskjava.manager.event.StatusEvent) {
+                m.put(((org.asteriskjava.manager.event.StatusEvent) e).getChannel(), ((org.asteriskjava.manager.event.StatusEvent) e).getExtension());
+            }
+        }
+        return m;
+    }
+
+    @Test(timeout = 60000)
+    public void c08_hangupAndDnd() throws Exception {
+        // the popup's hang-up button ends the call
+        popupNaos pop = chiamataDa203(true);
+        SwingUtilities.invokeAndWait(() -> pop.getactionbuttcenter().doClick());
+        attendi(() -> popup("203") == null, "popup closed");
+        attendi(() -> lampada("203").getstatus() == setup.IdleStatus, "203 idle");
+        // DND on: the phone dials the DND code, the PBX stores it, the button turns red
+        final CustomButton dnd = trayp.getTrClientin().getblfnaos().getblf().getblfmin().getbdnd();
+        attendi(() -> dnd.isEnabled(), "DND button ready");
+        SwingUtilities.invokeAndWait(() -> dnd.doClick());
+        attendi(() -> dbDnd().equals("Value: YES"), "DND stored");
+        assertEquals(java.awt.Color.red, dnd.getForeground());
+    }
+
+    static String dbDnd() throws Exception {
+        org.asteriskjava.manager.response.CommandResponse r = (org.asteriskjava.manager.response.CommandResponse)
+                telefoni.sendAction(new CommandAction("database get DND 201"), 10000);
+        return r.getResult().get(0);
+    }
+
+    static String userchat(String colonna) throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            java.sql.ResultSet rs = st.executeQuery("SELECT " + colonna + " FROM vision.userchat WHERE iduser = 'utente201'");
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    // the tray menu item with that label (in submenus too)
+    static java.awt.MenuItem voce(java.awt.Menu menu, String etichetta) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            java.awt.MenuItem m = menu.getItem(i);
+            if (m instanceof java.awt.Menu && m != menu) {
+                java.awt.MenuItem t = voce((java.awt.Menu) m, etichetta);
+                if (t != null) {
+                    return t;
+                }
+            }
+            if (etichetta.equals(m.getLabel())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static void scegli(String etichetta) throws Exception {
+        final java.awt.MenuItem m = voce(trayp.getTrayIcon().getPopupMenu(), etichetta);
+        assertNotNull(etichetta, m);
+        attendi(() -> m.isEnabled(), etichetta + " enabled");
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.event.ActionListener al : m.getActionListeners()) {
+                al.actionPerformed(new java.awt.event.ActionEvent(m, java.awt.event.ActionEvent.ACTION_PERFORMED, etichetta));
+            }
+        });
+    }
+
+    // the open window of that class
+    static <T extends java.awt.Window> T finestra(Class<T> tipo) throws Exception {
+        return attendi(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (tipo.isInstance(w) && w.isVisible()) {
+                    return tipo.cast(w);
+                }
+            }
+            return null;
+        }, tipo.getSimpleName() + " open");
+    }
+
+    static <T extends java.awt.Component> List<T> componenti(java.awt.Container c, Class<T> tipo) {
+        List<T> l = new ArrayList<>();
+        for (java.awt.Component comp : c.getComponents()) {
+            if (tipo.isInstance(comp)) {
+                l.add(tipo.cast(comp));
+            }
+            if (comp instanceof java.awt.Container) {
+                l.addAll(componenti((java.awt.Container) comp, tipo));
+            }
+        }
+        return l;
+    }
+
+    static void clicca(java.awt.Container c, String testo) throws Exception {
+        AbstractButton b = BarraRicerca.bottone(c, testo);
+        assertNotNull(testo, b);
+        SwingUtilities.invokeAndWait(() -> b.doClick());
+    }
+
+    @Test(timeout = 60000)
+    public void c10_trayMenuWindows() throws Exception {
+        SettingBLF l = settings;
+        // colours: the theme colour is saved in the settings file and on the server
+        scegli(l.l.Colors);
+        final com.talrolia.moduli.ThemePanel tema = attendi(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isVisible() && w instanceof javax.swing.JFrame && !componenti((java.awt.Container) w, com.talrolia.moduli.ThemePanel.class).isEmpty()) {
+                    return componenti((java.awt.Container) w, com.talrolia.moduli.ThemePanel.class).get(0);
+                }
+            }
+            return null;
+        }, "colour window");
+        SwingUtilities.invokeAndWait(() -> tema.jColorChooser1.setColor(new java.awt.Color(10, 20, 30)));
+        clicca(tema, l.l.Save);
+        assertEquals(new java.awt.Color(10, 20, 30), new SettingBLF().theme_color);
+        assertEquals("10,20,30", userchat("ColorRGB"));
+        // notifier settings
+        scegli(l.l.SettingsNotificatore);
+        com.talrolia.moduli.ImpNotificatore imp = finestra(com.talrolia.moduli.ImpNotificatore.class);
+        List<javax.swing.JTextField> campi = componenti(imp.getContentPane(), javax.swing.JTextField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            campi.get(0).setText("127.0.0.9");
+            campi.get(1).setText("4999");
+        });
+        clicca(imp, l.l.Save);
+        SettingBLF salvate = new SettingBLF();
+        assertEquals("127.0.0.9", salvate.Host_Notificatore);
+        assertEquals(4999, salvate.Porta_Notificatore);
+        // CRM address
+        scegli("CRM");
+        com.talrolia.moduli.CrmImp crm = finestra(com.talrolia.moduli.CrmImp.class);
+        SwingUtilities.invokeAndWait(() -> componenti(crm.getContentPane(), javax.swing.JTextField.class).get(0).setText("http://127.0.0.9/vtiger"));
+        clicca(crm, l.l.Save);
+        assertEquals("http://127.0.0.9/vtiger", new SettingBLF().crm_conn);
+        // mail accounts list (Zimbra menu): saved on the server
+        SwingUtilities.invokeAndWait(() -> new com.talrolia.moduli.ListaAccount(settings).setVisible(true));
+        com.talrolia.moduli.ListaAccount lista = finestra(com.talrolia.moduli.ListaAccount.class);
+        for (String acc : new String[]{"acc1", "acc2"}) {
+            SwingUtilities.invokeAndWait(() -> componenti(lista.getContentPane(), javax.swing.JTextField.class).get(0).setText(acc));
+            clicca(lista, "Aggiungi");
+        }
+        clicca(lista, l.l.Save);
+        assertEquals("acc1;acc2", userchat("lista_account"));
+        // general settings: the recorded-call notice is saved as RecMail
+        scegli(l.l.Settings);
+        com.talrolia.notifier.blf.SetBlf set = finestra(com.talrolia.notifier.blf.SetBlf.class);
+        java.awt.Component[] comps = set.getContentPane().getComponents();
+        for (int i = 0; i < comps.length - 1; i++) {
+            if (comps[i] instanceof javax.swing.JLabel && l.l.EnableRecNot.equals(((javax.swing.JLabel) comps[i]).getText())) {
+                final javax.swing.JCheckBox rec = (javax.swing.JCheckBox) comps[i + 1];
+                SwingUtilities.invokeAndWait(() -> rec.setSelected(true));
+            }
+        }
+        clicca(set, "SAVE");
+        attendi(() -> !set.isDisplayable(), "settings window closed");
+        assertTrue(new SettingBLF().RecMail);
+        assertTrue(!imp.isDisplayable() && !crm.isDisplayable() && !lista.isDisplayable());
+        settings.Host_Notificatore = "";
+        settings.crm_conn = "";
+    }
+
+    @Test(timeout = 60000)
+    public void c19_monitor() throws Exception {
+        // SPY: "MONITOR" on the lamp of 202 calls the user's phone to listen to 202's call
+        final javax.swing.JMenuItem monitor = (javax.swing.JMenuItem) BarraRicerca.bottone(lampada("202").getpopmenu(), "MONITOR");
+        SwingUtilities.invokeAndWait(() -> monitor.doClick());
+        attendi(() -> {
+            for (org.asteriskjava.manager.event.StatusEvent e : canali()) {
+                if (e.getChannel().startsWith("SIP/201-") && "MONITOR 202".equals(e.getCallerIdName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, "user's phone called for monitoring");
+        chiudiTutto();
+    }
+
+    static List<org.asteriskjava.manager.event.StatusEvent> canali() throws Exception {
+        List<org.asteriskjava.manager.event.StatusEvent> l = new ArrayList<>();
+        org.asteriskjava.manager.ResponseEvents re = telefoni.sendEventGeneratingAction(new org.asteriskjava.manager.action.StatusAction(), 10000);
+        for (org.asteriskjava.manager.event.ResponseEvent e : re.getEvents()) {
+            if (e instanceof org.asteriskjava.manager.event.StatusEvent) {
+                l.add((org.asteriskjava.manager.event.StatusEvent) e);
+            }
+        }
+        return l;
+    }
+
+    @Test(timeout = 60000)
+    public void c20_licenceMenu() throws Exception {
+        // the licence menu shows the machine id sent with licence requests and opens module activation
+        String serial = com.talrolia.notifier.licenza.SerialNumber.getSerialNumber();
+        assertTrue(serial.matches("([0-9A-F]{2}-)+[0-9A-F]{2}"));
+        assertNotNull(voce(trayp.getTrayIcon().getPopupMenu(), "Id: " + serial));
+        scegli("Attiva moduli");
+        finestra(com.talrolia.moduli.ModAttivazione.class).dispose();
+    }
+
+    @Test(timeout = 60000)
+    public void c21_sessionCap() throws Exception {
+        // two manager sessions of the client user; the licence (refused by the stand-in) grants none: the cap window shows
+        assertEquals(Integer.valueOf(2), mnaos.showConnected());
+        finestra(com.talrolia.moduli.Max_sessions.class).dispose();
+    }
+}

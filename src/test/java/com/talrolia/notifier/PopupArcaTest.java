@@ -1,0 +1,119 @@
+package com.talrolia.notifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrolia.notifier.Arca.ViewQuery;
+import com.talrolia.notifier.blf.SettingBLF;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/* C22: an external call from a number in the Arca customer table opens popupArca with the customer's name,
+   and its Arca button opens ViewQuery with the customer's data (Arca tables from stubs/sql/arca.sql in MariaDB). */
+public class PopupArcaTest {
+
+    private static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia&allowMultiQueries=true";
+
+    @Before
+    public void setUp() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            st.executeUpdate("DROP DATABASE IF EXISTS talrolia_test_arca");
+            st.executeUpdate("CREATE DATABASE talrolia_test_arca");
+            st.executeUpdate("USE talrolia_test_arca");
+            st.execute(new String(Files.readAllBytes(Paths.get("stubs/sql/arca.sql")), "UTF-8"));
+            st.executeUpdate("INSERT INTO PG (Cd_PG, Descrizione) VALUES ('RB3', 'Ricevuta bancaria 30 gg')");
+            st.executeUpdate("INSERT INTO CF (Cd_CF, Descrizione, Indirizzo, Localita, Cd_PG, Telefono) VALUES"
+                    + " ('C000001', 'Rossi Srl', 'Via Roma 1', 'Milano', 'RB3', '0212345678')");
+        }
+        setup.prefs.prefs.put("gestionale", "arca");
+        setup.prefs.prefs.put("url_arca", "jdbc:mysql://127.0.0.1:3306/talrolia_test_arca?user=talrolia&password=talrolia");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+        setup.prefs.prefs.remove("gestionale");
+        setup.prefs.prefs.remove("url_arca");
+        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
+            st.executeUpdate("DROP DATABASE IF EXISTS talrolia_test_arca");
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void externalCallerInArcaOpensPopupWithCustomerData() throws Exception {
+        SettingBLF settings = new SettingBLF();
+        settings.l = new LanguageBlf();
+        settings.theme_color = new Color(39, 42, 63);
+        settings.popup = true;
+        settings.IdAgendaNote = "";
+        // TrayPop needs a system tray to be built; MaNaos only reads its settings here
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        TrayPop trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
+        trayp.settings = settings;
+        MaNaos mnaos = new MaNaos("zimbra", "blf", trayp, "");
+
+        mnaos.creopopup("dial", "INGRESSO", "0212345678", "0212345678", "SIP/trunk-00000001", "SIP/200-00000002",
+                settings.l.popExternal, false);
+
+        popupNaos pop = (popupNaos) mnaos.getpopups().get(0);
+        assertTrue(pop instanceof popupArca);
+        assertEquals("Rossi Srl", pop.getlab1().getText());
+
+        button(pop.panpopbutt).doClick();
+        ViewQuery view = null;
+        for (Window w : Window.getWindows()) {
+            if (w instanceof ViewQuery && w.isVisible()) {
+                view = (ViewQuery) w;
+            }
+        }
+        List<String> valori = new ArrayList<>();
+        JTable table = (JTable) find(view, JTable.class);
+        for (int r = 0; r < table.getRowCount(); r++) {
+            valori.add(table.getValueAt(r, 0) + "=" + table.getValueAt(r, 1));
+        }
+        assertTrue(valori.toString(), valori.contains("Indirizzo=Via Roma 1"));
+        assertTrue(valori.toString(), valori.contains("Pagamento=Ricevuta bancaria 30 gg"));
+    }
+
+    /* the Arca button is the last one popupArca adds to the popup's button panel */
+    private static JButton button(Container pan) {
+        Component last = pan.getComponent(pan.getComponentCount() - 1);
+        return (JButton) last;
+    }
+
+    private static Component find(Container c, Class<?> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

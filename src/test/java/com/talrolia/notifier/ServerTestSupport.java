@@ -1,0 +1,175 @@
+package com.talrolia.notifier;
+
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared by the server tests: MariaDB on 127.0.0.1:3306 (talrolia/talrolia), the program's preferences, the
+ * console commands run as child JVMs (they end with System.exit), and the port 4444 server (one per JVM).
+ */
+final class ServerTestSupport {
+
+    static final String DB_USER = "talrolia";
+    static final String DB_PASS = "talrolia";
+    static ServerFile server;
+
+    private ServerTestSupport() {
+    }
+
+    static Connection db() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/mysql", DB_USER, DB_PASS);
+    }
+
+    static void sql(String... statements) throws Exception {
+        try (Connection c = db(); Statement st = c.createStatement()) {
+            for (String s : statements) {
+                st.executeUpdate(s);
+            }
+        }
+    }
+
+    static String valore(String query) throws Exception {
+        try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** runs a stub SQL file (statements separated by ';' at line end) in the given database (or none) */
+    static void caricaSql(String file, String database) throws Exception {
+        String testo = new String(Files.readAllBytes(new File("stubs/sql/" + file).toPath()), StandardCharsets.UTF_8);
+        StringBuilder pulito = new StringBuilder();
+        for (String riga : testo.split("\n")) {
+            if (!riga.trim().startsWith("--")) {
+                pulito.append(riga).append('\n');
+            }
+        }
+        try (Connection c = db(); Statement st = c.createStatement()) {
+            if (database != null) {
+                st.executeUpdate("CREATE DATABASE IF NOT EXISTS " + database);
+                st.execute("USE " + database);
+            }
+            for (String s : pulito.toString().split(";\\s*\n")) {
+                if (!s.trim().isEmpty()) {
+                    st.execute(s);
+                }
+            }
+        }
+    }
+
+    /** the preferences a server run here needs (MariaDB as talrolia) */
+    static void prefsBase() throws Exception {
+        setup.prefs.prefs.put("ip_asterisk", "127.0.0.1");
+        setup.prefs.prefs.put("userMysql", DB_USER);
+        setup.prefs.prefs.put("passwordMysql", DB_PASS);
+        setup.prefs.prefs.flush();
+    }
+
+    /** runs `setup <arg>` in a child JVM with the same preference store, feeding the lines to stdin */
+    static String console(String arg, String... righe) throws Exception {
+        setup.prefs.prefs.flush();
+        // the store keeps modification times in seconds: let the child's writes be seen as newer
+        Thread.sleep(1100);
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true"));
+        if (System.getProperty("java.util.prefs.userRoot") != null) {
+            cmd.add("-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"));
+        }
+        cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "com.talrolia.notifier.setup", arg));
+        ProcessBuilder pb = new ProcessBuilder(cmd);
+        pb.redirectErrorStream(true);
+        File out = File.createTempFile("console", ".txt");
+        pb.redirectOutput(out);
+        Process p = pb.start();
+        try (OutputStream in = p.getOutputStream()) {
+            for (String r : righe) {
+                in.write((r + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (!p.waitFor(90, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError("setup " + arg + " did not end:\n" + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        }
+        String testo = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        out.delete();
+        return testo;
+    }
+
+    /** `setup serversetup` (creates vision) when the database is not there yet, or not made by it */
+    static void visionPresente() throws Exception {
+        prefsBase();
+        if (valore("SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_SCHEMA = 'vision' AND TABLE_NAME = 'operatori'") == null) {
+            sql("DROP DATABASE IF EXISTS vision");
+            serversetup();
+        }
+    }
+
+    static String serversetup() throws Exception {
+        return console("serversetup", DB_USER, "S", DB_PASS, "S", "", "S", "N", "N", "S",
+                "127.0.0.1", "S", "", "S", "interni", "S", "x", "S", "azienda", "S", "x", "S", "N", "S");
+    }
+
+    /** starts ServerFile (port 4444) once in this JVM, as `setup serverstart` does with servermanager off */
+    static synchronized void avviaServer() throws Exception {
+        if (server != null) {
+            return;
+        }
+        // ServerFile exits the JVM when 4444 is busy: wait for it to be free first
+        long fine = System.currentTimeMillis() + 60000;
+        while (true) {
+            try (ServerSocket prova = new ServerSocket(4444)) {
+                break;
+            } catch (java.io.IOException ex) {
+                if (System.currentTimeMillis() > fine) {
+                    throw new AssertionError("port 4444 busy");
+                }
+                Thread.sleep(500);
+            }
+        }
+        server = new ServerFile(null);
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** one request to the server as the clients send it: a serialized List in, a List out */
+    static List<Object> invia(Object... richiesta) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 4444)) {
+            s.setSoTimeout(30000);
+            ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+            oos.writeObject(new ArrayList<Object>(Arrays.asList(richiesta)));
+            oos.flush();
+            ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+            return (List<Object>) ois.readObject();
+        }
+    }
+
+    static void elimina(File f) {
+        File[] figli = f.listFiles();
+        if (figli != null) {
+            for (File figlio : figli) {
+                elimina(figlio);
+            }
+        }
+        f.delete();
+    }
+
+    static int portaLibera() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}

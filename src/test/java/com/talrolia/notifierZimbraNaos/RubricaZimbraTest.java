@@ -1,0 +1,100 @@
+package com.talrolia.notifierZimbraNaos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrolia.notifier.ListContacts;
+import com.talrolia.notifier.ListNumbers;
+import com.talrolia.notifier.PopSearch;
+import com.talrolia.notifier.TrayPop;
+import com.talrolia.notifier.blf.SettingBLF;
+import com.talrolia.threads.GetContThread;
+
+import java.awt.Color;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.ZimbraServer;
+
+/* C12 address book (ZIMBRA module) against the Zimbra stand-in: search by name and by number as PopSearch runs it
+   (GetContThread -> GetContact -> ListContacts, selection -> ListNumbers). */
+public class RubricaZimbraTest {
+
+    private ZimbraServer zimbra;
+    private SettingBLF settings;
+    private String destination;
+
+    @Before
+    public void setUp() throws Exception {
+        zimbra = new ZimbraServer(0, Arrays.asList(
+                "account|mario@pbx.local|segreta",
+                "contact|7|firstName=Anna|lastName=Verdi|company=Acme|workPhone=0611111111|email=anna@acme.it",
+                "contact|7|firstName=Paolo|lastName=Neri|mobilePhone=3339876543|workStreet=Via Roma 1"));
+        zimbra.start();
+        Preferences.userRoot().node("notify_preference").put("checkhttp", "http");
+        settings = new SettingBLF();
+        settings.ZIMBRA = 1;
+        settings.theme_color = new Color(39, 42, 63);
+        settings.checkhttp = "http";
+        settings.ipzimbra = "127.0.0.1";
+        settings.portazimbra = String.valueOf(zimbra.getPort());
+        settings.zimbraaccount = "mario@pbx.local";
+        settings.zimbrapassword = "segreta";
+        destination = "http://127.0.0.1:" + zimbra.getPort() + "/service/soap";
+    }
+
+    @After
+    public void tearDown() {
+        zimbra.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void cercaPerNomeEPerNumero() throws Exception {
+        // the search bar's lists, as PopSearch builds them (TrayPop needs a system tray: only its settings are read)
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        TrayPop trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
+        trayp.settings = settings;
+        final PopSearch[] pop = new PopSearch[1];
+        SwingUtilities.invokeAndWait(() -> {
+            pop[0] = new PopSearch(trayp);
+            pop[0].setInitRubrica();
+        });
+        ListContacts contacts = pop[0].getlistcontacts();
+        ListNumbers numbers = pop[0].getlistnumbers();
+
+        new GetContThread(settings, contacts, numbers, "Verdi").run();
+        assertEquals(Collections.singletonList("Verdi, Anna"), elementi(contacts.getlist().getModel()));
+        SwingUtilities.invokeAndWait(() -> contacts.getlist().setSelectedIndex(0));
+        List<String> righe = elementi(numbers.getlist().getModel());
+        assertTrue(righe.toString(), righe.contains("Telefono Ufficio | 0611111111"));
+        assertTrue(righe.toString(), righe.contains("Email | anna@acme.it"));
+        assertTrue(righe.toString(), righe.contains("Società | Acme"));
+
+        new GetContThread(settings, contacts, numbers, "3339876543").run();
+        assertEquals(Collections.singletonList("Neri, Paolo"), elementi(contacts.getlist().getModel()));
+
+        new GetContThread(settings, contacts, numbers, "Nessuno").run();
+        assertEquals(0, contacts.getlist().getModel().getSize());
+        SwingUtilities.invokeAndWait(() -> pop[0].dispose());
+    }
+
+    private static List<String> elementi(ListModel model) {
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < model.getSize(); i++) {
+            l.add(String.valueOf(model.getElementAt(i)));
+        }
+        return l;
+    }
+}

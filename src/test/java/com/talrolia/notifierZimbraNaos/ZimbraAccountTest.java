@@ -1,0 +1,222 @@
+package com.talrolia.notifierZimbraNaos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hermes.soap.CheckZimbra;
+import com.hermes.soap.GetListidfold;
+import com.talrolia.moduli.login;
+import com.talrolia.notifier.PrefAccountZimbra;
+import com.talrolia.notifier.TrayPop;
+import com.talrolia.notifier.blf.CreaAgendaNota;
+import com.talrolia.notifier.blf.SettingBLF;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.ZimbraServer;
+
+/* C12 account settings (PrefAccountZimbra -> CheckZimbra -> ZimbraOk) with good and bad password, agenda folder
+   (CreaAgendaNota -> CreateFolderRequest) and M1 the "Login Agenda" window (moduli.login), against the Zimbra stand-in. */
+public class ZimbraAccountTest {
+
+    private ZimbraServer zimbra;
+    private SettingBLF settings;
+    private TrayPop trayp;
+    private Preferences prefs;
+    private String home;
+    private Path tmpHome;
+
+    @Before
+    public void setUp() throws Exception {
+        zimbra = new ZimbraServer(0, Arrays.asList("account|mario@pbx.local|segreta"));
+        zimbra.start();
+        // SettingBLF.SavePrefs writes its file in the home folder: a temporary one
+        home = System.getProperty("user.home");
+        tmpHome = Files.createTempDirectory("zimbrahome");
+        System.setProperty("user.home", tmpHome.toString());
+        prefs = Preferences.userRoot().node("notify_preference");
+        prefs.put("checkhttp", "http");
+        prefs.put("ipzimbra", "127.0.0.1");
+        prefs.put("portazimbra", String.valueOf(zimbra.getPort()));
+        prefs.remove("loginApp");
+        settings = new SettingBLF();
+        settings.ZIMBRA = 1;
+        settings.checkhttp = "http";
+        settings.ipzimbra = "127.0.0.1";
+        settings.namezimbra = "127.0.0.1";
+        settings.portazimbra = String.valueOf(zimbra.getPort());
+        settings.zimbraaccount = "mario@pbx.local";
+        // TrayPop needs a system tray to be built; these windows only read its settings
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
+        trayp.settings = settings;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        zimbra.stop();
+        System.setProperty("user.home", home);
+        try (java.util.stream.Stream<Path> files = Files.walk(tmpHome)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void accountVerificato() throws Exception {
+        settings.zimbrapassword = "segreta";
+        PrefAccountZimbra pref = salvaAccount();
+        Window ok = attendi(w -> w instanceof ZimbraOk);
+        SwingUtilities.invokeAndWait(() -> bottone((Container) ok, "OK").doClick());
+        assertFalse(pref.isDisplayable());
+    }
+
+    @Test(timeout = 30000)
+    public void accountPasswordErrata() throws Exception {
+        settings.zimbrapassword = "sbagliata";
+        salvaAccount();
+        assertEquals("Attenzione! Controlla le credenziali di Zimbra", messaggio(attendi(w -> w instanceof JDialog)));
+        for (Window w : Window.getWindows()) {
+            assertFalse(w instanceof ZimbraOk && w.isShowing());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void serverNonRaggiungibile() throws Exception {
+        settings.zimbrapassword = "segreta";
+        settings.portazimbra = "1";
+        salvaAccount();
+        assertEquals("Attenzione! Controlla che l'ip del Server Zimbra sia corretto.", messaggio(attendi(w -> w instanceof JDialog)));
+    }
+
+    @Test(timeout = 30000)
+    public void creaCartellaAgenda() throws Exception {
+        settings.zimbrapassword = "segreta";
+        final CreaAgendaNota[] crea = new CreaAgendaNota[1];
+        SwingUtilities.invokeAndWait(() -> {
+            crea[0] = new CreaAgendaNota(trayp, "crea");
+            crea[0].setVisible(true);
+            ((JTextField) trova(crea[0].getContentPane(), c -> c instanceof JTextField)).setText("Note Telefonate");
+            ((JButton) trova(crea[0].getContentPane(), c -> c instanceof JButton)).doClick();
+        });
+        assertNotNull(settings.IdAgendaNote);
+        assertEquals("Note Telefonate", settings.AgendaNote);
+        String token = new CheckZimbra("mario@pbx.local", "segreta", "127.0.0.1", settings.portazimbra).getCheck();
+        List<String> agende = new GetListidfold("http://127.0.0.1:" + zimbra.getPort() + "/service/soap", "appointment").getidFold(token);
+        assertTrue(agende.toString(), agende.contains(settings.IdAgendaNote + "^"));
+    }
+
+    @Test(timeout = 30000)
+    public void loginAgenda() throws Exception {
+        final login[] frame = new login[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new login();
+            frame[0].setVisible(true);
+        });
+        accedi(frame[0], "mario@pbx.local", "errata");
+        assertEquals("Errore Credenziali!!", messaggio(attendi(w -> w instanceof JDialog)));
+        chiudiDialoghi();
+        assertEquals("", prefs.get("loginApp", ""));
+
+        accedi(frame[0], "mario@pbx.local", "segreta");
+        assertEquals("Login Effettuato", messaggio(attendi(w -> w instanceof JDialog)));
+        assertEquals("mario@pbx.local", prefs.get("loginApp", ""));
+        assertEquals("http://127.0.0.1/agenda", prefs.get("urlApp", ""));
+    }
+
+    // fills the fields (user, password, url in this order) and clicks Login as a mouse does
+    private void accedi(login frame, String user, String password) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            List<Component> campi = tutti(frame.getContentPane(), c -> c instanceof JTextField);
+            ((JTextField) campi.get(0)).setText(user);
+            ((JTextField) campi.get(1)).setText(password);
+            ((JTextField) campi.get(2)).setText("http://127.0.0.1/agenda");
+        });
+        AbstractButton b = bottone(frame.getContentPane(), "Login");
+        SwingUtilities.invokeLater(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+    }
+
+    private PrefAccountZimbra salvaAccount() throws Exception {
+        final PrefAccountZimbra[] pref = new PrefAccountZimbra[1];
+        SwingUtilities.invokeAndWait(() -> pref[0] = new PrefAccountZimbra(settings, trayp));
+        // the save ends in modal dialogs: clicked without waiting
+        SwingUtilities.invokeLater(() -> bottone(pref[0].getContentPane(), "SAVE").doClick());
+        return pref[0];
+    }
+
+    private static Window attendi(Predicate<Window> cond) throws InterruptedException {
+        while (true) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && cond.test(w)) {
+                    return w;
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static void chiudiDialoghi() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog) {
+                    w.dispose();
+                }
+            }
+        });
+    }
+
+    private static String messaggio(Window dialogo) {
+        return String.valueOf(((JOptionPane) trova((Container) dialogo, c -> c instanceof JOptionPane)).getMessage());
+    }
+
+    private static AbstractButton bottone(Container c, String testo) {
+        return (AbstractButton) trova(c, x -> x instanceof AbstractButton && testo.equals(((AbstractButton) x).getText()));
+    }
+
+    private static Component trova(Container c, Predicate<Component> cond) {
+        List<Component> l = tutti(c, cond);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    private static List<Component> tutti(Container c, Predicate<Component> cond) {
+        List<Component> l = new ArrayList<Component>();
+        for (Component x : c.getComponents()) {
+            if (cond.test(x)) {
+                l.add(x);
+            }
+            if (x instanceof Container) {
+                l.addAll(tutti((Container) x, cond));
+            }
+        }
+        return l;
+    }
+}
