@@ -26,9 +26,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the Asterisk manager interface (AMI, Asterisk 1.8 dialect, "Asterisk Call Manager/1.1"),
  * the PBX that ManServer and the desktop client (MaNaos) talk to through asterisk-java.
  *
- * Run: java -cp <classes> standin.AmiServer [port] [user] [secret] [extensions]
+ * Run: java -cp <classes> standin.AmiServer [port] [user] [secret] [extensions] [queues=<numbers>]
  *   port default 5038, user/secret default admin/amp111 (the code's defaults), extensions a comma
- *   (or space) separated list of SIP extensions, default 201,202,203. Listens on 127.0.0.1 only, or on the loopback address
+ *   (or space) separated list of SIP extensions, default 201,202,203; queues=400,401 the call queues (none by
+ *   default). Listens on 127.0.0.1 only, or on the loopback address
  *   given by -Dstandin.host (e.g. 127.0.0.2: the desktop client refuses a server at 127.0.0.1).
  *
  * Keeps a small call model: SIP/<ext>-0000000N channels for the configured extensions, SIP/trunk-... for
@@ -41,6 +42,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A device auto-answers when the call carries the auto-answer header (SIPADDHEADER..=...answer-after=0)
  * or is an intercom call (*NN<ext>). Feature codes *78/*79 set/delete DND/<ext> in the database
  * (FreePBX's DND on/off), then hang up.
+ * Queues: a call to a queue number is answered and waits in the queue (Join event, QueueStatus gives QueueParams
+ * and QueueEntry); no member is rung: the call leaves the queue (Leave event) when it is redirected or hangs up.
+ * Conferences: a channel sent to an extension of the context from-conf-blf (Redirect or Originate) joins the
+ * ConfBridge room of that name (ConfbridgeJoin); leaving it gives ConfbridgeLeave, the last one ConfbridgeEnd.
  */
 public class AmiServer {
 
@@ -48,6 +53,7 @@ public class AmiServer {
     private final String user;
     private final String secret;
     private final List<String> extensions;
+    private final List<String> queues;
     private ServerSocket server;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final List<Chan> chans = new ArrayList<>();
@@ -58,10 +64,15 @@ public class AmiServer {
     private final long boot = System.currentTimeMillis() / 1000;
 
     public AmiServer(int port, String user, String secret, List<String> extensions) {
+        this(port, user, secret, extensions, new ArrayList<String>());
+    }
+
+    public AmiServer(int port, String user, String secret, List<String> extensions, List<String> queues) {
         this.port = port;
         this.user = user;
         this.secret = secret;
         this.extensions = new ArrayList<>(extensions);
+        this.queues = new ArrayList<>(queues);
     }
 
     public static void main(String[] args) throws IOException {
@@ -69,14 +80,17 @@ public class AmiServer {
         String user = args.length > 1 ? args[1] : "admin";
         String secret = args.length > 2 ? args[2] : "amp111";
         List<String> exts = new ArrayList<>();
+        List<String> queues = new ArrayList<>();
         for (int i = 3; i < args.length; i++) {
-            for (String e : args[i].split(",")) {
-                if (!e.trim().isEmpty()) exts.add(e.trim());
+            boolean q = args[i].startsWith("queues=");
+            for (String e : args[i].replaceFirst("^queues=", "").split(",")) {
+                if (!e.trim().isEmpty()) (q ? queues : exts).add(e.trim());
             }
         }
         if (exts.isEmpty()) exts.addAll(Arrays.asList("201", "202", "203"));
-        new AmiServer(port, user, secret, exts).start();
-        System.out.println("AMI stand-in on " + System.getProperty("standin.host", "127.0.0.1") + ":" + port + " user " + user + " extensions " + exts);
+        new AmiServer(port, user, secret, exts, queues).start();
+        System.out.println("AMI stand-in on " + System.getProperty("standin.host", "127.0.0.1") + ":" + port + " user " + user + " extensions " + exts
+                + " queues " + queues);
         try {
             new java.util.concurrent.CountDownLatch(1).await(); // serves until the process is ended
         } catch (InterruptedException e) {
@@ -114,6 +128,8 @@ public class AmiServer {
 
     private static final class Chan {
         String name, uid, who, cidNum, cidName, context = "from-internal", exten = "", room;
+        String queue, conf; // the queue it waits in, the conference room it is in
+        long joined;
         int state;
         boolean ext;
         Call call;
@@ -222,12 +238,60 @@ public class AmiServer {
                 return;
             }
         }
-        if (target == null && exten.matches("\\+?[0-9]+")) {
+        if (target == null && queues.contains(exten)) {
+            joinQueue(c, exten);
+        } else if (target == null && c.context.equals("from-conf-blf")) {
+            c.room = exten;
+            c.conf = exten;
+            event("ConfbridgeJoin", "Channel", c.name, "Uniqueid", c.uid, "Conference", exten, "CallerIDnum", c.cidNum, "CallerIDname", c.cidName);
+        } else if (target == null && exten.matches("\\+?[0-9]+")) {
             dial(c, exten, "SIP/trunk", exten, "SIP/trunk/" + exten, false);
         } else if (target != null) {
             dial(c, target, "SIP/" + target, target, "SIP/" + target + ",60", intercom);
         } else {
             c.room = exten;
+        }
+    }
+
+    /** The channels waiting in a queue, in order of arrival. */
+    private List<Chan> inQueue(String queue) {
+        List<Chan> l = new ArrayList<>();
+        for (Chan x : chans) {
+            if (queue.equals(x.queue)) l.add(x);
+        }
+        return l;
+    }
+
+    /** The queue answers the call and puts it at the end of its waiting list. */
+    private void joinQueue(Chan c, String queue) {
+        if (c.state != 6) newState(c, 6);
+        c.room = "Queue(" + queue + ")";
+        c.queue = queue;
+        c.joined = System.currentTimeMillis();
+        int pos = inQueue(queue).size();
+        event("Join", "Channel", c.name, "CallerIDNum", c.cidNum, "CallerIDName", c.cidName, "ConnectedLineNum", "unknown",
+                "ConnectedLineName", "unknown", "Queue", queue, "Position", "" + pos, "Count", "" + pos, "Uniqueid", c.uid);
+    }
+
+    /** A channel leaves its queue (Leave) or its conference room (ConfbridgeLeave, ConfbridgeEnd when it was the last). */
+    private void leaveRoom(Chan c) {
+        c.room = null;
+        if (c.queue != null) {
+            List<Chan> l = inQueue(c.queue);
+            int pos = l.indexOf(c) + 1;
+            String q = c.queue;
+            c.queue = null;
+            event("Leave", "Channel", c.name, "Queue", q, "Count", "" + (l.size() - 1), "Position", "" + pos, "Uniqueid", c.uid);
+        }
+        if (c.conf != null) {
+            String conf = c.conf;
+            c.conf = null;
+            event("ConfbridgeLeave", "Channel", c.name, "Uniqueid", c.uid, "Conference", conf, "CallerIDnum", c.cidNum, "CallerIDname", c.cidName);
+            boolean empty = true;
+            for (Chan x : chans) {
+                if (x != c && conf.equals(x.conf)) empty = false;
+            }
+            if (empty) event("ConfbridgeEnd", "Conference", conf);
         }
     }
 
@@ -283,7 +347,7 @@ public class AmiServer {
 
     /** Takes a channel out of its call: the bridge or the dial ends and the far leg hangs up (then this one, if it goes too). */
     private void detach(Chan c, boolean hangupToo, Chan spare) {
-        c.room = null;
+        leaveRoom(c);
         Call k = c.call;
         if (k != null) {
             c.call = null;
@@ -312,7 +376,9 @@ public class AmiServer {
     }
 
     private void kill(Chan c) {
-        if (!chans.remove(c)) return;
+        if (!chans.contains(c)) return;
+        leaveRoom(c);
+        chans.remove(c);
         if (c.orig != null) originateResult(c.orig, c, false);
         if (c.monFile != null) stopMonitor(c);
         event("Hangup", "Channel", c.name, "Uniqueid", c.uid, "CallerIDNum", c.cidNum, "CallerIDName", c.cidName,
@@ -627,6 +693,19 @@ public class AmiServer {
                 break;
             case "queuestatus":
                 s.reply(id, "Response: Success\r\nMessage: Queue status will follow\r\n");
+                for (String q : queues) {
+                    if (a.get("queue") != null && !a.get("queue").equals(q)) continue;
+                    List<Chan> l = inQueue(q);
+                    s.send(block("QueueParams", "ActionID", id, "Queue", q, "Max", "0", "Strategy", "ringall", "Calls", "" + l.size(),
+                            "Holdtime", "0", "TalkTime", "0", "Completed", "0", "Abandoned", "0", "ServiceLevel", "60",
+                            "ServicelevelPerf", "0.0", "Weight", "0"));
+                    for (int i = 0; i < l.size(); i++) {
+                        Chan ch = l.get(i);
+                        s.send(block("QueueEntry", "ActionID", id, "Queue", q, "Position", "" + (i + 1), "Channel", ch.name,
+                                "Uniqueid", ch.uid, "CallerIDNum", ch.cidNum, "CallerIDName", ch.cidName, "ConnectedLineNum", "unknown",
+                                "ConnectedLineName", "unknown", "Wait", "" + (System.currentTimeMillis() - ch.joined) / 1000));
+                    }
+                }
                 s.send(block("QueueStatusComplete", "ActionID", id));
                 break;
             case "monitor":

@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import org.asteriskjava.live.AsteriskChannel;
 import org.asteriskjava.live.ChannelState;
 import org.asteriskjava.manager.TimeoutException;
+import org.asteriskjava.manager.action.CommandAction;
 import org.asteriskjava.manager.action.HangupAction;
 import org.asteriskjava.manager.action.ManagerAction;
 import org.asteriskjava.manager.action.OriginateAction;
@@ -20,7 +21,8 @@ import org.asteriskjava.manager.action.OriginateAction;
 /**
  * Stand-in for javaforce jPhoneLite's BasePhone (the soft-phone of the SIP module). It does not speak SIP:
  * it acts as the user's own extension (SettingBLF.extension) through the manager interface of MaNaos.
- * call() dials lines[line].dial (Originate from the extension), end() hangs up the extension's channels.
+ * call() dials lines[line].dial (Originate from the extension), end() hangs up the extension's channels,
+ * answer() picks up the call ringing at the extension (the manager stand-in's device command "standin answer").
  */
 public class BasePhone extends JPanel {
 
@@ -54,6 +56,10 @@ public class BasePhone extends JPanel {
                 send(new HangupAction(ac.getName()));
             }
         }
+    }
+
+    public void answer() {
+        send(new CommandAction("standin answer " + trayp.settings.extension));
     }
 
     /** The stand-in registers no SIP account, so there is nothing to unregister. */

@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * Stand-in for javaforce jPhoneLite's PhonePanel: the phone's panel (extension, number, call, hang up) and
+ * Stand-in for javaforce jPhoneLite's PhonePanel: the phone's panel (extension, number, call, answer, hang up) and
  * the channels of the current call that MaNaos hands to it for the private park.
  */
 public class PhonePanel extends BasePhone {
@@ -35,6 +35,14 @@ public class PhonePanel extends BasePhone {
             }
         });
         add(chiama);
+        JButton rispondi = new JButton("Rispondi");
+        rispondi.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                answer();
+            }
+        });
+        add(rispondi);
         JButton chiudi = new JButton("Chiudi");
         chiudi.addActionListener(new ActionListener() {
             @Override

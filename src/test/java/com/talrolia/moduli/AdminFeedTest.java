@@ -3,15 +3,11 @@ package com.talrolia.moduli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.talrolia.notifier.ServerFile;
+import com.talrolia.notifier.ServerTestSupport;
 import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.SettingBLF;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -31,7 +27,6 @@ import org.junit.Test;
 public class AdminFeedTest {
 
     private static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia";
-    private ServerSocket server;
     private AdminFeed admin;
     private final List<String> creati = new ArrayList<>();
 
@@ -68,23 +63,8 @@ public class AdminFeedTest {
             "INSERT INTO asteriskcdrdb.cdr (calldate,src,dst,duration,billsec,userfield,accountcode,disposition,linkedid)"
             + " VALUES ('2026-01-15 10:00:00','201','0212345678',40,30,'t8cdr','T8CDRCARD','ANSWERED','1768467600.42')");
 
-        // port 4444 handed to the program's ConnectionHandler, as ServerFile does
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", 4444));
-        final Constructor<?> handler = Class.forName("com.talrolia.notifier.ConnectionHandler")
-                .getDeclaredConstructor(Socket.class, ServerFile.class);
-        handler.setAccessible(true);
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    handler.newInstance(server.accept(), null);
-                }
-            } catch (Exception e) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        // port 4444: the program's ServerFile handing each connection to ConnectionHandler
+        ServerTestSupport.avviaServer();
 
         SettingBLF settings = new SettingBLF();
         settings.ipasterisk = "127.0.0.1";
@@ -101,9 +81,6 @@ public class AdminFeedTest {
     public void tearDown() throws Exception {
         if (admin != null) {
             admin.dispose();
-        }
-        if (server != null) {
-            server.close();
         }
         sql("DELETE FROM readerx.utente WHERE utente = 't8user'",
             "DELETE FROM readerx.card WHERE codice = 'T8CARD1'",

@@ -48,7 +48,8 @@ import static org.junit.Assert.fail;
 /* Desktop client jobs (C1-C10, C18-C21) on the client as StartBlf starts it: tray icon (trayer gives Xvfb a tray),
    MaNaos against the manager-interface stand-in, the program's ConnectionHandler on 127.0.0.1:4444 with MariaDB.
    The client is started once (it takes a one-instance lock for the JVM); the tests share it. Extension 201 is
-   the user's; 202 and 203 are colleagues on the lamps; a second manager connection plays their phones. */
+   the user's; 202 and 203 are colleagues on the lamps; a second manager connection plays their phones; 400 is a
+   call queue. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientDesktopTest {
 
@@ -92,7 +93,7 @@ public class ClientDesktopTest {
         try (ServerSocket s = new ServerSocket(0)) {
             porta = s.getLocalPort();
         }
-        ami = new AmiServer(porta, "beevisioncli", "segreto", Arrays.asList("201", "202", "203"));
+        ami = new AmiServer(porta, "beevisioncli", "segreto", Arrays.asList("201", "202", "203"), Arrays.asList("400"));
         ami.start();
 
         server4444 = new ServerSocket();
@@ -270,16 +271,20 @@ public class ClientDesktopTest {
 
     // Anna Bianchi (203) calls the user; the user answers
     static popupNaos chiamataDa203(boolean rispondi) throws Exception {
+        return chiamataDa("203", "Anna Bianchi", rispondi);
+    }
+
+    static popupNaos chiamataDa(String ext, String nome, boolean rispondi) throws Exception {
         OriginateAction o = new OriginateAction();
-        o.setChannel("SIP/203");
-        o.setCallerId("Anna Bianchi <203>");
+        o.setChannel("SIP/" + ext);
+        o.setCallerId(nome + " <" + ext + ">");
         o.setContext("from-internal");
         o.setExten("201");
         o.setPriority(1);
         o.setVariable("SIPADDHEADER51", "Call-Info: <uri>\\;answer-after=0");
         o.setAsync(true);
         telefoni.sendAction(o, 10000);
-        popupNaos pop = attendi(() -> popup("203"), "incoming popup");
+        popupNaos pop = attendi(() -> popup(ext), "incoming popup");
         if (rispondi) {
             comando("standin answer 201");
             attendi(() -> pop.clock != null && pop.getchannel() != null, "call answered");
@@ -391,6 +396,38 @@ public class ClientDesktopTest {
         chiudiTutto();
     }
 
+    @Test(timeout = 60000)
+    public void c07b_operatorLineConference() throws Exception {
+        // a call selected on its popup and a click on a free operator line: the line becomes a conference room;
+        // a second call joins it the same way; excluding a participant hangs it up; when the last one hangs up
+        // the line is free again
+        final CustomButton linea = linea(0);
+        final AbstractButton conta = (AbstractButton) ((javax.swing.JPanel) trayp.getTrClientin().getblfnaos().getblf().getblfmin()
+                .getlistcomp().get(0)).getComponent(1);
+        popupNaos pop = chiamataDa203(true);
+        SwingUtilities.invokeAndWait(() -> pop.getactionbuttogle().setSelected(true));
+        SwingUtilities.invokeAndWait(() -> linea.doClick());
+        attendi(() -> "1".equals(conta.getText()), "caller in the line's room");
+        attendi(() -> popup("203") == null, "user's leg closed");
+        popupNaos pop2 = chiamataDa("202", "Mario Rossi", true);
+        SwingUtilities.invokeAndWait(() -> pop2.getactionbuttogle().setSelected(true));
+        SwingUtilities.invokeAndWait(() -> linea.doClick());
+        attendi(() -> "2".equals(conta.getText()), "second participant");
+        assertEquals("Conferenza 2010-pri", linea.getText());
+        attendi(() -> popup("202") == null, "user's second leg closed");
+        // exclude 202
+        javax.swing.JFrame escludi = mnaos.getFramiconf();
+        clicca(escludi, "Mario Rossi");
+        attendi(() -> "1".equals(conta.getText()), "202 excluded");
+        attendi(() -> lampada("202").getstatus() == setup.IdleStatus, "202 hung up");
+        assertEquals(1, componenti(escludi.getContentPane(), CustomButton.class).size());
+        comando("standin hangup 203");
+        attendi(() -> mnaos.getmapconfpop().isEmpty() && !escludi.isDisplayable(), "room closed");
+        assertEquals("", conta.getText());
+        assertEquals(0, linea.getstatus());
+        chiudiTutto();
+    }
+
     // the room (extension) each channel of the stand-in is in
     static java.util.Map<String, String> stanze() throws Exception {
         java.util.Map<String, String> m = new java.util.HashMap<>();
@@ -416,6 +453,57 @@ public class ClientDesktopTest {
         SwingUtilities.invokeAndWait(() -> dnd.doClick());
         attendi(() -> dbDnd().equals("Value: YES"), "DND stored");
         assertEquals(java.awt.Color.red, dnd.getForeground());
+    }
+
+    @Test(timeout = 60000)
+    public void c09_queue() throws Exception {
+        // horizontal layout with the queues: a call to queue 400 waits in the queue's window, answered from there it
+        // rings the user; the queue is renamed from its menu
+        settings.moncode = true;
+        scegli("3 x n");
+        attendi(() -> trayp.getBlfOriz() != null && trayp.getBlfOriz().isVisible(), "horizontal panel");
+        final List<Object> coda = attendi(() -> (List<Object>) mnaos.getmapqueue().get("400"), "queue 400");
+        final javax.swing.JPanel pannello = (javax.swing.JPanel) coda.get(2);
+        final CustomButton nome = (CustomButton) pannello.getComponent(0);
+        final CustomButton conta = (CustomButton) pannello.getComponent(1);
+        assertTrue(SwingUtilities.isDescendingFrom(pannello, trayp.getBlfOriz()));
+        comando("standin call 3331234567 400");
+        attendi(() -> "1".equals(conta.getText()), "call waiting in the queue");
+        SwingUtilities.invokeAndWait(() -> nome.doClick());
+        final javax.swing.JFrame finestra = (javax.swing.JFrame) coda.get(1);
+        assertTrue(finestra.isVisible());
+        assertEquals("CODA 400", finestra.getTitle());
+        javax.swing.JPanel voce = (javax.swing.JPanel) finestra.getContentPane().getComponent(0);
+        assertEquals("3331234567", ((javax.swing.border.TitledBorder) voce.getBorder()).getTitle());
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) voce.getComponent(4)).doClick());
+        attendi(() -> popup("3331234567"), "queued call rings the user");
+        attendi(() -> "".equals(conta.getText()) && finestra.getContentPane().getComponentCount() == 0, "queue empty");
+        chiudiTutto();
+        // "Associazione Nome Coda": the name typed is saved when its window closes
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) nome.getComponentPopupMenu().getComponent(0)).doClick());
+        final javax.swing.JFrame rinomina = attendi(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JFrame && w.isVisible() && componenti((java.awt.Container) w, javax.swing.JLabel.class).size() == 1
+                        && "400".equals(componenti((java.awt.Container) w, javax.swing.JLabel.class).get(0).getText())) {
+                    return (javax.swing.JFrame) w;
+                }
+            }
+            return null;
+        }, "queue name window");
+        SwingUtilities.invokeAndWait(() -> {
+            componenti(rinomina.getContentPane(), javax.swing.JTextField.class).get(0).setText("Assistenza");
+            rinomina.dispatchEvent(new java.awt.event.WindowEvent(rinomina, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        });
+        assertEquals("Assistenza", nome.getText());
+        assertEquals("Assistenza", setup.prefs.prefs.get("400", ""));
+        setup.prefs.prefs.remove("400");
+        SwingUtilities.invokeAndWait(() -> {
+            rinomina.dispose();
+            finestra.setVisible(false);
+        });
+        settings.moncode = false;
+        scegli(settings.l.BlfVertical);
+        attendi(() -> trayp.getTrClientin().getblfnaos().getblf().getblfmin().isVisible() && trayp.getBlfOriz() == null, "vertical panel");
     }
 
     static String dbDnd() throws Exception {
@@ -551,6 +639,38 @@ public class ClientDesktopTest {
         assertTrue(!imp.isDisplayable() && !crm.isDisplayable() && !lista.isDisplayable());
         settings.Host_Notificatore = "";
         settings.crm_conn = "";
+    }
+
+    @Test(timeout = 60000)
+    public void c18_softPhone() throws Exception {
+        // SIP module (set by this test: the licence grants none): the search bar builds the soft-phone; a number typed in
+        // the bar is dialled by the phone, which then hangs up, and answers a call to the user
+        settings.SIP = 1;
+        try {
+            final PopSearch[] barra = new PopSearch[1];
+            SwingUtilities.invokeAndWait(() -> barra[0] = new PopSearch(trayp));
+            attendi(() -> barra[0].phone.isEnabled() && trayp.getPhoneApp() != null, "phone ready");
+            SwingUtilities.invokeAndWait(() -> barra[0].phone.doClick());
+            assertTrue(trayp.getPhoneApp().isVisible());
+            SwingUtilities.invokeAndWait(() -> {
+                barra[0].jTextField1.setText("202");
+                barra[0].cornetta.doClick();
+            });
+            popupNaos pop = attendi(() -> popup("202"), "outgoing popup");
+            attendi(() -> lampada("202").getstatus() == setup.RingStatus, "202 ringing");
+            comando("standin answer 202");
+            attendi(() -> pop.clock != null, "202 answered");
+            clicca(trayp.getPhoneApp(), "Chiudi");
+            attendi(() -> popup("202") == null && lampada("202").getstatus() == setup.IdleStatus, "call ended by the phone");
+            popupNaos entrata = chiamataDa203(false);
+            assertTrue(entrata.clock == null);
+            clicca(trayp.getPhoneApp(), "Rispondi");
+            attendi(() -> entrata.clock != null, "answered on the phone");
+            chiudiTutto();
+            SwingUtilities.invokeAndWait(() -> barra[0].dispose());
+        } finally {
+            settings.SIP = 0;
+        }
     }
 
     @Test(timeout = 60000)

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Shared by the server tests: MariaDB on 127.0.0.1:3306 (talrolia/talrolia), the program's preferences, the
  * console commands run as child JVMs (they end with System.exit), and the port 4444 server (one per JVM).
  */
-final class ServerTestSupport {
+public final class ServerTestSupport {
 
     static final String DB_USER = "talrolia";
     static final String DB_PASS = "talrolia";
@@ -123,7 +123,7 @@ final class ServerTestSupport {
     }
 
     /** starts ServerFile (port 4444) once in this JVM, as `setup serverstart` does with servermanager off */
-    static synchronized void avviaServer() throws Exception {
+    public static synchronized void avviaServer() throws Exception {
         if (server != null) {
             return;
         }

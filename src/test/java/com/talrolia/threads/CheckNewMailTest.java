@@ -117,6 +117,9 @@ public class CheckNewMailTest {
         assertEquals("2", check[0].getmail().getText());
         popupNaos inbox = popup("259");
         popupNaos condivisa = popup("260");
+        while (inbox.getlab1().getText().isEmpty() || condivisa.getlab2().getText().isEmpty()) {
+            Thread.sleep(50);
+        }
         assertEquals("Anna Verdi anna@acme.it", inbox.getlab1().getText());
         assertEquals("Ordine condiviso", condivisa.getlab2().getText());
 

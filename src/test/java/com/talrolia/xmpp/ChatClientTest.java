@@ -1,6 +1,6 @@
 package com.talrolia.xmpp;
 
-import com.talrolia.notifier.ServerFile;
+import com.talrolia.notifier.ServerTestSupport;
 import com.talrolia.notifier.StretchIcon;
 import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.CustomButton;
@@ -14,10 +14,7 @@ import java.awt.SystemTray;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +66,6 @@ public class ChatClientTest {
     static Process trayer;
     static File prosody;
     static AmiServer ami;
-    static ServerSocket server4444;
     static SettingBLF settings;
     static TrayPop trayp;
     static File home;
@@ -96,22 +92,8 @@ public class ChatClientTest {
         }
         ami = new AmiServer(porta, "admin", "amp111", Arrays.asList("201", "202", "203"));
         ami.start();
-        server4444 = new ServerSocket();
-        server4444.setReuseAddress(true);
-        server4444.bind(new InetSocketAddress("127.0.0.1", 4444));
-        final Constructor<?> handler = Class.forName("com.talrolia.notifier.ConnectionHandler")
-                .getDeclaredConstructor(Socket.class, ServerFile.class);
-        handler.setAccessible(true);
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    handler.newInstance(server4444.accept(), null);
-                }
-            } catch (Exception e) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        // port 4444: the program's ServerFile handing each connection to ConnectionHandler
+        ServerTestSupport.avviaServer();
 
         settings = new SettingBLF();
         settings.ipasterisk = "127.0.0.1";
@@ -150,9 +132,6 @@ public class ChatClientTest {
         }
         if (ami != null) {
             ami.stop();
-        }
-        if (server4444 != null) {
-            server4444.close();
         }
         if (trayer != null) {
             trayer.destroy();

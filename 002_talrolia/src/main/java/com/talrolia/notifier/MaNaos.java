@@ -454,7 +454,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    if (b1.getIcon().toString().equals(setup.conficon.toString())) {     
    List<String> confb = mapconfbridge.get(confleave.getConference());
    confb.remove(confleave.getChannel());
-   for(Component c:frameconf.getComponents()) {
+   for(Component c:frameconf.getContentPane().getComponents()) {
    if (c instanceof CustomButton) {
    CustomButton buttconf = (CustomButton) c;
    if (buttconf.getchannel().equals(confleave.getChannel())) {
@@ -474,6 +474,8 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    v.setcolor1(Color.gray);
    v.setcolor2(Color.white);
    v.setText("");
+   v.setstatus(0);
+   map.remove(confleave.getChannel());
    } else {
    b2.setText(Integer.toString(confb.size()));
    if (confb.size()==1) {

@@ -866,11 +866,10 @@ public class BlfMin extends JFrame {
                     b2.removeActionListener(act);
                 }
 
-                new Thread(new RedirectChannel(settings, blf.getTclient().getTrclient().mnaos, pop.getchannel(), "from-conf-blf", settings.extension + listconf.indexOf(butt) + "-pri", 1)).start();
+                new Thread(new RedirectChannel(settings, blf.getTclient().getTrclient().mnaos, pop.getchannel(), pop.getchannelme(), "from-conf-blf", settings.extension + listconf.indexOf(butt) + "-pri", 1)).start();
                 blf.getTclient().getTrclient().mnaos.getmapconf().put(pop.getchannel(), lconf);
                 blf.getTclient().getTrclient().mnaos.getmapconfpop().put(settings.extension + listconf.indexOf(butt) + "-pri", lconf);
                 pop.setholdext(false);
-                hangChan(pop.getchannelme());
             }
         }
     }
