@@ -10,6 +10,4 @@ CREATE USER IF NOT EXISTS 'talrolia'@'127.0.0.1' IDENTIFIED BY 'talrolia';
 GRANT ALL ON *.* TO 'talrolia'@'localhost' WITH GRANT OPTION;
 GRANT ALL ON *.* TO 'talrolia'@'127.0.0.1' WITH GRANT OPTION;
 FLUSH PRIVILEGES;"
-if [ -f stubs/prosody/start.sh ]; then
-  bash stubs/prosody/start.sh
-fi
+bash stubs/prosody/start.sh

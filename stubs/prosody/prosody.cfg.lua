@@ -11,7 +11,6 @@ local here = debug.getinfo(1, "S").source:match("^@(.*)/[^/]*$") or "."
 plugin_paths = { here .. "/modules" }
 
 data_path = data
-pidfile = data .. "/prosody.pid"
 -- run as whoever starts it (prosodyctl would otherwise switch to the 'prosody' user when started as root)
 prosody_user = os.getenv("TALROLIA_PROSODY_USER") or "prosody"
 prosody_group = os.getenv("TALROLIA_PROSODY_GROUP") or "prosody"
@@ -21,9 +20,6 @@ modules_enabled = {
     "roster";
     "saslauth";
     "disco";
-    "presence";
-    "message";
-    "iq";
     "vcard";
     "groups";
     "ping";
@@ -40,12 +36,6 @@ allow_unencrypted_plain_auth = true
 
 c2s_ports = { tonumber(os.getenv("TALROLIA_XMPP_PORT") or "5222") }
 c2s_interfaces = { "127.0.0.1" }
-s2s_ports = { }
-component_ports = { }
-http_ports = { }
-https_ports = { }
-
-limits = { c2s = { rate = "10mb/s" } }
 
 log = {
     info = data .. "/prosody.log";

@@ -58,7 +58,6 @@ public class AmiServer {
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final List<Chan> chans = new ArrayList<>();
     private final Map<String, String> database = new HashMap<>();
-    private final Map<String, String> globals = new HashMap<>();
     private final Map<String, Integer> extState = new HashMap<>();
     private int seq = 0;
     private final long boot = System.currentTimeMillis() / 1000;
@@ -197,9 +196,7 @@ public class AmiServer {
     }
 
     private void setVar(Chan c, String name, String value) {
-        if (c == null) {
-            globals.put(name, value);
-        } else {
+        if (c != null) { // a global variable (no channel) only gives its VarSet event
             c.vars.put(name, value);
             if (name.equals("CALLERID(name)")) c.cidName = value;
             if (name.equals("CALLERID(num)")) c.cidNum = value;
@@ -212,7 +209,7 @@ public class AmiServer {
 
     private String getVar(Chan c, String name) {
         if (name.startsWith("STRFTIME(")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        String v = c == null ? globals.get(name) : c.vars.get(name);
+        String v = c.vars.get(name);
         return v == null ? "" : v;
     }
 
@@ -431,14 +428,11 @@ public class AmiServer {
         String spec = a.get("channel") == null ? "" : a.get("channel");
         String who = spec.replaceAll("@.*", "").substring(spec.indexOf('/') + 1);
         boolean local = spec.startsWith("Local/");
-        boolean async = isTrue(a.get("async"));
+        s.reply(a.get("actionid"), "Response: Success\r\nMessage: Originate successfully queued\r\n");
         if (!local && !(spec.startsWith("SIP/") && extensions.contains(who))) {
-            s.reply(a.get("actionid"), async ? "Response: Success\r\nMessage: Originate successfully queued\r\n"
-                    : "Response: Error\r\nMessage: Originate failed\r\n");
-            if (async) originateResult(a, null, false);
+            originateResult(a, null, false);
             return;
         }
-        s.reply(a.get("actionid"), "Response: Success\r\nMessage: Originate successfully queued\r\n");
         String[] cid = parseCallerId(a.get("callerid"));
         if (cid == null) cid = new String[]{who, who};
         Chan c = newChan(who, local ? spec : "SIP/" + who, cid[0], cid[1]);
@@ -477,10 +471,6 @@ public class AmiServer {
         }
     }
 
-    private static boolean isTrue(String v) {
-        return v != null && (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equals("1"));
-    }
-
     // ---------------------------------------------------------------- Command (CLI)
 
     private String command(String cmd) {
@@ -511,11 +501,6 @@ public class AmiServer {
         } else if (w.length == 4 && w[0].equals("database") && w[1].equals("get")) {
             String v = database.get("/" + w[2] + "/" + w[3]);
             o.append(v == null ? "Database entry not found.\n" : "Value: " + v + "\n");
-        } else if (w.length >= 5 && w[0].equals("database") && w[1].equals("put")) {
-            database.put("/" + w[2] + "/" + w[3], cmd.trim().split("\\s+", 5)[4]);
-            o.append("Updated database successfully\n");
-        } else if (w.length == 4 && w[0].equals("database") && w[1].equals("del")) {
-            o.append(database.remove("/" + w[2] + "/" + w[3]) == null ? "Database entry does not exist.\n" : "Database entry removed.\n");
         } else if (w.length == 4 && w[0].equals("standin") && w[1].equals("call")) {
             String from = w[2];
             boolean ext = extensions.contains(from);
@@ -564,16 +549,15 @@ public class AmiServer {
         if (act.equals("login")) {
             boolean ok = user.equals(a.get("username")) && ("md5".equalsIgnoreCase(a.get("authtype"))
                     ? s.challenge != null && md5(s.challenge + secret).equalsIgnoreCase(a.get("key"))
-                    : secret.equals(a.get("secret")));
+                    : secret.equals(a.get("secret"))); // plain secret: a session typed by hand (README)
             if (!ok) {
                 s.reply(id, "Response: Error\r\nMessage: Authentication failed\r\n");
                 s.close();
                 return;
             }
             s.user = a.get("username");
-            if (a.get("events") != null) s.events = !a.get("events").equalsIgnoreCase("off");
             s.reply(id, "Response: Success\r\nMessage: Authentication accepted\r\n");
-            if (s.events) s.send("Event: FullyBooted\r\nPrivilege: system,all\r\nStatus: Fully Booted\r\n\r\n");
+            s.send("Event: FullyBooted\r\nPrivilege: system,all\r\nStatus: Fully Booted\r\n\r\n");
             return;
         }
         if (act.equals("logoff")) {
@@ -588,13 +572,6 @@ public class AmiServer {
         Chan c = chan(a.get("channel"));
         String noChan = "Response: Error\r\nMessage: No such channel\r\n";
         switch (act) {
-            case "ping":
-                s.reply(id, "Response: Success\r\nPing: Pong\r\nTimestamp: " + System.currentTimeMillis() / 1000 + ".000000\r\n");
-                break;
-            case "events":
-                s.events = a.get("eventmask") != null && !a.get("eventmask").equalsIgnoreCase("off");
-                s.reply(id, "Response: Success\r\nEvents: " + (s.events ? "On" : "Off") + "\r\n");
-                break;
             case "command":
                 String out = command(a.get("command") == null ? "" : a.get("command"));
                 s.reply(id, "Response: Follows\r\nPrivilege: Command\r\n", out + "--END COMMAND--\r\n");
@@ -662,7 +639,7 @@ public class AmiServer {
                 }
                 break;
             case "getvar":
-                if (a.get("channel") != null && c == null) {
+                if (c == null) {
                     s.reply(id, noChan);
                 } else {
                     s.reply(id, "Response: Success\r\nVariable: " + a.get("variable") + "\r\nValue: " + getVar(c, a.get("variable")) + "\r\n");
@@ -677,7 +654,6 @@ public class AmiServer {
                 s.reply(id, "Response: Success\r\nMessage: Channel status will follow\r\n");
                 int n = 0;
                 for (Chan ch : chans) {
-                    if (a.get("channel") != null && ch != c) continue;
                     n++;
                     Chan peer = ch.call != null && ch.call.answered ? (ch.call.caller == ch ? ch.call.callee : ch.call.caller) : null;
                     s.send(block("Status", "ActionID", id, "Channel", ch.name, "CallerIDNum", ch.cidNum, "CallerIDName", ch.cidName,
@@ -694,7 +670,6 @@ public class AmiServer {
             case "queuestatus":
                 s.reply(id, "Response: Success\r\nMessage: Queue status will follow\r\n");
                 for (String q : queues) {
-                    if (a.get("queue") != null && !a.get("queue").equals(q)) continue;
                     List<Chan> l = inQueue(q);
                     s.send(block("QueueParams", "ActionID", id, "Queue", q, "Max", "0", "Strategy", "ringall", "Calls", "" + l.size(),
                             "Holdtime", "0", "TalkTime", "0", "Completed", "0", "Abandoned", "0", "ServiceLevel", "60",
@@ -790,7 +765,7 @@ public class AmiServer {
         return b.append("\r\n").toString();
     }
 
-    /** An event to every logged-in session that has events on. */
+    /** An event to every logged-in session. */
     private void event(String name, String... kv) {
         String priv = name.equals("VarSet") ? "dialplan,all" : name.equals("Cdr") ? "cdr,all" : "call,all";
         String[] all = new String[kv.length + 2];
@@ -799,7 +774,7 @@ public class AmiServer {
         System.arraycopy(kv, 0, all, 2, kv.length);
         String text = block(name, all);
         for (Session s : sessions) {
-            if (s.user != null && s.events) s.send(text);
+            if (s.user != null) s.send(text);
         }
     }
 
@@ -809,7 +784,6 @@ public class AmiServer {
         final Socket socket;
         final long start = System.currentTimeMillis() / 1000;
         String user, challenge;
-        boolean events = true;
         private OutputStream out;
 
         Session(Socket socket) {
@@ -826,7 +800,6 @@ public class AmiServer {
                 String line;
                 while ((line = in.readLine()) != null) {
                     if (line.isEmpty()) {
-                        if (System.getenv("AMI_TRACE") != null) System.out.println("AMI <- " + a + " " + vars);
                         try {
                             if (!a.isEmpty()) action(this, a, vars);
                         } catch (RuntimeException e) {

@@ -38,7 +38,7 @@ import java.util.Locale;
  *   nome;cognome;societa;posizione;indirizzo;telefoni;cellulari;fax;email
  * Blank lines and lines starting with "#" in the file are skipped.
  *
- * Run by hand: java -cp ... standin.PegasoServer <port> [contacts-file | contact-line ...]
+ * Run by hand: java -cp ... standin.PegasoServer <port> [contacts-file]
  * Tests: new PegasoServer(0, lines).start(); getPort(); getMessaggi(); stop().
  */
 public class PegasoServer {
@@ -49,7 +49,6 @@ public class PegasoServer {
     private final List<String[]> contatti = Collections.synchronizedList(new ArrayList<String[]>());
     private final List<String> messaggi = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket server;
-    private Thread thread;
 
     public PegasoServer(int porta, List<String> righe) {
         this.portaRichiesta = porta;
@@ -60,13 +59,9 @@ public class PegasoServer {
         }
     }
 
-    public PegasoServer(int porta, File file) throws IOException {
-        this(porta, Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
-    }
-
     public void start() throws IOException {
         server = new ServerSocket(portaRichiesta, 50, InetAddress.getByName("127.0.0.1"));
-        thread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!server.isClosed()) {
@@ -210,12 +205,7 @@ public class PegasoServer {
 
     public static void main(String[] args) throws IOException, InterruptedException {
         int porta = Integer.parseInt(args[0]);
-        List<String> righe = new ArrayList<String>();
-        if (args.length == 2 && new File(args[1]).isFile()) {
-            righe = Files.readAllLines(new File(args[1]).toPath(), StandardCharsets.UTF_8);
-        } else {
-            righe.addAll(Arrays.asList(args).subList(1, args.length));
-        }
+        List<String> righe = args.length > 1 ? Files.readAllLines(new File(args[1]).toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
         PegasoServer ps = new PegasoServer(porta, righe);
         ps.start();
         System.out.println("PegasoServer on 127.0.0.1:" + ps.getPort() + " with " + ps.contatti.size() + " contacts");

@@ -45,10 +45,10 @@ import org.w3c.dom.NodeList;
  *   Every other request needs the authToken in the header context, else soap:Client fault.
  *   GetFolderRequest [view]      -> the folder tree (folders and links of that view with their parents).
  *   SearchRequest types=message|contact, <query> -> the matching m / cn elements. Query: words (AND), OR, ( ),
- *                                  is:unread / is:read / is:local, inid:N, in:name; words match a message's subject
+ *                                  is:unread / is:local, inid:N, in:name; words match a message's subject
  *                                  or sender, a contact's attribute values (case-insensitive, contained).
  *                                  Trash and Junk are left out unless the query names them (inid:3, in:trash ...).
- *   MsgActionRequest action op=spam|trash|read|!read, id -> moves to Junk/Trash or sets the read flag.
+ *   MsgActionRequest action op=spam|trash, id -> moves to Junk/Trash.
  *   CreateFolderRequest folder name, view, [l]   (no l: name from the root) -> the new folder; same name twice -> fault.
  *   CreateContactRequest cn l, a n=...  -> the new contact.
  *   ModifyContactRequest [replace=1] cn id, a n=... -> the contact changed (empty value removes an attribute).
@@ -274,19 +274,11 @@ public class ZimbraServer {
     }
 
     private String cartellaXml(Cartella f, String dentro) {
-        int n = 0;
-        int u = 0;
-        for (Messaggio m : messaggi.values()) {
-            if (m.cartella == f.id) {
-                n++;
-                u += m.nonletto ? 1 : 0;
-            }
-        }
         String tag = f.owner == null ? "folder" : "link";
         return "<" + tag + " id=\"" + f.id + "\" name=\"" + esc(f.nome) + "\" l=\"" + f.padre + "\""
                 + (f.vista == null ? "" : " view=\"" + f.vista + "\"")
-                + (f.owner == null ? "" : " owner=\"" + esc(f.owner) + "\" rid=\"2\"")
-                + " n=\"" + n + "\"" + (u > 0 ? " u=\"" + u + "\"" : "") + ">" + dentro + "</" + tag + ">";
+                + (f.owner == null ? "" : " owner=\"" + esc(f.owner) + "\"")
+                + ">" + dentro + "</" + tag + ">";
     }
 
     private String createFolder(Element req) throws Fault {
@@ -396,10 +388,6 @@ public class ZimbraServer {
             boolean v = true;
             boolean almeno = false;
             while (pos < t.size() && !t.get(pos).equals(")") && !t.get(pos).equalsIgnoreCase("OR")) {
-                if (t.get(pos).equalsIgnoreCase("AND")) {
-                    pos++;
-                    continue;
-                }
                 v = unit() & v;
                 almeno = true;
             }
@@ -428,7 +416,6 @@ public class ZimbraServer {
             if (l.startsWith("is:")) {
                 switch (l.substring(3)) {
                     case "unread": return m != null && m.nonletto;
-                    case "read": return m != null && !m.nonletto;
                     case "local": return cartelle.get(cartella) != null && cartelle.get(cartella).owner == null;
                     default: return false;
                 }
@@ -458,22 +445,14 @@ public class ZimbraServer {
     private String msgAction(Element req) throws Fault {
         Element a = figlio(req, "action");
         String op = a.getAttribute("op");
-        List<Messaggio> lista = new ArrayList<Messaggio>();
-        for (String id : a.getAttribute("id").split(",")) {
-            Messaggio m = messaggi.get(numero(id));
-            if (m == null) {
-                throw new Fault("soap:Client", "mail.NO_SUCH_MSG", "no such message: " + id);
-            }
-            lista.add(m);
+        Messaggio m = messaggi.get(numero(a.getAttribute("id")));
+        if (m == null) {
+            throw new Fault("soap:Client", "mail.NO_SUCH_MSG", "no such message: " + a.getAttribute("id"));
         }
-        for (Messaggio m : lista) {
-            switch (op) {
-                case "spam": m.cartella = 4; break;
-                case "trash": m.cartella = 3; break;
-                case "read": m.nonletto = false; break;
-                case "!read": m.nonletto = true; break;
-                default: throw new Fault("soap:Client", "service.INVALID_REQUEST", "unknown operation: " + op);
-            }
+        switch (op) {
+            case "spam": m.cartella = 4; break;
+            case "trash": m.cartella = 3; break;
+            default: throw new Fault("soap:Client", "service.INVALID_REQUEST", "unknown operation: " + op);
         }
         return "<MsgActionResponse xmlns=\"urn:zimbraMail\"><action id=\"" + esc(a.getAttribute("id")) + "\" op=\"" + esc(op)
                 + "\"/></MsgActionResponse>";
@@ -486,7 +465,7 @@ public class ZimbraServer {
         Contatto c = new Contatto();
         c.id = prossimoId++;
         String l = cn.getAttribute("l");
-        c.cartella = l.isEmpty() ? 7 : numero(l);
+        c.cartella = numero(l);
         if (!cartelle.containsKey(c.cartella)) {
             throw new Fault("soap:Client", "mail.NO_SUCH_FOLDER", "no such folder id: " + l);
         }
@@ -501,7 +480,7 @@ public class ZimbraServer {
         if (c == null) {
             throw new Fault("soap:Client", "mail.NO_SUCH_CONTACT", "no such contact: " + cn.getAttribute("id"));
         }
-        if (req.getAttribute("replace").equals("1") || req.getAttribute("replace").equals("true")) {
+        if (req.getAttribute("replace").equals("1")) {
             c.attributi.clear();
         }
         attributi(cn, c);
@@ -528,18 +507,14 @@ public class ZimbraServer {
     }
 
     // Zimbra's fileAs codes: 1 Last, First  2 First Last  3 Company  4 Last, First (Company)  5 First Last (Company)
-    // 6 Company (Last, First)  7 Company (First Last)  8:text
+    // 6 Company (Last, First)  7 Company (First Last)
     private static String fileAs(Contatto c) {
         String nome = c.attributi.getOrDefault("firstName", "");
         String cognome = c.attributi.getOrDefault("lastName", "");
         String soc = c.attributi.getOrDefault("company", "");
         String cn = cognome.isEmpty() || nome.isEmpty() ? cognome + nome : cognome + ", " + nome;
         String nc = (nome + " " + cognome).trim();
-        String codice = c.attributi.getOrDefault("fileAs", "1");
-        if (codice.startsWith("8:")) {
-            return codice.substring(2);
-        }
-        switch (codice) {
+        switch (c.attributi.getOrDefault("fileAs", "1")) {
             case "2": return nc;
             case "3": return soc;
             case "4": return cn + " (" + soc + ")";

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrolia.notifier.ServerTestSupport;
-import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.SettingBLF;
 
-import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import javax.swing.table.TableModel;
 
@@ -26,25 +20,19 @@ import org.junit.Test;
    and the readerx / asteriskcdrdb tables in MariaDB. */
 public class AdminFeedTest {
 
-    private static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia";
     private AdminFeed admin;
     private final List<String> creati = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Preferences prefs = Preferences.userRoot().node("notify_preference");
-        prefs.put("ip_asterisk", "127.0.0.1");
-        prefs.put("userMysql", "talrolia");
-        prefs.put("passwordMysql", "talrolia");
+        ServerTestSupport.prefsBase();
         // the FeedX tables as ConnectionHandler uses them, when the PBX schema is not loaded yet (dropped after)
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            for (String db : new String[]{"vision", "readerx", "asteriskcdrdb"}) {
-                if (!st.executeQuery("SHOW DATABASES LIKE '" + db + "'").next()) {
-                    creati.add(db);
-                }
+        for (String db : new String[]{"vision", "readerx", "asteriskcdrdb"}) {
+            if (ServerTestSupport.valore("SHOW DATABASES LIKE '" + db + "'") == null) {
+                creati.add(db);
             }
         }
-        sql("CREATE DATABASE IF NOT EXISTS vision", "CREATE DATABASE IF NOT EXISTS readerx",
+        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision", "CREATE DATABASE IF NOT EXISTS readerx",
             "CREATE TABLE IF NOT EXISTS readerx.card (id_card INT AUTO_INCREMENT PRIMARY KEY, codice VARCHAR(50))",
             "CREATE TABLE IF NOT EXISTS readerx.utente (id_utente INT AUTO_INCREMENT PRIMARY KEY, nome VARCHAR(50), cognome VARCHAR(50),"
             + " utente VARCHAR(50), secondi_assegnati INT DEFAULT 0, secondi_conversazione INT DEFAULT 0, timeout INT DEFAULT 0,"
@@ -69,11 +57,7 @@ public class AdminFeedTest {
         SettingBLF settings = new SettingBLF();
         settings.ipasterisk = "127.0.0.1";
         // TrayPop needs a system tray to be built; AdminFeed only reads its settings
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        TrayPop trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
-        trayp.settings = settings;
-        admin = new AdminFeed(trayp);
+        admin = new AdminFeed(ServerTestSupport.trayPop(settings));
         admin.setVisible(true);
     }
 
@@ -82,11 +66,11 @@ public class AdminFeedTest {
         if (admin != null) {
             admin.dispose();
         }
-        sql("DELETE FROM readerx.utente WHERE utente = 't8user'",
+        ServerTestSupport.sql("DELETE FROM readerx.utente WHERE utente = 't8user'",
             "DELETE FROM readerx.card WHERE codice = 'T8CARD1'",
             "DELETE FROM asteriskcdrdb.cdr WHERE userfield = 't8cdr'");
         for (String db : creati) {
-            sql("DROP DATABASE " + db);
+            ServerTestSupport.sql("DROP DATABASE " + db);
         }
     }
 
@@ -157,13 +141,5 @@ public class AdminFeedTest {
         assertEquals(!prima, imp.check_utenti_disable.isSelected());
         imp.check_utenti_disable.setSelected(prima);
         imp.button_salva.doClick();
-    }
-
-    private static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.executeUpdate(s);
-            }
-        }
     }
 }

@@ -5,7 +5,6 @@ import com.talrolia.notifier.blf.SettingBLF;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,12 +18,7 @@ import org.asteriskjava.live.AsteriskChannel;
 
 /* Test helper: the search bar PopSearch as the client builds it. TrayPop needs a system tray (none under Xvfb),
    so it is allocated without its constructor and only its settings are set. */
-class BarraRicerca {
-
-    // the client's server (ServerFile, fixed port 4444): one per JVM, shared with the server tests
-    static void serverFile() throws Exception {
-        ServerTestSupport.avviaServer();
-    }
+public class BarraRicerca {
 
     static SettingBLF settings() {
         SettingBLF settings = new SettingBLF();
@@ -41,11 +35,8 @@ class BarraRicerca {
         return settings;
     }
 
-    static PopSearch popSearch(SettingBLF settings) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        final TrayPop trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
-        trayp.settings = settings;
+    public static PopSearch popSearch(SettingBLF settings) throws Exception {
+        final TrayPop trayp = ServerTestSupport.trayPop(settings);
         final PopSearch[] pop = new PopSearch[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override
@@ -66,28 +57,17 @@ class BarraRicerca {
                     }
                     return null;
                 });
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-        TrayPop trayp = (TrayPop) unsafe.allocateInstance(TrayPop.class);
-        trayp.settings = settings;
-        MaNaos mnaos = (MaNaos) unsafe.allocateInstance(MaNaos.class);
+        MaNaos mnaos = ServerTestSupport.alloca(MaNaos.class);
         ConcurrentHashMap<String, AsteriskChannel> mapchannel = new ConcurrentHashMap<String, AsteriskChannel>();
         for (String c : canali) {
             mapchannel.put(c, canale);
         }
-        imposta(mnaos, "traypop", trayp);
-        imposta(mnaos, "mapchannel", mapchannel);
+        ServerTestSupport.imposta(mnaos, "traypop", ServerTestSupport.trayPop(settings));
+        ServerTestSupport.imposta(mnaos, "mapchannel", mapchannel);
         return mnaos;
     }
 
-    private static void imposta(Object o, String campo, Object valore) throws Exception {
-        Field f = o.getClass().getDeclaredField(campo);
-        f.setAccessible(true);
-        f.set(o, valore);
-    }
-
-    static List<String> elementi(ListModel model) {
+    public static List<String> elementi(ListModel model) {
         List<String> l = new ArrayList<String>();
         for (int i = 0; i < model.getSize(); i++) {
             l.add(String.valueOf(model.getElementAt(i)));

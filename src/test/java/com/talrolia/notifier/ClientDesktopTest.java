@@ -2,25 +2,16 @@ package com.talrolia.notifier;
 
 import com.talrolia.notifier.blf.CustomButton;
 import com.talrolia.notifier.blf.SettingBLF;
-import com.talrolia.notifier.blf.StartBlf;
 
 import java.awt.SystemTray;
-import java.awt.TrayIcon;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -40,10 +31,10 @@ import org.junit.runners.MethodSorters;
 
 import standin.AmiServer;
 
+import static com.talrolia.notifier.ServerTestSupport.attendi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /* Desktop client jobs (C1-C10, C18-C21) on the client as StartBlf starts it: tray icon (trayer gives Xvfb a tray),
    MaNaos against the manager-interface stand-in, the program's ConnectionHandler on 127.0.0.1:4444 with MariaDB.
@@ -53,7 +44,6 @@ import static org.junit.Assert.fail;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientDesktopTest {
 
-    static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia";
     static Process trayer;
     static AmiServer ami;
     static ServerSocket server4444;
@@ -71,47 +61,27 @@ public class ClientDesktopTest {
         home = Files.createTempDirectory("t7home").toFile();
         System.setProperty("user.home", home.getPath());
         trayer = new ProcessBuilder("trayer").redirectErrorStream(true).redirectOutput(new File(home, "trayer.log")).start();
-        Preferences prefs = Preferences.userRoot().node("notify_preference");
-        prefs.put("ip_asterisk", "127.0.0.1");
-        prefs.put("ipasterisk", "127.0.0.1");
-        prefs.put("userMysql", "talrolia");
-        prefs.put("passwordMysql", "talrolia");
+        setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
+        ServerTestSupport.prefsBase();
 
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            if (!st.executeQuery("SHOW DATABASES LIKE 'vision'").next()) {
-                creati.add("vision");
-            }
-            st.execute("CREATE DATABASE IF NOT EXISTS vision");
-            st.execute("CREATE TABLE IF NOT EXISTS vision.userchat (iduser VARCHAR(250) PRIMARY KEY, lista_account TEXT, ColorRGB VARCHAR(12))");
-            st.execute("INSERT IGNORE INTO vision.userchat (iduser) VALUES ('utente201')");
-            st.execute("CREATE TABLE IF NOT EXISTS vision.cdr (id_cdr INT AUTO_INCREMENT PRIMARY KEY, tipo VARCHAR(20), loginchat VARCHAR(50),"
+        if (ServerTestSupport.valore("SHOW DATABASES LIKE 'vision'") == null) {
+            creati.add("vision");
+        }
+        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision",
+                "CREATE TABLE IF NOT EXISTS vision.userchat (iduser VARCHAR(250) PRIMARY KEY, lista_account TEXT, ColorRGB VARCHAR(12))",
+                "INSERT IGNORE INTO vision.userchat (iduser) VALUES ('utente201')",
+                "CREATE TABLE IF NOT EXISTS vision.cdr (id_cdr INT AUTO_INCREMENT PRIMARY KEY, tipo VARCHAR(20), loginchat VARCHAR(50),"
                     + " chiamante VARCHAR(80), chiamato VARCHAR(80), contatto VARCHAR(100), durata VARCHAR(20), nota TEXT, data VARCHAR(30),"
                     + " recordfile VARCHAR(200))");
-        }
 
-        int porta;
-        try (ServerSocket s = new ServerSocket(0)) {
-            porta = s.getLocalPort();
-        }
+        int porta = ServerTestSupport.portaLibera();
         ami = new AmiServer(porta, "beevisioncli", "segreto", Arrays.asList("201", "202", "203"), Arrays.asList("400"));
         ami.start();
 
         server4444 = new ServerSocket();
         server4444.setReuseAddress(true);
         server4444.bind(new InetSocketAddress("127.0.0.1", 4444));
-        final Constructor<?> handler = Class.forName("com.talrolia.notifier.ConnectionHandler")
-                .getDeclaredConstructor(Socket.class, ServerFile.class);
-        handler.setAccessible(true);
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    handler.newInstance(server4444.accept(), null);
-                }
-            } catch (Exception e) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        ServerTestSupport.gestore(server4444);
 
         ManagerConnectionFactory factory = new ManagerConnectionFactory("127.0.0.1", porta, "beevisioncli", "segreto");
         telefoni = factory.createManagerConnection();
@@ -135,12 +105,7 @@ public class ClientDesktopTest {
         settings.CRM = 1;
         settings.SPY = 1;
         settings.OP_PANEL = 1;
-        for (int i = 0; i < 40 && !SystemTray.isSupported(); i++) {
-            Thread.sleep(250);
-        }
-        setup.argomento = "";
-        new StartBlf(settings);
-        trayp = settings.trayp;
+        trayp = ServerTestSupport.avviaClient(settings);
         mnaos = trayp.getMaNaos();
     }
 
@@ -169,12 +134,9 @@ public class ClientDesktopTest {
         if (trayer != null) {
             trayer.destroy();
         }
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            st.execute("DELETE FROM vision.cdr WHERE loginchat = 'utente201'");
-            st.execute("DELETE FROM vision.userchat WHERE iduser = 'utente201'");
-            for (String db : creati) {
-                st.execute("DROP DATABASE " + db);
-            }
+        ServerTestSupport.sql("DELETE FROM vision.cdr WHERE loginchat = 'utente201'", "DELETE FROM vision.userchat WHERE iduser = 'utente201'");
+        for (String db : creati) {
+            ServerTestSupport.sql("DROP DATABASE " + db);
         }
         System.setProperty("user.home", homeOrig);
     }
@@ -186,18 +148,6 @@ public class ClientDesktopTest {
 
     static CustomButton lampada(String exten) {
         return (CustomButton) trayp.getTrClientin().getblfnaos().getblf().getmap().get(exten);
-    }
-
-    static <T> T attendi(Callable<T> c, String cosa) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T t = c.call();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(100);
-        }
-        fail("timeout: " + cosa);
-        return null;
     }
 
     // the popup of a call whose number label reads numero
@@ -260,9 +210,7 @@ public class ClientDesktopTest {
     @Test(timeout = 60000)
     public void c03_dial() throws Exception {
         // click on the lamp: the user's phone is called and then 202; the outgoing popup names the lamp
-        final CustomButton b = lampada("203");
-        SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        clic(lampada("203"));
         popupNaos pop = attendi(() -> popup("203"), "outgoing popup");
         assertEquals("Anna Bianchi", pop.getlab1().getText());
         attendi(() -> lampada("203").getstatus() == setup.RingStatus, "203 ringing");
@@ -327,21 +275,13 @@ public class ClientDesktopTest {
     }
 
     static int righeNota(String nota) throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM vision.cdr WHERE loginchat = 'utente201' AND tipo = 'ricevuta'"
-                    + " AND chiamante = '203' AND contatto = 'Anna Bianchi' AND nota = '" + nota + "'");
-            rs.next();
-            return rs.getInt(1);
-        }
+        return Integer.parseInt(ServerTestSupport.valore("SELECT COUNT(*) FROM vision.cdr WHERE loginchat = 'utente201' AND tipo = 'ricevuta'"
+                + " AND chiamante = '203' AND contatto = 'Anna Bianchi' AND nota = '" + nota + "'"));
     }
 
     static int righeCdr(String tipo, String contatto) throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM vision.cdr WHERE loginchat = 'utente201' AND tipo = '" + tipo
-                    + "' AND contatto = '" + contatto + "'");
-            rs.next();
-            return rs.getInt(1);
-        }
+        return Integer.parseInt(ServerTestSupport.valore("SELECT COUNT(*) FROM vision.cdr WHERE loginchat = 'utente201' AND tipo = '" + tipo
+                + "' AND contatto = '" + contatto + "'"));
     }
 
     @Test(timeout = 60000)
@@ -431,11 +371,8 @@ public class ClientDesktopTest {
     // the room (extension) each channel of the stand-in is in
     static java.util.Map<String, String> stanze() throws Exception {
         java.util.Map<String, String> m = new java.util.HashMap<>();
-        org.asteriskjava.manager.ResponseEvents re = telefoni.sendEventGeneratingAction(new org.asteriskjava.manager.action.StatusAction(), 10000);
-        for (org.asteriskjava.manager.event.ResponseEvent e : re.getEvents()) {
-            if (e instanceof org.asteriskjava.manager.event.StatusEvent) {
-                m.put(((org.asteriskjava.manager.event.StatusEvent) e).getChannel(), ((org.asteriskjava.manager.event.StatusEvent) e).getExtension());
-            }
+        for (org.asteriskjava.manager.event.StatusEvent e : canali()) {
+            m.put(e.getChannel(), e.getExtension());
         }
         return m;
     }
@@ -513,11 +450,7 @@ public class ClientDesktopTest {
     }
 
     static String userchat(String colonna) throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            java.sql.ResultSet rs = st.executeQuery("SELECT " + colonna + " FROM vision.userchat WHERE iduser = 'utente201'");
-            rs.next();
-            return rs.getString(1);
-        }
+        return ServerTestSupport.valore("SELECT " + colonna + " FROM vision.userchat WHERE iduser = 'utente201'");
     }
 
     // the tray menu item with that label (in submenus too)

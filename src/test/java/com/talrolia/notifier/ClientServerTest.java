@@ -3,7 +3,6 @@ package com.talrolia.notifier;
 import com.talrolia.notifier.blf.SettingBLF;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class ClientServerTest {
         Process ps;
         int tentativi = 0;
         do {
-            libera4444();
+            ServerTestSupport.libera4444();
             ps = avvia("server", java(server, "com.talrolia.notifier.setup", "serverstart"));
             figli.add(ps);
         } while (cerca(ps, "server", "Waiting for client message...") == null && ++tentativi < 5);
@@ -137,18 +136,6 @@ public class ClientServerTest {
         figli.add(p);
         boolean fatto = p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0;
         assertTrue(tipo + " preferences:\n" + testo(tipo + "-prefs"), fatto);
-    }
-
-    /* the server's port 4444 is fixed: wait until no other server holds it */
-    static void libera4444() throws Exception {
-        for (int i = 0; i < 120; i++) {
-            try (ServerSocket s = new ServerSocket(4444)) {
-                return;
-            } catch (java.io.IOException ex) {
-                Thread.sleep(1000);
-            }
-        }
-        fail("port 4444 busy");
     }
 
     /* the first output line of the child holding testo (within 60 s), or null */

@@ -7,11 +7,6 @@ import com.talrolia.notifier.blf.SettingBLF;
 import com.talrolia.threads.GestioneDial;
 
 import java.awt.Window;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,24 +21,18 @@ import org.junit.Test;
    its CRM button, enabled with the record and module the CRM page link (OpenUrlCrm) opens. */
 public class CrmChiamanteTest {
 
-    private static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia&allowMultiQueries=true";
-
     @Before
     public void setUp() throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            st.executeUpdate("DROP DATABASE IF EXISTS talrolia_test_vtiger");
-            st.executeUpdate("CREATE DATABASE talrolia_test_vtiger");
-            st.executeUpdate("USE talrolia_test_vtiger");
-            st.execute(new String(Files.readAllBytes(Paths.get("stubs/sql/vtiger.sql")), "UTF-8"));
-            st.executeUpdate("INSERT INTO vtiger_crmentity (crmid, setype, createdtime, modifiedtime) VALUES (5, 'Contacts', NOW(), NOW())");
-            st.executeUpdate("INSERT INTO vtiger_contactdetails (contactid, firstname, lastname, phone) VALUES (5, 'Mario', 'Rossi', '0612345678')");
-            st.executeUpdate("INSERT INTO vtiger_users (id, user_name, phone_crm_extension) VALUES (3, 'mario', '201')");
-        }
+        ServerTestSupport.sql("DROP DATABASE IF EXISTS talrolia_test_vtiger");
+        ServerTestSupport.caricaSql("vtiger.sql", "talrolia_test_vtiger");
+        ServerTestSupport.sql("INSERT INTO talrolia_test_vtiger.vtiger_crmentity (crmid, setype, createdtime, modifiedtime) VALUES (5, 'Contacts', NOW(), NOW())",
+                "INSERT INTO talrolia_test_vtiger.vtiger_contactdetails (contactid, firstname, lastname, phone) VALUES (5, 'Mario', 'Rossi', '0612345678')",
+                "INSERT INTO talrolia_test_vtiger.vtiger_users (id, user_name, phone_crm_extension) VALUES (3, 'mario', '201')");
         setup.prefs.prefs.put("host_vtiger", "127.0.0.1");
         setup.prefs.prefs.put("user_db_vtiger", "talrolia");
         setup.prefs.prefs.put("pass_db_vtiger", "talrolia");
         setup.prefs.prefs.put("db_vtiger", "talrolia_test_vtiger");
-        BarraRicerca.serverFile();
+        ServerTestSupport.avviaServer();
     }
 
     @After
@@ -51,9 +40,7 @@ public class CrmChiamanteTest {
         for (String p : new String[]{"host_vtiger", "user_db_vtiger", "pass_db_vtiger", "db_vtiger"}) {
             setup.prefs.prefs.remove(p);
         }
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            st.executeUpdate("DROP DATABASE IF EXISTS talrolia_test_vtiger");
-        }
+        ServerTestSupport.sql("DROP DATABASE IF EXISTS talrolia_test_vtiger");
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();

@@ -32,7 +32,7 @@ public class FaxSendTest {
     @Before
     public void setUp() throws Exception {
         outgoing = Files.createTempDirectory("outgoing").toFile();
-        BarraRicerca.serverFile();
+        ServerTestSupport.avviaServer();
         setup.prefs.prefs.put("path_outgoing", outgoing.getPath() + "/");
         setup.prefs.prefs.put("email", "mario@pbx.local");
     }

@@ -7,7 +7,6 @@ import com.talrolia.threads.GestioneDial;
 import com.talrolia.threads.GetContThread;
 
 import java.awt.Window;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,10 +49,8 @@ public class PegasoRicercaTest {
         settings.NOTIFICATORE = 1;
         settings.Host_Notificatore = "127.0.0.1";
         settings.Porta_Notificatore = pegaso.getPort();
-        try (ServerSocket chiusa = new ServerSocket(0)) {
-            // no Zimbra: a port nobody answers on
-            settings.portazimbra = String.valueOf(chiusa.getLocalPort());
-        }
+        // no Zimbra: a port nobody answers on
+        settings.portazimbra = String.valueOf(ServerTestSupport.portaLibera());
         final PopSearch pop = BarraRicerca.popSearch(settings);
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override

@@ -10,12 +10,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,19 +24,13 @@ import org.junit.Test;
    and its Arca button opens ViewQuery with the customer's data (Arca tables from stubs/sql/arca.sql in MariaDB). */
 public class PopupArcaTest {
 
-    private static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia&allowMultiQueries=true";
-
     @Before
     public void setUp() throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            st.executeUpdate("DROP DATABASE IF EXISTS talrolia_test_arca");
-            st.executeUpdate("CREATE DATABASE talrolia_test_arca");
-            st.executeUpdate("USE talrolia_test_arca");
-            st.execute(new String(Files.readAllBytes(Paths.get("stubs/sql/arca.sql")), "UTF-8"));
-            st.executeUpdate("INSERT INTO PG (Cd_PG, Descrizione) VALUES ('RB3', 'Ricevuta bancaria 30 gg')");
-            st.executeUpdate("INSERT INTO CF (Cd_CF, Descrizione, Indirizzo, Localita, Cd_PG, Telefono) VALUES"
-                    + " ('C000001', 'Rossi Srl', 'Via Roma 1', 'Milano', 'RB3', '0212345678')");
-        }
+        ServerTestSupport.sql("DROP DATABASE IF EXISTS talrolia_test_arca");
+        ServerTestSupport.caricaSql("arca.sql", "talrolia_test_arca");
+        ServerTestSupport.sql("INSERT INTO talrolia_test_arca.PG (Cd_PG, Descrizione) VALUES ('RB3', 'Ricevuta bancaria 30 gg')",
+                "INSERT INTO talrolia_test_arca.CF (Cd_CF, Descrizione, Indirizzo, Localita, Cd_PG, Telefono) VALUES"
+                + " ('C000001', 'Rossi Srl', 'Via Roma 1', 'Milano', 'RB3', '0212345678')");
         setup.prefs.prefs.put("gestionale", "arca");
         setup.prefs.prefs.put("url_arca", "jdbc:mysql://127.0.0.1:3306/talrolia_test_arca?user=talrolia&password=talrolia");
     }
@@ -54,9 +42,7 @@ public class PopupArcaTest {
         }
         setup.prefs.prefs.remove("gestionale");
         setup.prefs.prefs.remove("url_arca");
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            st.executeUpdate("DROP DATABASE IF EXISTS talrolia_test_arca");
-        }
+        ServerTestSupport.sql("DROP DATABASE IF EXISTS talrolia_test_arca");
     }
 
     @Test(timeout = 60000)
@@ -67,11 +53,7 @@ public class PopupArcaTest {
         settings.popup = true;
         settings.IdAgendaNote = "";
         // TrayPop needs a system tray to be built; MaNaos only reads its settings here
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        TrayPop trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
-        trayp.settings = settings;
-        MaNaos mnaos = new MaNaos("zimbra", "blf", trayp, "");
+        MaNaos mnaos = new MaNaos("zimbra", "blf", ServerTestSupport.trayPop(settings), "");
 
         mnaos.creopopup("dial", "INGRESSO", "0212345678", "0212345678", "SIP/trunk-00000001", "SIP/200-00000002",
                 settings.l.popExternal, false);

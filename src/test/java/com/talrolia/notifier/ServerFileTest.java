@@ -16,7 +16,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,30 +119,6 @@ public class ServerFileTest {
         Object[] riga = (Object[]) ((List<Object>) r.get(1)).get(0);
         assertEquals("Mario Rossi", riga[2]);
         assertEquals("0612345", riga[3]);
-    }
-
-    @Test(timeout = 90000)
-    public void faxFileBecomesACallFileInTheOutgoingFolder() throws Exception {
-        String ref = "201fax" + System.nanoTime();
-        String doc = "doc" + System.nanoTime();
-        try (Socket s = new Socket("127.0.0.1", 4444)) {
-            ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
-            oos.writeObject(new ArrayList<Object>(Arrays.asList("sendFax", "test_201", "a@b.it", "0612345", doc + ".pdf", ref)));
-            oos.flush();
-            OutputStream os = s.getOutputStream();
-            os.write("%PDF-1.1\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
-        }
-        attendiFileTmp(doc + "pdf");
-        Socket attesa = new Socket("127.0.0.1", 4444);
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(attesa.getOutputStream());
-            oos.writeObject(new ArrayList<Object>(Arrays.asList("StartSendFax", "test_201", "0612345", "a@b.it", ref, "Mario", "Media", "", "", 1)));
-            oos.flush();
-            String callfile = attendiCallFile("Set: REFERENCEFAX=" + ref);
-            assertTrue(callfile, callfile.contains("Channel: Local/0612345@from-faxcall"));
-        } finally {
-            attesa.close();
-        }
     }
 
     @Test(timeout = 120000)

@@ -1,9 +1,14 @@
 package com.talrolia.notifier;
 
+import com.talrolia.notifier.blf.SettingBLF;
+import com.talrolia.notifier.blf.StartBlf;
+
+import java.awt.SystemTray;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -15,11 +20,15 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.fail;
 
 /**
  * Shared by the server tests: MariaDB on 127.0.0.1:3306 (talrolia/talrolia), the program's preferences, the
- * console commands run as child JVMs (they end with System.exit), and the port 4444 server (one per JVM).
+ * console commands run as child JVMs (they end with System.exit), and the port 4444 server (one per JVM);
+ * and by the client tests: the client started as StartBlf starts it, or its TrayPop without a system tray.
  */
 public final class ServerTestSupport {
 
@@ -34,7 +43,7 @@ public final class ServerTestSupport {
         return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/mysql", DB_USER, DB_PASS);
     }
 
-    static void sql(String... statements) throws Exception {
+    public static void sql(String... statements) throws Exception {
         try (Connection c = db(); Statement st = c.createStatement()) {
             for (String s : statements) {
                 st.executeUpdate(s);
@@ -42,7 +51,7 @@ public final class ServerTestSupport {
         }
     }
 
-    static String valore(String query) throws Exception {
+    public static String valore(String query) throws Exception {
         try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
             return rs.next() ? rs.getString(1) : null;
         }
@@ -71,7 +80,7 @@ public final class ServerTestSupport {
     }
 
     /** the preferences a server run here needs (MariaDB as talrolia) */
-    static void prefsBase() throws Exception {
+    public static void prefsBase() throws Exception {
         setup.prefs.prefs.put("ip_asterisk", "127.0.0.1");
         setup.prefs.prefs.put("userMysql", DB_USER);
         setup.prefs.prefs.put("passwordMysql", DB_PASS);
@@ -128,10 +137,33 @@ public final class ServerTestSupport {
             return;
         }
         // ServerFile exits the JVM when 4444 is busy: wait for it to be free first
+        libera4444();
+        server = new ServerFile(null);
+        Thread t = new Thread(server);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** every connection on the socket handed to the program's ConnectionHandler, as ServerFile does */
+    public static void gestore(final ServerSocket socket) {
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    new ConnectionHandler(socket.accept(), null);
+                }
+            } catch (Exception e) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** the server's port 4444 is fixed: wait until no other server holds it */
+    static void libera4444() throws Exception {
         long fine = System.currentTimeMillis() + 60000;
         while (true) {
             try (ServerSocket prova = new ServerSocket(4444)) {
-                break;
+                return;
             } catch (java.io.IOException ex) {
                 if (System.currentTimeMillis() > fine) {
                     throw new AssertionError("port 4444 busy");
@@ -139,10 +171,6 @@ public final class ServerTestSupport {
                 Thread.sleep(500);
             }
         }
-        server = new ServerFile(null);
-        Thread t = new Thread(server);
-        t.setDaemon(true);
-        t.start();
     }
 
     /** one request to the server as the clients send it: a serialized List in, a List out */
@@ -167,9 +195,56 @@ public final class ServerTestSupport {
         f.delete();
     }
 
-    static int portaLibera() throws Exception {
+    public static int portaLibera() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    /** an instance made without its constructor (TrayPop needs a system tray: none under Xvfb) */
+    public static <T> T alloca(Class<T> tipo) throws Exception {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        return tipo.cast(((sun.misc.Unsafe) f.get(null)).allocateInstance(tipo));
+    }
+
+    /** the client's TrayPop with only its settings */
+    public static TrayPop trayPop(SettingBLF settings) throws Exception {
+        TrayPop trayp = alloca(TrayPop.class);
+        trayp.settings = settings;
+        return trayp;
+    }
+
+    public static void imposta(Object o, String campo, Object valore) {
+        try {
+            Field f = o.getClass().getDeclaredField(campo);
+            f.setAccessible(true);
+            f.set(o, valore);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** the desktop client as setup starts it, once the display has a system tray (trayer) */
+    public static TrayPop avviaClient(SettingBLF settings) throws Exception {
+        for (int i = 0; i < 40 && !SystemTray.isSupported(); i++) {
+            Thread.sleep(250);
+        }
+        setup.argomento = "";
+        new StartBlf(settings);
+        return settings.trayp;
+    }
+
+    /** what c gives once it is neither null nor false, within 15 s */
+    public static <T> T attendi(Callable<T> c, String cosa) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            T t = c.call();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(100);
+        }
+        fail("timeout: " + cosa);
+        return null;
     }
 }

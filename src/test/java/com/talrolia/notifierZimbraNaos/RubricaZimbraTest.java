@@ -3,22 +3,19 @@ package com.talrolia.notifierZimbraNaos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrolia.notifier.BarraRicerca;
 import com.talrolia.notifier.ListContacts;
 import com.talrolia.notifier.ListNumbers;
 import com.talrolia.notifier.PopSearch;
-import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.SettingBLF;
 import com.talrolia.threads.GetContThread;
 
 import java.awt.Color;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -62,39 +59,24 @@ public class RubricaZimbraTest {
     @Test(timeout = 60000)
     public void cercaPerNomeEPerNumero() throws Exception {
         // the search bar's lists, as PopSearch builds them (TrayPop needs a system tray: only its settings are read)
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        TrayPop trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
-        trayp.settings = settings;
-        final PopSearch[] pop = new PopSearch[1];
-        SwingUtilities.invokeAndWait(() -> {
-            pop[0] = new PopSearch(trayp);
-            pop[0].setInitRubrica();
-        });
-        ListContacts contacts = pop[0].getlistcontacts();
-        ListNumbers numbers = pop[0].getlistnumbers();
+        PopSearch pop = BarraRicerca.popSearch(settings);
+        SwingUtilities.invokeAndWait(() -> pop.setInitRubrica());
+        ListContacts contacts = pop.getlistcontacts();
+        ListNumbers numbers = pop.getlistnumbers();
 
         new GetContThread(settings, contacts, numbers, "Verdi").run();
-        assertEquals(Collections.singletonList("Verdi, Anna"), elementi(contacts.getlist().getModel()));
+        assertEquals(Collections.singletonList("Verdi, Anna"), BarraRicerca.elementi(contacts.getlist().getModel()));
         SwingUtilities.invokeAndWait(() -> contacts.getlist().setSelectedIndex(0));
-        List<String> righe = elementi(numbers.getlist().getModel());
+        List<String> righe = BarraRicerca.elementi(numbers.getlist().getModel());
         assertTrue(righe.toString(), righe.contains("Telefono Ufficio | 0611111111"));
         assertTrue(righe.toString(), righe.contains("Email | anna@acme.it"));
         assertTrue(righe.toString(), righe.contains("Società | Acme"));
 
         new GetContThread(settings, contacts, numbers, "3339876543").run();
-        assertEquals(Collections.singletonList("Neri, Paolo"), elementi(contacts.getlist().getModel()));
+        assertEquals(Collections.singletonList("Neri, Paolo"), BarraRicerca.elementi(contacts.getlist().getModel()));
 
         new GetContThread(settings, contacts, numbers, "Nessuno").run();
         assertEquals(0, contacts.getlist().getModel().getSize());
-        SwingUtilities.invokeAndWait(() -> pop[0].dispose());
-    }
-
-    private static List<String> elementi(ListModel model) {
-        List<String> l = new ArrayList<String>();
-        for (int i = 0; i < model.getSize(); i++) {
-            l.add(String.valueOf(model.getElementAt(i)));
-        }
-        return l;
+        SwingUtilities.invokeAndWait(() -> pop.dispose());
     }
 }

@@ -9,6 +9,7 @@ import com.hermes.soap.CheckZimbra;
 import com.hermes.soap.GetListidfold;
 import com.talrolia.moduli.login;
 import com.talrolia.notifier.PrefAccountZimbra;
+import com.talrolia.notifier.ServerTestSupport;
 import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.CreaAgendaNota;
 import com.talrolia.notifier.blf.SettingBLF;
@@ -17,7 +18,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -71,10 +71,7 @@ public class ZimbraAccountTest {
         settings.portazimbra = String.valueOf(zimbra.getPort());
         settings.zimbraaccount = "mario@pbx.local";
         // TrayPop needs a system tray to be built; these windows only read its settings
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        trayp = (TrayPop) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TrayPop.class);
-        trayp.settings = settings;
+        trayp = ServerTestSupport.trayPop(settings);
     }
 
     @After

@@ -6,7 +6,7 @@ import com.hermes.soap.CheckZimbra;
 import com.hermes.soap.Recuperaoggetto;
 import com.hermes.soap.SearchRequest;
 import com.talrolia.notifier.MaNaos;
-import com.talrolia.notifier.TrayPop;
+import com.talrolia.notifier.ServerTestSupport;
 import com.talrolia.notifier.blf.BLFNaos;
 import com.talrolia.notifier.blf.BLFNew;
 import com.talrolia.notifier.blf.BlfMin;
@@ -17,7 +17,6 @@ import com.talrolia.notifier.popupNaos;
 
 import java.awt.Color;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,24 +84,19 @@ public class CheckNewMailTest {
 
         // the panel chain CheckNewMail reads (BlfMin -> BLFNew -> BLFNaos -> TrClientin -> MaNaos -> TrayPop);
         // TrayPop needs a system tray and the BLF frames an Asterisk: those are allocated with their links only
-        Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        uf.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) uf.get(null);
-        TrayPop trayp = (TrayPop) unsafe.allocateInstance(TrayPop.class);
-        trayp.settings = settings;
-        MaNaos mnaos = new MaNaos("zimbra", "blf", trayp, "");
-        TrClientin trclient = (TrClientin) unsafe.allocateInstance(TrClientin.class);
+        MaNaos mnaos = new MaNaos("zimbra", "blf", ServerTestSupport.trayPop(settings), "");
+        TrClientin trclient = ServerTestSupport.alloca(TrClientin.class);
         trclient.mnaos = mnaos;
-        BLFNaos naos = (BLFNaos) unsafe.allocateInstance(BLFNaos.class);
-        imposta(naos, "Trclient", trclient);
-        BLFNew blf = (BLFNew) unsafe.allocateInstance(BLFNew.class);
-        imposta(blf, "Tclient", naos);
+        BLFNaos naos = ServerTestSupport.alloca(BLFNaos.class);
+        ServerTestSupport.imposta(naos, "Trclient", trclient);
+        BLFNew blf = ServerTestSupport.alloca(BLFNew.class);
+        ServerTestSupport.imposta(blf, "Tclient", naos);
         final CheckNewMail[] check = new CheckNewMail[1];
         SwingUtilities.invokeAndWait(() -> {
             BlfMin blfmin = new BlfMin(blf);
             CustomButton bacheca = new CustomButton("", settings.theme_color, settings.theme_color, settings);
             new JPanel(new MigLayout("fill,insets 0")).add(bacheca);
-            imposta(blfmin, "bacheca", bacheca);
+            ServerTestSupport.imposta(blfmin, "bacheca", bacheca);
             check[0] = new CheckNewMail(blfmin);
         });
         controllo = new Thread(check[0]);
@@ -151,15 +145,5 @@ public class CheckNewMailTest {
             id.add(m.get(0));
         }
         return id;
-    }
-
-    private static void imposta(Object o, String campo, Object valore) {
-        try {
-            Field f = o.getClass().getDeclaredField(campo);
-            f.setAccessible(true);
-            f.set(o, valore);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,22 +5,17 @@ import com.talrolia.notifier.StretchIcon;
 import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.CustomButton;
 import com.talrolia.notifier.blf.SettingBLF;
-import com.talrolia.notifier.blf.StartBlf;
 import com.talrolia.notifier.setup;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.SystemTray;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -50,12 +45,12 @@ import org.junit.runners.MethodSorters;
 
 import standin.AmiServer;
 
+import static com.talrolia.notifier.ServerTestSupport.attendi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /* Chat jobs (C11) on the desktop client as StartBlf starts it, against Prosody (stubs/prosody: domain pbx.local,
    accounts mario, luigi): the user mario is on extension 201, the colleague luigi logs in from extension 202
@@ -80,16 +75,10 @@ public class ChatClientTest {
         home = Files.createTempDirectory("chathome").toFile();
         System.setProperty("user.home", home.getPath());
         trayer = new ProcessBuilder("trayer").redirectErrorStream(true).redirectOutput(new File(home, "trayer.log")).start();
-        Preferences prefs = Preferences.userRoot().node("notify_preference");
-        prefs.put("ip_asterisk", "127.0.0.1");
-        prefs.put("ipasterisk", "127.0.0.1");
-        prefs.put("userMysql", "talrolia");
-        prefs.put("passwordMysql", "talrolia");
+        setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
+        ServerTestSupport.prefsBase();
 
-        int porta;
-        try (ServerSocket s = new ServerSocket(0)) {
-            porta = s.getLocalPort();
-        }
+        int porta = ServerTestSupport.portaLibera();
         ami = new AmiServer(porta, "admin", "amp111", Arrays.asList("201", "202", "203"));
         ami.start();
         // port 4444: the program's ServerFile handing each connection to ConnectionHandler
@@ -114,12 +103,7 @@ public class ChatClientTest {
         settings.blfs = "201,Mario^202,Luigi^203,Anna";
         settings.ext_lab = settings.blfs.split("\\^");
         settings.blfsnumb = 4;
-        for (int i = 0; i < 40 && !SystemTray.isSupported(); i++) {
-            Thread.sleep(250);
-        }
-        setup.argomento = "";
-        new StartBlf(settings);
-        trayp = settings.trayp;
+        trayp = ServerTestSupport.avviaClient(settings);
     }
 
     @AfterClass
@@ -138,18 +122,6 @@ public class ChatClientTest {
         }
         ChatServerTest.fermaProsody(prosody);
         System.setProperty("user.home", homeOrig);
-    }
-
-    static <T> T attendi(Callable<T> c, String cosa) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            T t = c.call();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(100);
-        }
-        fail("timeout: " + cosa);
-        return null;
     }
 
     static CustomButton lampada(String exten) {

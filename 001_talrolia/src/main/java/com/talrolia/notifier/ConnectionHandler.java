@@ -5,7 +5,6 @@ import com.talrolia.moduli.FaxAttempt;
 import com.talrolia.moduli.PegasoRub;
 import com.talrolia.moduli.TimeoutFeedx;
 import com.talrolia.notifier.ActionPhone.PhoneAction;
-import com.talrolia.notifier.licenza.SerialNumber;
 import com.talrolia.threads.DialThreadLocal;
 import com.talrolia.xmpp.XmppManager;
 
@@ -1922,13 +1921,7 @@ class ConnectionHandler implements Runnable {
                     esito = "error: " + ex.toString();
                 }
                 if (licenza != null) {
-                    List<Object> richiesta = new ArrayList<>();
-                    richiesta.add(op);
-                    richiesta.add(licenza);
-                    richiesta.add(SerialNumber.getSerialNumber());
-                    richiesta.add(token);
-                    richiesta.add(interno);
-                    List<Object> risposta = sendToLicenze(richiesta);
+                    List<Object> risposta = setup.checkLicenza(licenza, op, token, interno);
                     esito = (String) risposta.get(0);
                     if (esito.startsWith("ok")) {
                         // il server licenze indica il modulo del token
@@ -2043,11 +2036,7 @@ class ConnectionHandler implements Runnable {
         if (setup.map_moduli == null || setup.map_moduli.get(modulo) == null) {
             return 0;
         }
-        try {
-            return Integer.parseInt(setup.map_moduli.get(modulo).toString());
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
+        return Integer.parseInt(setup.map_moduli.get(modulo).toString());
     }
 
     // database del CRM vtiger (prefs di setupcrm)
@@ -2058,21 +2047,6 @@ class ConnectionHandler implements Runnable {
         dbcrm.setPassword(setup.prefs.prefs.get("pass_db_vtiger", ""));
         dbcrm.setnomeDb(setup.prefs.prefs.get("db_vtiger", "vtigercrm"));
         return dbcrm;
-    }
-
-    // richiesta al server licenze, come setup.checkLicenza
-    private List<Object> sendToLicenze(List<Object> richiesta) {
-        List<Object> risposta;
-        try (Socket soclic = new Socket(setup.prefs.prefs.get("host_licenze", "licenses.example"), setup.prefs.prefs.getInt("porta_licenze", 4441))) {
-            ObjectOutputStream oos = new ObjectOutputStream(soclic.getOutputStream());
-            oos.writeObject(richiesta);
-            ObjectInputStream ois = new ObjectInputStream(soclic.getInputStream());
-            risposta = (List<Object>) ois.readObject();
-        } catch (IOException | ClassNotFoundException ex) {
-            risposta = new ArrayList<>();
-            risposta.add("error: " + ex.toString());
-        }
-        return risposta;
     }
 
     private String calcolaMinuti(int secondi) {

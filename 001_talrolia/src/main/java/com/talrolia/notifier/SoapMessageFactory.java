@@ -20,9 +20,9 @@ import javax.xml.soap.SOAPMessage;
  */
 public class SoapMessageFactory {
 	SOAPBody bodym=null;
-	SOAPConnection connection=null;
-	SOAPFactory soapFactory=null;
-	SOAPMessage message=null;
+	public SOAPConnection connection=null;
+	public SOAPFactory soapFactory=null;
+	public SOAPMessage message=null;
 	
 	//funzione che ritorna il corpo del messaggio SOAP aggiornato
     public SOAPBody connfact(String authToken) throws SOAPException {

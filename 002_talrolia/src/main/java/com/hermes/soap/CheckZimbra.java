@@ -1,5 +1,7 @@
 package com.hermes.soap;
 
+import com.talrolia.notifier.SoapMessageFactory;
+
 import java.util.Iterator;
 
 import javaforce.JFLog;
@@ -29,13 +31,15 @@ public class CheckZimbra {
     public String getCheck() {
         String token = null;
         try {
-            MessaggioSoap msg = new MessaggioSoap("");
-            SOAPBodyElement auth = msg.richiesta("AuthRequest", "urn:zimbraAccount");
-            SOAPElement acc = auth.addChildElement(msg.nome("account"));
-            acc.addAttribute(msg.nome("by"), "name");
+            SoapMessageFactory mfact = new SoapMessageFactory();
+            SOAPBodyElement auth = mfact.connfact("").addBodyElement(mfact.soapFactory.createName("AuthRequest", "", "urn:zimbraAccount"));
+            SOAPElement acc = auth.addChildElement(mfact.soapFactory.createName("account"));
+            acc.addAttribute(mfact.soapFactory.createName("by"), "name");
             acc.addTextNode(account);
-            auth.addChildElement(msg.nome("password")).addTextNode(password);
-            SOAPBody replyBody = msg.invia(destination);
+            auth.addChildElement(mfact.soapFactory.createName("password")).addTextNode(password);
+            mfact.message.saveChanges();
+            SOAPBody replyBody = mfact.connection.call(mfact.message, destination).getSOAPPart().getEnvelope().getBody();
+            mfact.connection.close();
             if (replyBody.hasFault()) {
                 token = replyBody.getFault().getFaultCode();
                 JFLog.log("AuthRequest " + account + ": " + replyBody.getFault().getFaultString());

@@ -1,5 +1,7 @@
 package com.hermes.soap;
 
+import com.talrolia.notifier.SoapMessageFactory;
+
 import javaforce.JFLog;
 
 import javax.xml.soap.SOAPBody;
@@ -25,14 +27,16 @@ public class CreateFolderRequest {
     public SOAPBody getResp(String authtoken) {
         SOAPBody replyBody = null;
         try {
-            MessaggioSoap msg = new MessaggioSoap(authtoken);
-            SOAPElement folder = msg.richiesta("CreateFolderRequest", "urn:zimbraMail").addChildElement(msg.nome("folder"));
-            folder.addAttribute(msg.nome("name"), nome);
+            SoapMessageFactory mfact = new SoapMessageFactory();
+            SOAPElement folder = mfact.connfact(authtoken).addBodyElement(mfact.soapFactory.createName("CreateFolderRequest", "", "urn:zimbraMail")).addChildElement(mfact.soapFactory.createName("folder"));
+            folder.addAttribute(mfact.soapFactory.createName("name"), nome);
             if (!padre.equals("")) {
-                folder.addAttribute(msg.nome("l"), padre);
+                folder.addAttribute(mfact.soapFactory.createName("l"), padre);
             }
-            folder.addAttribute(msg.nome("view"), vista);
-            replyBody = msg.invia(destination);
+            folder.addAttribute(mfact.soapFactory.createName("view"), vista);
+            mfact.message.saveChanges();
+            replyBody = mfact.connection.call(mfact.message, destination).getSOAPPart().getEnvelope().getBody();
+            mfact.connection.close();
             if (replyBody.hasFault()) {
                 JFLog.log("CreateFolderRequest: " + replyBody.getFault().getFaultString());
             }

@@ -1,5 +1,7 @@
 package com.hermes.soap;
 
+import com.talrolia.notifier.SoapMessageFactory;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -27,9 +29,11 @@ public class GetListidfold {
     public List<String> getidFold(String authtoken) {
         List<String> listaid = new ArrayList<String>();
         try {
-            MessaggioSoap msg = new MessaggioSoap(authtoken);
-            msg.richiesta("GetFolderRequest", "urn:zimbraMail").addAttribute(msg.nome("view"), vista);
-            SOAPBody replyBody = msg.invia(destination);
+            SoapMessageFactory mfact = new SoapMessageFactory();
+            mfact.connfact(authtoken).addBodyElement(mfact.soapFactory.createName("GetFolderRequest", "", "urn:zimbraMail")).addAttribute(mfact.soapFactory.createName("view"), vista);
+            mfact.message.saveChanges();
+            SOAPBody replyBody = mfact.connection.call(mfact.message, destination).getSOAPPart().getEnvelope().getBody();
+            mfact.connection.close();
             if (replyBody.hasFault()) {
                 JFLog.log("GetFolderRequest: " + replyBody.getFault().getFaultString());
             }

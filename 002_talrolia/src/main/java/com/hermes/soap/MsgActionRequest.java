@@ -1,5 +1,7 @@
 package com.hermes.soap;
 
+import com.talrolia.notifier.SoapMessageFactory;
+
 import javaforce.JFLog;
 
 import javax.xml.soap.SOAPBody;
@@ -23,11 +25,13 @@ public class MsgActionRequest {
     public SOAPBody getResp(String authtoken) {
         SOAPBody replyBody = null;
         try {
-            MessaggioSoap msg = new MessaggioSoap(authtoken);
-            SOAPElement action = msg.richiesta("MsgActionRequest", "urn:zimbraMail").addChildElement(msg.nome("action"));
-            action.addAttribute(msg.nome("id"), idmail);
-            action.addAttribute(msg.nome("op"), operazione);
-            replyBody = msg.invia(destination);
+            SoapMessageFactory mfact = new SoapMessageFactory();
+            SOAPElement action = mfact.connfact(authtoken).addBodyElement(mfact.soapFactory.createName("MsgActionRequest", "", "urn:zimbraMail")).addChildElement(mfact.soapFactory.createName("action"));
+            action.addAttribute(mfact.soapFactory.createName("id"), idmail);
+            action.addAttribute(mfact.soapFactory.createName("op"), operazione);
+            mfact.message.saveChanges();
+            replyBody = mfact.connection.call(mfact.message, destination).getSOAPPart().getEnvelope().getBody();
+            mfact.connection.close();
             if (replyBody.hasFault()) {
                 JFLog.log("MsgActionRequest: " + replyBody.getFault().getFaultString());
             }

@@ -1,5 +1,7 @@
 package com.hermes.soap;
 
+import com.talrolia.notifier.SoapMessageFactory;
+
 import javaforce.JFLog;
 
 import javax.xml.soap.SOAPBody;
@@ -25,12 +27,14 @@ public class SearchRequest {
     public SOAPBody getResp(String authtoken) {
         SOAPBody replyBody = null;
         try {
-            MessaggioSoap msg = new MessaggioSoap(authtoken);
-            SOAPBodyElement search = msg.richiesta("SearchRequest", "urn:zimbraMail");
-            search.addAttribute(msg.nome("types"), tipo);
-            search.addChildElement(msg.nome("query")).addTextNode(query);
+            SoapMessageFactory mfact = new SoapMessageFactory();
+            SOAPBodyElement search = mfact.connfact(authtoken).addBodyElement(mfact.soapFactory.createName("SearchRequest", "", "urn:zimbraMail"));
+            search.addAttribute(mfact.soapFactory.createName("types"), tipo);
+            search.addChildElement(mfact.soapFactory.createName("query")).addTextNode(query);
             JFLog.log("SearchRequest su " + ipzimbra + ": " + query);
-            replyBody = msg.invia(destination);
+            mfact.message.saveChanges();
+            replyBody = mfact.connection.call(mfact.message, destination).getSOAPPart().getEnvelope().getBody();
+            mfact.connection.close();
             if (replyBody.hasFault()) {
                 JFLog.log("SearchRequest: " + replyBody.getFault().getFaultString());
             }

@@ -22,12 +22,10 @@ import javax.swing.SwingConstants;
  */
 public class CallBackOperator extends JFrame {
 
-    private final String numero;
     private final String channel;
     private final MaNaos mnaos;
 
     public CallBackOperator(String numero, String channel, MaNaos mnaos) {
-        this.numero = numero;
         this.channel = channel;
         this.mnaos = mnaos;
         setTitle("Richiamata");

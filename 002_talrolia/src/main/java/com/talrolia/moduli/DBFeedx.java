@@ -19,9 +19,6 @@ public class DBFeedx {
     public String login;
     public String password;
 
-    public DBFeedx() {
-    }
-
     private Connection getConnection() throws SQLException {
         String urldriver = "jdbc:mysql://" + ipmysql + ":" + portmysql + "/" + nomedb
                 + "?jdbcCompliantTruncation=false";

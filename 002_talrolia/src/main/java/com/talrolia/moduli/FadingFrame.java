@@ -11,10 +11,6 @@ import javax.swing.SwingUtilities;
  */
 public class FadingFrame extends JFrame {
 
-    public FadingFrame() {
-        super();
-    }
-
     private boolean trasparenza() {
         return getGraphicsConfiguration().getDevice()
                 .isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT);

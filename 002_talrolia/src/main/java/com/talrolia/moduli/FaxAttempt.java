@@ -9,7 +9,4 @@ public class FaxAttempt {
     public String current_channel;
     public int num_tent;
     public int num_tent_max;
-
-    public FaxAttempt() {
-    }
 }

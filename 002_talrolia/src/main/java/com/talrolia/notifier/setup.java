@@ -875,7 +875,7 @@ public class setup
         }
     }
 
-    private static List<Object> checkLicenza( String licenza, String op ) throws IOException
+    static List<Object> checkLicenza( String licenza, String op, Object... dati ) throws IOException
     {
 
         String esito = "error: ";
@@ -891,6 +891,10 @@ public class setup
             sendlic.add( op );
             sendlic.add( licenza );
             sendlic.add( serial );
+            for( Object dato : dati )
+            {
+                sendlic.add( dato );
+            }
             ObjectOutputStream oos = new ObjectOutputStream( socket.getOutputStream() );
             oos.writeObject( sendlic );
             ObjectInputStream ois = new ObjectInputStream( socket.getInputStream() );

@@ -6,21 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.talrolia.notifier.ServerFile;
+import com.talrolia.notifier.ServerTestSupport;
 
 import java.awt.Color;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -45,7 +41,6 @@ public class SettingBLFTest {
 
     private static final String[] MIRRORED = {"ipasterisk", "portasterisk", "userman", "passman", "ServerXmpp",
         "PortaXmpp", "account", "VersionBlf", "internationalprefix", "numblines", "ip_asterisk", "userMysql", "passwordMysql"};
-    private static final String URL = "jdbc:mysql://127.0.0.1:3306/?user=talrolia&password=talrolia";
 
     private final Preferences prefs = Preferences.userRoot().node("notify_preference");
     private final Map<String, String> savedPrefs = new HashMap<>();
@@ -81,9 +76,9 @@ public class SettingBLFTest {
         }
         Files.walk(tmp.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         if (dbUsed && visionCreated) {
-            sql("DROP DATABASE vision");
+            ServerTestSupport.sql("DROP DATABASE vision");
         } else if (dbUsed) {
-            sql("DELETE FROM vision.userchat WHERE iduser = 'sbltest'", "DELETE FROM vision.blfchat WHERE loginchat = 'sbltest'");
+            ServerTestSupport.sql("DELETE FROM vision.userchat WHERE iduser = 'sbltest'", "DELETE FROM vision.blfchat WHERE loginchat = 'sbltest'");
         }
     }
 
@@ -91,31 +86,6 @@ public class SettingBLFTest {
         SettingBLF s = new SettingBLF();
         s.ipasterisk = "127.0.0.1";
         return s;
-    }
-
-    /* every connection on 4444 handed to the program's ConnectionHandler, as ServerFile does */
-    private void startConnectionHandler() throws Exception {
-        final Constructor<?> handler = Class.forName("com.talrolia.notifier.ConnectionHandler")
-                .getDeclaredConstructor(Socket.class, ServerFile.class);
-        handler.setAccessible(true);
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    handler.newInstance(server.accept(), null);
-                }
-            } catch (Exception e) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-    }
-
-    private static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.executeUpdate(s);
-            }
-        }
     }
 
     @Test(timeout = 20000)
@@ -192,7 +162,7 @@ public class SettingBLFTest {
 
     @Test(timeout = 20000)
     public void prelevaFileWritesTheServedFile() throws Exception {
-        startConnectionHandler();
+        ServerTestSupport.gestore(server);
         File dir = new File(tmp, "servernot");
         dir.mkdirs();
         byte[] data = new byte[70000];
@@ -213,12 +183,10 @@ public class SettingBLFTest {
 
     @Test(timeout = 60000)
     public void userRowAndLampsStoredAndLoadedThroughServer() throws Exception {
-        try (Connection c = DriverManager.getConnection(URL); Statement st = c.createStatement()) {
-            visionCreated = !st.executeQuery("SHOW DATABASES LIKE 'vision'").next();
-        }
+        visionCreated = ServerTestSupport.valore("SHOW DATABASES LIKE 'vision'") == null;
         dbUsed = true;
         // the two tables as Metodi.creoDbVision creates them
-        sql("CREATE DATABASE IF NOT EXISTS vision",
+        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision",
             "CREATE TABLE IF NOT EXISTS vision.blfchat ( interno_id VARCHAR( 50 ), interno VARCHAR( 50 ), extbutt VARCHAR( 250 ),"
             + " labelbutt VARCHAR( 250 ), chatbutt VARCHAR( 250 ), ordinebutt INT( 11 ), loginchat VARCHAR( 250 ), PRIMARY KEY (interno_id))",
             "CREATE TABLE IF NOT EXISTS vision.userchat ( iduser VARCHAR( 250 ), layoutblf VARCHAR( 250 ), ipasterisk VARCHAR( 20 ),"
@@ -229,10 +197,8 @@ public class SettingBLFTest {
             + " confparkpub TINYINT ( 1 ), ordpanorg TINYINT ( 1 ), chatacapo TINYINT ( 1 ), moncode TINYINT ( 1 ), opunico TINYINT ( 1 ),"
             + " lineeop INT ( 2 ), campiblf INT ( 3 ), posblf VARCHAR( 10 ), linguaggio VARCHAR( 100 ), prefint VARCHAR( 10 ),"
             + " recmail TINYINT ( 1 ), lista_account TEXT, ColorRGB  VARCHAR( 12 ), PRIMARY KEY (iduser))");
-        prefs.put("ip_asterisk", "127.0.0.1");
-        prefs.put("userMysql", "talrolia");
-        prefs.put("passwordMysql", "talrolia");
-        startConnectionHandler();
+        ServerTestSupport.prefsBase();
+        ServerTestSupport.gestore(server);
 
         SettingBLF s = settings();
         s.gestionevision = true;

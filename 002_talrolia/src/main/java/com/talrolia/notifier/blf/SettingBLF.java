@@ -88,7 +88,7 @@ public class SettingBLF {
         "numblines", "blfsnumb", "moncode", "account", "password", "ServerXmpp", "PortaXmpp", "DomainXmpp",
         "Priority", "checklogin", "loginauto", "checkaudio", "VersionBlf", "language", "position",
         "internationalprefix", "extapriporta", "header_fax", "popup", "popupmail", "popupmailaudio",
-        "checkaudiomail", "audiomail", "RecMail", "videocampanello", "publicpark", "sortblf", "chatsend",
+        "checkaudiomail", "RecMail", "videocampanello", "publicpark", "sortblf", "chatsend",
         "scrollpark", "blfs", "Vertical_Layout", "OrientamentoBlf", "numerocolonne", "Oriz_numb_col",
         "Vert_X", "Vert_Y", "Vert_Width", "Vert_Height", "Oriz_X", "Oriz_Y", "Oriz_Width", "Oriz_Height",
         "checkhttp", "ipzimbra", "portazimbra", "namezimbra", "zimbraaccount", "zimbrapassword", "lista_account",
@@ -144,7 +144,6 @@ public class SettingBLF {
     public boolean checkloginbeforesettings;
     public boolean checkaudio;
     public Map<String, UserXmpp> map_user_chat = new ConcurrentHashMap<String, UserXmpp>();
-    public Map<String, List<Object>> mapchat = new ConcurrentHashMap<String, List<Object>>();
     public List<MultiUserChat> mucs = new ArrayList<MultiUserChat>();
     // Impostazioni generali
     public String VersionBlf = "1.0";
@@ -158,7 +157,6 @@ public class SettingBLF {
     public boolean popupmail = true;
     public boolean popupmailaudio;
     public boolean checkaudiomail;
-    public boolean audiomail;
     public boolean RecMail;
     public boolean videocampanello;
     public boolean publicpark;
@@ -169,7 +167,7 @@ public class SettingBLF {
     public Color theme_color = new Color(51, 51, 51);
     // Layout e spie
     public String blfs = "";
-    public String[] ext_lab = blfs.split("\\^");
+    public String[] ext_lab;
     public ArrayList<List<Object>> listOlists = new ArrayList<List<Object>>();
     public Map<String, List<Object>> mapNomi = new HashMap<String, List<Object>>();
     public boolean Vertical_Layout = true;
@@ -585,6 +583,10 @@ public class SettingBLF {
         sendblf.add(extension);
         sendblf.add(account);
         sendblf = sendToServer(sendblf);
+        try {
+            ((Socket) sendblf.get(sendblf.size() - 1)).close();
+        } catch (Exception ex) {
+        }
         String esito = (String) sendblf.get(0);
         if (!esito.startsWith("ok")) {
             JOptionPane.showMessageDialog(null, esito, "ERRORE", JOptionPane.ERROR_MESSAGE);
@@ -609,7 +611,6 @@ public class SettingBLF {
             popup = (Boolean) impgeneral.get(13);
             popupmail = (Boolean) impgeneral.get(14);
             checkaudiomail = (Boolean) impgeneral.get(15);
-            popupmailaudio = checkaudiomail;
             videocampanello = (Boolean) impgeneral.get(16);
             extapriporta = (String) impgeneral.get(17);
             publicpark = (Boolean) impgeneral.get(18);
