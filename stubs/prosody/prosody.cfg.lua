@@ -5,7 +5,8 @@
 -- Runs without root: prosody --config <this file>   (stays in the foreground)
 
 local data = os.getenv("TALROLIA_PROSODY_DATA") or "/tmp/talrolia-prosody"
--- modules/ beside this file (mod_smack3_muc: what Smack 3.2.1 needs from rooms)
+-- modules/ beside this file (mod_smack3_muc: what Smack 3.2.1 needs from rooms; mod_openfire_archive: Openfire's
+-- message archive, chat messages written into openfire.ofMessageArchive in MariaDB)
 local here = debug.getinfo(1, "S").source:match("^@(.*)/[^/]*$") or "."
 
 plugin_paths = { here .. "/modules" }
@@ -24,6 +25,7 @@ modules_enabled = {
     "groups";
     "ping";
     "smack3_muc";
+    "openfire_archive";
 }
 modules_disabled = { "s2s"; "tls"; "offline"; "posix"; }
 
@@ -37,6 +39,12 @@ allow_unencrypted_plain_auth = true
 c2s_ports = { tonumber(os.getenv("TALROLIA_XMPP_PORT") or "5222") }
 c2s_interfaces = { "127.0.0.1" }
 
+-- where mod_openfire_archive writes (LuaDBI: Debian's lua-dbi-mysql)
+openfire_archive_db = {
+    driver = "MySQL"; host = "127.0.0.1"; port = 3306;
+    database = "openfire"; username = "talrolia"; password = "talrolia";
+}
+
 log = {
     info = data .. "/prosody.log";
     error = data .. "/prosody.err";
@@ -46,5 +54,7 @@ VirtualHost "pbx.local"
 VirtualHost "pbx.example"
 
 Component "conference.pbx.local" "muc"
-    modules_enabled = { "smack3_muc" }
+    modules_enabled = { "smack3_muc", "openfire_archive" }
     restrict_room_creation = false
+    -- new rooms are listed in disco#items, as Openfire does (the program finds rooms that way)
+    muc_room_default_public = true

@@ -359,10 +359,12 @@ public class AmiServer {
             }
             boolean otherIn = other.call == k && other != spare;
             if (other.call == k) other.call = null;
+            // Asterisk 1.8 posts the CDR while the caller channel hangs up, before its Hangup event
             if (otherIn && other == k.callee) kill(other);
-            if (hangupToo) kill(c);
-            if (otherIn && other != k.callee) kill(other);
+            if (hangupToo && c == k.callee) kill(c);
             cdr(k);
+            if (hangupToo && c == k.caller) kill(c);
+            if (otherIn && other == k.caller) kill(other);
         } else if (hangupToo) {
             kill(c);
         }

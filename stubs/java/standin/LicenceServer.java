@@ -1,12 +1,9 @@
 /*
- * Stand-in for the vendor's licence servers (licenses.example:4441 asked by `setup` and by the server's module
- * requests, license.example:4449 asked by the client's ThreadStart/InsertLicence). It speaks the program's own wire
- * formats and REFUSES every request: no licence, no module, no version is ever granted.
- *  - port 4441: one serialized List<Object> in ([op, licence, serial, ...]), one List<Object> out: [esito] where esito
- *    never starts with "ok".
- *  - port 4449: a stream of serialized Strings "attiva_licenza^Notificatore^key|serial" / "stato_licenza^...";
- *    answers "esito^Licenza non valida" / "stato^non attiva", each in its own ObjectOutputStream as ClientFileLic reads.
- * Usage: java -cp ... standin.LicenceServer [portList=4441] [portString=4449]   (binds 127.0.0.1)
+ * Stand-in for the vendor's licence server (licenses.example:4441 asked by `setup` and by the server's module
+ * requests). It speaks the program's own wire format and REFUSES every request: no licence, no module, no version
+ * is ever granted: one serialized List<Object> in ([op, licence, serial, ...]), one List<Object> out: [esito] where
+ * esito never starts with "ok".
+ * Usage: java -cp ... standin.LicenceServer [port=4441]   (binds 127.0.0.1)
  */
 package standin;
 
@@ -22,35 +19,25 @@ import java.util.List;
 public class LicenceServer {
 
     private final ServerSocket serverList;
-    private final ServerSocket serverString;
     private final List<String> richieste = new ArrayList<String>();
 
-    public LicenceServer(int portList, int portString) throws IOException {
+    public LicenceServer(int portList) throws IOException {
         serverList = new ServerSocket(portList, 50, InetAddress.getByName("127.0.0.1"));
-        serverString = new ServerSocket(portString, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public void start() {
         Thread t1 = new Thread(new Runnable() {
             public void run() {
-                accetta(serverList, true);
-            }
-        });
-        Thread t2 = new Thread(new Runnable() {
-            public void run() {
-                accetta(serverString, false);
+                accetta(serverList);
             }
         });
         t1.setDaemon(true);
-        t2.setDaemon(true);
         t1.start();
-        t2.start();
     }
 
     public void stop() {
         try {
             serverList.close();
-            serverString.close();
         } catch (IOException ex) {
         }
     }
@@ -65,18 +52,13 @@ public class LicenceServer {
         System.out.println("LicenceServer: " + r);
     }
 
-    private void accetta(ServerSocket server, boolean list) {
+    private void accetta(ServerSocket server) {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
-                final boolean l = list;
                 Thread t = new Thread(new Runnable() {
                     public void run() {
-                        if (l) {
-                            rispondiLista(s);
-                        } else {
-                            rispondiStringhe(s);
-                        }
+                        rispondiLista(s);
                     }
                 });
                 t.setDaemon(true);
@@ -109,38 +91,11 @@ public class LicenceServer {
         }
     }
 
-    private void rispondiStringhe(Socket s) {
-        try {
-            while (true) {
-                ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
-                String msg = String.valueOf(ois.readObject());
-                registra(msg);
-                String risposta;
-                if (msg.startsWith("stato_licenza")) {
-                    risposta = "stato^non attiva";
-                } else {
-                    risposta = "esito^Licenza non valida";
-                }
-                ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
-                oos.writeObject(risposta);
-                oos.flush();
-            }
-        } catch (IOException | ClassNotFoundException ex) {
-            // client gone
-        } finally {
-            try {
-                s.close();
-            } catch (IOException ex) {
-            }
-        }
-    }
-
     public static void main(String[] args) throws IOException {
         int portList = args.length > 0 ? Integer.parseInt(args[0]) : 4441;
-        int portString = args.length > 1 ? Integer.parseInt(args[1]) : 4449;
-        LicenceServer ls = new LicenceServer(portList, portString);
+        LicenceServer ls = new LicenceServer(portList);
         ls.start();
-        System.out.println("LicenceServer (refuses everything) on 127.0.0.1:" + portList + " and :" + portString);
+        System.out.println("LicenceServer (refuses everything) on 127.0.0.1:" + portList);
         while (true) {
             try {
                 Thread.sleep(60000);

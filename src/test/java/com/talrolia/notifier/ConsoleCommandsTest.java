@@ -30,7 +30,7 @@ public class ConsoleCommandsTest {
         ServerTestSupport.visionPresente();
         ServerTestSupport.sql("DELETE FROM vision.licenze");
         int porta = ServerTestSupport.portaLibera();
-        LicenceServer licenze = new LicenceServer(porta, ServerTestSupport.portaLibera());
+        LicenceServer licenze = new LicenceServer(porta);
         licenze.start();
         try {
             setup.prefs.prefs.put("host_licenze", "127.0.0.1");

@@ -61,7 +61,7 @@ public class ServerFileTest {
         new File(cartella, "outgoing").mkdirs();
         new File(cartella, "servernot/lib").mkdirs();
         int porta = ServerTestSupport.portaLibera();
-        licenze = new LicenceServer(porta, ServerTestSupport.portaLibera());
+        licenze = new LicenceServer(porta);
         licenze.start();
         setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
         setup.prefs.prefs.put("internationalprefix", "+39");

@@ -2,11 +2,8 @@ package com.talrolia.notifierZimbraNaos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hermes.soap.CheckZimbra;
-import com.hermes.soap.GetListidfold;
 import com.talrolia.moduli.login;
 import com.talrolia.notifier.PrefAccountZimbra;
 import com.talrolia.notifier.ServerTestSupport;
@@ -125,11 +122,9 @@ public class ZimbraAccountTest {
             ((JTextField) trova(crea[0].getContentPane(), c -> c instanceof JTextField)).setText("Note Telefonate");
             ((JButton) trova(crea[0].getContentPane(), c -> c instanceof JButton)).doClick();
         });
-        assertNotNull(settings.IdAgendaNote);
+        // the id of the folder the server created
+        assertTrue(settings.IdAgendaNote, settings.IdAgendaNote.matches("[0-9]+"));
         assertEquals("Note Telefonate", settings.AgendaNote);
-        String token = new CheckZimbra("mario@pbx.local", "segreta", "127.0.0.1", settings.portazimbra).getCheck();
-        List<String> agende = new GetListidfold("http://127.0.0.1:" + zimbra.getPort() + "/service/soap", "appointment").getidFold(token);
-        assertTrue(agende.toString(), agende.contains(settings.IdAgendaNote + "^"));
     }
 
     @Test(timeout = 30000)

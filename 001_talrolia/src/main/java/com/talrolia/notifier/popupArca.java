@@ -28,7 +28,7 @@ public class popupArca extends popupPhone{
 	@Override
 	public void newButtons(GridBagConstraints gbcpan) {
 		JFLog.log("non vedo button arca");
-		gbcpan.gridx =6;
+		gbcpan.gridx =8;
 		gbcpan.gridy =0;
 		gbcpan.weightx =1;
 		gbcpan.weighty = 1;

@@ -23,7 +23,7 @@ public class ThreadStart implements Runnable {
     @Override
     public void run() {
         try {
-            Socket socket = new Socket(setup.prefs.prefs.get("host_licenze_client", "license.example"), setup.prefs.prefs.getInt("porta_licenze_client", 4449));
+            Socket socket = new Socket("license.example", 4449);
 
             if (setup.prefs.prefs.get("likey", "").equals("")) {
                 InsertLicence lic = new InsertLicence(socket, settings);

@@ -12,9 +12,8 @@ import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPElement;
 
 /**
- * Cartelle dell'account di una vista (es. "message") con una GetFolderRequest:
- * ogni voce e' "id^owner", owner vuoto per le cartelle locali,
- * l'account proprietario per le cartelle condivise (link).
+ * Cartelle condivise da altri account (link) di una vista (es. "message") con una GetFolderRequest:
+ * ogni voce e' "id^owner", owner l'account proprietario.
  */
 public class GetListidfold {
 
@@ -52,7 +51,7 @@ public class GetListidfold {
             if (figlio instanceof SOAPElement) {
                 SOAPElement el = (SOAPElement) figlio;
                 String nome = el.getLocalName();
-                if ((nome.equals("folder") || nome.equals("link")) && vista.equals(el.getAttribute("view"))) {
+                if (nome.equals("link") && vista.equals(el.getAttribute("view"))) {
                     listaid.add(el.getAttribute("id") + "^" + el.getAttribute("owner"));
                 }
                 cartelle(el, listaid);

@@ -12,7 +12,6 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -68,15 +67,8 @@ public class ImpNotificatore extends JFrame {
     }
 
     private void jButton1ActionPerformed(ActionEvent evt) {
-        int porta;
-        try {
-            porta = Integer.parseInt(jTextField2.getText().trim());
-        } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, "Porta non valida", "Errore", JOptionPane.ERROR_MESSAGE);
-            return;
-        }
         settings.Host_Notificatore = jTextField1.getText().trim();
-        settings.Porta_Notificatore = porta;
+        settings.Porta_Notificatore = Integer.parseInt(jTextField2.getText().trim());
         settings.Codice_Notificatore = jTextField3.getText();
         settings.Limiter_Notificatore = jTextField4.getText();
         try {

@@ -55,7 +55,7 @@ public class DBReport {
         }
     }
 
-    // the local call record file: its three tables are created the first time it is opened
+    // il file locale delle chiamate: le sue tre tabelle vengono create alla prima apertura
     private static SqlJetDb apriReport(File dbFile) throws SqlJetException {
         SqlJetDb db = SqlJetDb.open(dbFile, true);
         String[][] tabelle = {{"effettuate", "chiamato"}, {"perse", "chiamante"}, {"risposte", "chiamante"}};

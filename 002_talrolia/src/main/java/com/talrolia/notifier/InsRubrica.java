@@ -259,7 +259,7 @@ public class InsRubrica extends JFrame implements Runnable {
     }
 
     /**
-     * Carica le cartelle dei contatti dell'account e di quelle condivise ("id^proprietario").
+     * Carica la rubrica personale (7) e le cartelle dei contatti condivise ("id^proprietario").
      */
     @Override
     public void run() {
@@ -272,15 +272,13 @@ public class InsRubrica extends JFrame implements Runnable {
         EventQueue.invokeLater(new Runnable() {
             @Override
             public void run() {
+                mapfolder.put("7", "Personale");
+                jComboBox6.addItem("Personale");
                 for (String cartella : cartelle) {
                     String[] idfolder = cartella.split("\\^");
-                    String nome = "Personale";
-                    if (idfolder.length > 1 && !idfolder[1].equals(settings.zimbraaccount)) {
-                        nome = idfolder[1];
-                    }
-                    if (!mapfolder.containsValue(nome)) {
-                        mapfolder.put(idfolder[0], nome);
-                        jComboBox6.addItem(nome);
+                    if (!mapfolder.containsValue(idfolder[1])) {
+                        mapfolder.put(idfolder[0], idfolder[1]);
+                        jComboBox6.addItem(idfolder[1]);
                     }
                 }
                 if (folderidagg != null && mapfolder.get(folderidagg) != null) {

@@ -137,10 +137,10 @@ public class ListContacts extends javax.swing.JPanel {
                     }
                 }
             }
-                if (elemento.startsWith("Nome")) {
+                if (elemento.startsWith("Nome | ")) {
                     popsearch.getrubrica().jTextField1.setText(elemento.split(" \\| ")[1]);
                 }
-                if (elemento.startsWith("Cognome")) {
+                if (elemento.startsWith("Cognome | ")) {
                     popsearch.getrubrica().jTextField2.setText(elemento.split(" \\| ")[1]);
                 }
                 if (elemento.startsWith("Posizione")) {

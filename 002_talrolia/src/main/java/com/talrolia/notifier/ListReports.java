@@ -187,6 +187,9 @@ public class ListReports extends JTabbedPane {
         };
         table.getColumnModel().getColumn(0).setCellRenderer(tableCellRenderer);
         table.addMouseListener( new MouseAdapter(){
+            public void mousePressed(final MouseEvent evt) {
+                if(evt.isPopupTrigger()) mouseReleased(evt);
+            }
             public void mouseReleased(final MouseEvent evt) {
                 if(evt.isPopupTrigger()){
                     JTable source = (JTable)evt.getSource();

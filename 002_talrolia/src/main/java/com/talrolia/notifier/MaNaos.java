@@ -553,7 +553,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
     if (gestionale.equals("arca") && tipo.equals(settings.l.popExternal)) {
     pform = new popupArca(pospop,canale,MaNaos.this,settings);
     ConcurrentHashMap<String,String> mapsqlarca = arcaquery.queryArcaDesc(ArcaSql(calleridnum));
-    calleridname = mapsqlarca.get("Descrizione");
+    calleridname = mapsqlarca.getOrDefault("Descrizione", calleridname);
     pform.setMapsqldesc(mapsqlarca);
     } else if (settings.popup)
     pform = new popupPhone(pospop,canale,MaNaos.this,settings);

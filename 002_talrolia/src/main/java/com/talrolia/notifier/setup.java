@@ -863,10 +863,14 @@ public class setup
         }
         if( imageURL == null )
         {
-            imageURL = TrayPop.class.getResource( "/com/talrolia/notifier/images/beevision_55.png" );
-        }
-        if( imageURL == null )
-        {
+            try
+            {
+                imageURL = new URL( "/com/talrolia/notifier/images/beevision_55.png" );
+            }
+            catch( MalformedURLException ex )
+            {
+                JFLog.log( "createImage " + ex.toString() );
+            }
             return null;
         }
         else

@@ -121,7 +121,7 @@ public class CheckNewMail implements Runnable {
                         querybox += " inid:" + idfolder[0] + " OR";
                     }
                 } catch (ArrayIndexOutOfBoundsException ex) {
-                    // cartella locale (senza owner): già compresa in is:local
+                    querybox = "";
                 }
 
             }

@@ -2,6 +2,7 @@ package com.talrolia.threads;
 
 import com.talrolia.notifier.DBAsterisk;
 import com.talrolia.notifier.ManServer;
+import com.talrolia.notifier.setup;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -68,8 +69,8 @@ public class DaRichiamare implements Runnable {
 				DBAsterisk dbast = new DBAsterisk();
 				dbast.setHost("127.0.0.1");
 				dbast.setPort("3306");
-				dbast.setUser("root");
-				dbast.setPassword("<DB_PASSWORD>");
+				dbast.setUser(setup.prefs.prefs.get("userMysql", "root"));
+				dbast.setPassword(setup.prefs.prefs.get("passwordMysql", "<DB_PASSWORD>"));
 				dbast.setnomeDb("vision");
 				
               String SQL = "SELECT * from vision.operatori";

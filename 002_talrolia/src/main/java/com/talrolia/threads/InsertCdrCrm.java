@@ -34,6 +34,14 @@ public class InsertCdrCrm implements Runnable {
         String end_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ast_channel.getDateOfCreation());
         if (disposition.equals("ANSWER"))
             callstatus = "completed";
+        // il CDR arriva con l'Hangup del canale chiamante, che puo' seguire quello dell'interno
+        for (int i = 0; i < 100 && callstatus.equals("completed") && ast_channel.getCallDetailRecord() == null; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ex) {
+                return;
+            }
+        }
         if (callstatus.equals("completed")) {
             start_time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(ast_channel.getCallDetailRecord().getAnswerDate());
             end_time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(ast_channel.getCallDetailRecord().getEndDate());

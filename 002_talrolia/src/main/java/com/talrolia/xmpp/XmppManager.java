@@ -79,22 +79,19 @@ public class XmppManager implements Runnable {
         mapchatserver = new ConcurrentHashMap<String, Chat>();
         contasecondi = 0;
         statochat = "unavailable";
-        String domain;
         if (cxmpp != null) {
             settings = cxmpp.getSettings();
-            domain = settings.DomainXmpp;
-        } else {
-            domain = setup.prefs.prefs.get("DomainXmpp", "@pbx.local");
         }
-        // DomainXmpp e' nella forma "@dominio"
+    }
+
+    private void connetti() {
+        // DomainXmpp e' nella forma "@dominio", letto a ogni connessione
+        String domain = settings != null ? settings.DomainXmpp : setup.prefs.prefs.get("DomainXmpp", "@pbx.local");
         dominio = domain.replace("@", "");
         if (dominio.equals("")) {
             dominio = server;
         }
         JFLog.log("XmppManager " + tipo + " " + server + ":" + port + " dominio " + dominio);
-    }
-
-    private void connetti() {
         ConnectionConfiguration config = new ConnectionConfiguration(server, port, dominio);
         connection = new XMPPConnection(config);
         try {
@@ -393,6 +390,8 @@ public class XmppManager implements Runnable {
 
     // stanze gia' create (persistenti) che hanno una lampada: il client vi rientra al login
     private void entraStanze() {
+        // le stanze della connessione precedente non servono piu'
+        settings.mucs.clear();
         try {
             Collection<HostedRoom> rooms = MultiUserChat.getHostedRooms(connection, "conference." + dominio);
             for (HostedRoom room : rooms) {

@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -99,8 +101,6 @@ public class SettingBLFTest {
         s.Vertical_Layout = false;
         s.blfs = "202,Mario^203,Luca";
         s.theme_color = new Color(10, 20, 30);
-        s.SIP = 1;
-        s.ZIMBRA = 1;
         s.SavePrefs();
 
         File file = new File(tmp, ".settingblf");
@@ -117,9 +117,21 @@ public class SettingBLFTest {
         assertFalse(r.Vertical_Layout);
         assertArrayEquals(new String[]{"202,Mario", "203,Luca"}, r.ext_lab);
         assertEquals(new Color(10, 20, 30), r.theme_color);
+    }
+
+    @Test(timeout = 20000)
+    public void moduleFlagInTheFileLoadsAsZero() throws Exception {
         // module flags come only from the server's answer, never from the file
+        String xml = "<SettingBLF><extension>201</extension><SIP>1</SIP><CRM>1</CRM><RfeedX>1</RfeedX></SettingBLF>";
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("SettingBLF-Naos!".getBytes(), "AES"));
+        Files.write(new File(tmp, ".settingblf").toPath(), c.doFinal(xml.getBytes(StandardCharsets.UTF_8)));
+
+        SettingBLF r = new SettingBLF();
+        assertEquals("201", r.extension);
         assertEquals(0, r.SIP);
-        assertEquals(0, r.ZIMBRA);
+        assertEquals(0, r.CRM);
+        assertEquals(0, r.RfeedX);
     }
 
     @Test(timeout = 20000)

@@ -206,6 +206,7 @@ public class SetBlf extends JFrame {
 
         settings.l = new LanguageBlf();
         settings.language = (String) languagef.getSelectedItem();
+        settings.l.setLanguage(settings.language);
         settings.header_fax = faxheaderf.getText();
 
         settings.SavePrefs();

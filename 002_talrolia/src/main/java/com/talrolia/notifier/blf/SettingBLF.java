@@ -32,6 +32,7 @@ import java.net.UnknownHostException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +137,7 @@ public class SettingBLF {
     public String password = "";
     public String ServerXmpp = "127.0.0.1";
     public int PortaXmpp = 5222;
-    public String DomainXmpp = "";
+    public String DomainXmpp = "@pbx.local";
     public int Priority;
     public boolean checklogin;
     public boolean loginauto;
@@ -267,7 +268,7 @@ public class SettingBLF {
             if (nodo.getNodeName().equals("theme_color")) {
                 String[] colors = nodo.getTextContent().split(",");
                 theme_color = new Color(Integer.parseInt(colors[0]), Integer.parseInt(colors[1]), Integer.parseInt(colors[2]));
-            } else {
+            } else if (Arrays.asList(CAMPI).contains(nodo.getNodeName())) {
                 setCampo(nodo.getNodeName(), nodo.getTextContent());
             }
         }
