@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrolia.notifier.ServerTestSupport;
 import com.talrolia.notifier.blf.SettingBLF;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -16,8 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C23: FeedX administration (AdminFeed and its internal frames) against the real ConnectionHandler on port 4444
-   and the readerx / asteriskcdrdb tables in MariaDB. */
+/* C23: FeedX administration (AdminFeed and its internal frames) from the tray menu of the client as StartBlf
+   starts it, against the program's server on port 4444 and the readerx / asteriskcdrdb tables in MariaDB. */
 public class AdminFeedTest {
 
     private AdminFeed admin;
@@ -51,21 +52,22 @@ public class AdminFeedTest {
             "INSERT INTO asteriskcdrdb.cdr (calldate,src,dst,duration,billsec,userfield,accountcode,disposition,linkedid)"
             + " VALUES ('2026-01-15 10:00:00','201','0212345678',40,30,'t8cdr','T8CDRCARD','ANSWERED','1768467600.42')");
 
-        // port 4444: the program's ServerFile handing each connection to ConnectionHandler
-        ServerTestSupport.avviaServer();
-
-        SettingBLF settings = new SettingBLF();
-        settings.ipasterisk = "127.0.0.1";
-        // TrayPop needs a system tray to be built; AdminFeed only reads its settings
-        admin = new AdminFeed(ServerTestSupport.trayPop(settings));
-        admin.setVisible(true);
+        // the RfeedX item of the tray menu (module flag set by the test: the licence stand-in grants none)
+        SettingBLF settings = ServerTestSupport.impostazioniClient();
+        settings.RfeedX = 1;
+        ServerTestSupport.scegli(ServerTestSupport.avviaClient(settings), "RfeedX");
+        admin = ServerTestSupport.attendi(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AdminFeed && w.isVisible()) {
+                    return (AdminFeed) w;
+                }
+            }
+            return null;
+        }, "FeedX administration");
     }
 
     @After
     public void tearDown() throws Exception {
-        if (admin != null) {
-            admin.dispose();
-        }
         ServerTestSupport.sql("DELETE FROM readerx.utente WHERE utente = 't8user'",
             "DELETE FROM readerx.card WHERE codice = 'T8CARD1'",
             "DELETE FROM asteriskcdrdb.cdr WHERE userfield = 't8cdr'");

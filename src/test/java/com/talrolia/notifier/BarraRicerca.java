@@ -7,64 +7,39 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
-import java.lang.reflect.Proxy;
 
 import javax.swing.AbstractButton;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 
-import org.asteriskjava.live.AsteriskChannel;
-
-/* Test helper: the search bar PopSearch as the client builds it. TrayPop needs a system tray (none under Xvfb),
-   so it is allocated without its constructor and only its settings are set. */
+/* Test helper: the client's settings and search bar (PopSearch) as StartBlf builds them, and the lookups the
+   client tests share. */
 public class BarraRicerca {
 
-    static SettingBLF settings() {
-        SettingBLF settings = new SettingBLF();
-        settings.ZIMBRA = 0;
-        settings.FAX = 0;
-        settings.SIP = 0;
-        settings.CRM = 0;
-        settings.NOTIFICATORE = 0;
+    static SettingBLF settings() throws Exception {
+        SettingBLF settings = ServerTestSupport.impostazioniClient();
         settings.theme_color = new Color(39, 42, 63);
-        settings.ipasterisk = "127.0.0.1";
         settings.checkhttp = "http";
         settings.ipzimbra = "127.0.0.1";
         settings.gestionevision = false;
         return settings;
     }
 
+    /* the search bar of the client started with these settings */
     public static PopSearch popSearch(SettingBLF settings) throws Exception {
-        final TrayPop trayp = ServerTestSupport.trayPop(settings);
-        final PopSearch[] pop = new PopSearch[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-                pop[0] = new PopSearch(trayp);
-            }
-        });
-        return pop[0];
+        return ServerTestSupport.avviaClient(settings).getPopSearch();
     }
 
-    /* the client's MaNaos without its manager connection: its tray and the given channels of the call, whose
-       setVariable calls are recorded as "name=value" */
-    static MaNaos maNaos(SettingBLF settings, final List<String> variabili, String... canali) throws Exception {
-        AsteriskChannel canale = (AsteriskChannel) Proxy.newProxyInstance(BarraRicerca.class.getClassLoader(),
-                new Class<?>[]{AsteriskChannel.class}, (proxy, m, args) -> {
-                    if (m.getName().equals("setVariable")) {
-                        variabili.add(args[0] + "=" + args[1]);
-                    }
-                    return null;
-                });
-        MaNaos mnaos = ServerTestSupport.alloca(MaNaos.class);
-        ConcurrentHashMap<String, AsteriskChannel> mapchannel = new ConcurrentHashMap<String, AsteriskChannel>();
-        for (String c : canali) {
-            mapchannel.put(c, canale);
-        }
-        ServerTestSupport.imposta(mnaos, "traypop", ServerTestSupport.trayPop(settings));
-        ServerTestSupport.imposta(mnaos, "mapchannel", mapchannel);
-        return mnaos;
+    /* the call popup whose number label reads numero, once it shows */
+    public static popupNaos popup(final MaNaos mnaos, final String numero) throws Exception {
+        return ServerTestSupport.attendi(() -> {
+            for (Object o : mnaos.getmap().values()) {
+                List<Object> l = (List<Object>) o;
+                if (l.get(0) instanceof popupNaos && numero.equals(((popupNaos) l.get(0)).getlab3().getText())) {
+                    return (popupNaos) l.get(0);
+                }
+            }
+            return null;
+        }, "popup of " + numero);
     }
 
     public static List<String> elementi(ListModel model) {

@@ -5,10 +5,6 @@ import com.talrolia.notifier.blf.SettingBLF;
 
 import java.awt.SystemTray;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,8 +14,6 @@ import javax.swing.SwingUtilities;
 
 import org.asteriskjava.live.AsteriskChannel;
 
-import org.asteriskjava.manager.ManagerConnection;
-import org.asteriskjava.manager.ManagerConnectionFactory;
 import org.asteriskjava.manager.ManagerConnectionState;
 import org.asteriskjava.manager.action.CommandAction;
 import org.asteriskjava.manager.action.OriginateAction;
@@ -29,7 +23,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import standin.AmiServer;
+import standin.LicenceServer;
 
 import static com.talrolia.notifier.ServerTestSupport.attendi;
 import static org.junit.Assert.assertEquals;
@@ -37,33 +31,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /* Desktop client jobs (C1-C10, C18-C21) on the client as StartBlf starts it: tray icon (trayer gives Xvfb a tray),
-   MaNaos against the manager-interface stand-in, the program's ConnectionHandler on 127.0.0.1:4444 with MariaDB.
+   MaNaos against the manager-interface stand-in, the program's server on 127.0.0.1:4444 with MariaDB.
    The client is started once (it takes a one-instance lock for the JVM); the tests share it. Extension 201 is
    the user's; 202 and 203 are colleagues on the lamps; a second manager connection plays their phones; 400 is a
    call queue. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientDesktopTest {
 
-    static Process trayer;
-    static AmiServer ami;
-    static ServerSocket server4444;
-    static ManagerConnection telefoni;
     static SettingBLF settings;
     static TrayPop trayp;
     static MaNaos mnaos;
-    static File home;
-    static String homeOrig;
     static final List<String> creati = new ArrayList<>();
 
     @BeforeClass
     public static void avvia() throws Exception {
-        homeOrig = System.getProperty("user.home");
-        home = Files.createTempDirectory("t7home").toFile();
-        System.setProperty("user.home", home.getPath());
-        trayer = new ProcessBuilder("trayer").redirectErrorStream(true).redirectOutput(new File(home, "trayer.log")).start();
-        setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
-        ServerTestSupport.prefsBase();
-
         if (ServerTestSupport.valore("SHOW DATABASES LIKE 'vision'") == null) {
             creati.add("vision");
         }
@@ -73,26 +54,7 @@ public class ClientDesktopTest {
                 "CREATE TABLE IF NOT EXISTS vision.cdr (id_cdr INT AUTO_INCREMENT PRIMARY KEY, tipo VARCHAR(20), loginchat VARCHAR(50),"
                     + " chiamante VARCHAR(80), chiamato VARCHAR(80), contatto VARCHAR(100), durata VARCHAR(20), nota TEXT, data VARCHAR(30),"
                     + " recordfile VARCHAR(200))");
-
-        int porta = ServerTestSupport.portaLibera();
-        ami = new AmiServer(porta, "beevisioncli", "segreto", Arrays.asList("201", "202", "203"), Arrays.asList("400"));
-        ami.start();
-
-        server4444 = new ServerSocket();
-        server4444.setReuseAddress(true);
-        server4444.bind(new InetSocketAddress("127.0.0.1", 4444));
-        ServerTestSupport.gestore(server4444);
-
-        ManagerConnectionFactory factory = new ManagerConnectionFactory("127.0.0.1", porta, "beevisioncli", "segreto");
-        telefoni = factory.createManagerConnection();
-        telefoni.login();
-
-        settings = new SettingBLF();
-        settings.ipasterisk = "127.0.0.1";
-        settings.portasterisk = porta;
-        settings.userman = "beevisioncli";
-        settings.passman = "segreto";
-        settings.extension = "201";
+        settings = ServerTestSupport.impostazioniClient();
         settings.account = "utente201";
         settings.gestionevision = true;
         settings.blfs = "202,Mario Rossi^203,Anna Bianchi";
@@ -111,39 +73,14 @@ public class ClientDesktopTest {
 
     @AfterClass
     public static void ferma() throws Exception {
-        if (telefoni != null) {
-            telefoni.logoff();
-        }
-        if (mnaos != null) {
-            mnaos.getManagerConnection().logoff();
-        }
-        if (trayp != null) {
-            SystemTray.getSystemTray().remove(trayp.getTrayIcon());
-        }
-        SwingUtilities.invokeAndWait(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        if (ami != null) {
-            ami.stop();
-        }
-        if (server4444 != null) {
-            server4444.close();
-        }
-        if (trayer != null) {
-            trayer.destroy();
-        }
         ServerTestSupport.sql("DELETE FROM vision.cdr WHERE loginchat = 'utente201'", "DELETE FROM vision.userchat WHERE iduser = 'utente201'");
         for (String db : creati) {
             ServerTestSupport.sql("DROP DATABASE " + db);
         }
-        System.setProperty("user.home", homeOrig);
     }
 
     static void comando(String cmd) throws Exception {
-        CommandAction a = new CommandAction(cmd);
-        telefoni.sendAction(a, 10000);
+        ServerTestSupport.comando(cmd);
     }
 
     static CustomButton lampada(String exten) {
@@ -231,7 +168,7 @@ public class ClientDesktopTest {
         o.setPriority(1);
         o.setVariable("SIPADDHEADER51", "Call-Info: <uri>\\;answer-after=0");
         o.setAsync(true);
-        telefoni.sendAction(o, 10000);
+        ServerTestSupport.telefoni().sendAction(o, 10000);
         popupNaos pop = attendi(() -> popup(ext), "incoming popup");
         if (rispondi) {
             comando("standin answer 201");
@@ -445,7 +382,7 @@ public class ClientDesktopTest {
 
     static String dbDnd() throws Exception {
         org.asteriskjava.manager.response.CommandResponse r = (org.asteriskjava.manager.response.CommandResponse)
-                telefoni.sendAction(new CommandAction("database get DND 201"), 10000);
+                ServerTestSupport.telefoni().sendAction(new CommandAction("database get DND 201"), 10000);
         return r.getResult().get(0);
     }
 
@@ -453,32 +390,8 @@ public class ClientDesktopTest {
         return ServerTestSupport.valore("SELECT " + colonna + " FROM vision.userchat WHERE iduser = 'utente201'");
     }
 
-    // the tray menu item with that label (in submenus too)
-    static java.awt.MenuItem voce(java.awt.Menu menu, String etichetta) {
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            java.awt.MenuItem m = menu.getItem(i);
-            if (m instanceof java.awt.Menu && m != menu) {
-                java.awt.MenuItem t = voce((java.awt.Menu) m, etichetta);
-                if (t != null) {
-                    return t;
-                }
-            }
-            if (etichetta.equals(m.getLabel())) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     static void scegli(String etichetta) throws Exception {
-        final java.awt.MenuItem m = voce(trayp.getTrayIcon().getPopupMenu(), etichetta);
-        assertNotNull(etichetta, m);
-        attendi(() -> m.isEnabled(), etichetta + " enabled");
-        SwingUtilities.invokeAndWait(() -> {
-            for (java.awt.event.ActionListener al : m.getActionListeners()) {
-                al.actionPerformed(new java.awt.event.ActionEvent(m, java.awt.event.ActionEvent.ACTION_PERFORMED, etichetta));
-            }
-        });
+        ServerTestSupport.scegli(trayp, etichetta);
     }
 
     // the open window of that class
@@ -569,6 +482,8 @@ public class ClientDesktopTest {
         clicca(set, "SAVE");
         attendi(() -> !set.isDisplayable(), "settings window closed");
         assertTrue(new SettingBLF().RecMail);
+        // the popups keep the language of the settings
+        assertEquals("esterna", settings.l.popExternal);
         assertTrue(!imp.isDisplayable() && !crm.isDisplayable() && !lista.isDisplayable());
         settings.Host_Notificatore = "";
         settings.crm_conn = "";
@@ -624,7 +539,7 @@ public class ClientDesktopTest {
 
     static List<org.asteriskjava.manager.event.StatusEvent> canali() throws Exception {
         List<org.asteriskjava.manager.event.StatusEvent> l = new ArrayList<>();
-        org.asteriskjava.manager.ResponseEvents re = telefoni.sendEventGeneratingAction(new org.asteriskjava.manager.action.StatusAction(), 10000);
+        org.asteriskjava.manager.ResponseEvents re = ServerTestSupport.telefoni().sendEventGeneratingAction(new org.asteriskjava.manager.action.StatusAction(), 10000);
         for (org.asteriskjava.manager.event.ResponseEvent e : re.getEvents()) {
             if (e instanceof org.asteriskjava.manager.event.StatusEvent) {
                 l.add((org.asteriskjava.manager.event.StatusEvent) e);
@@ -635,12 +550,33 @@ public class ClientDesktopTest {
 
     @Test(timeout = 60000)
     public void c20_licenceMenu() throws Exception {
-        // the licence menu shows the machine id sent with licence requests and opens module activation
+        // the licence menu shows the machine id; a module token sent from "Attiva moduli" goes with the PBX's licence
+        // to the licence server, which refuses it (stand-in): the window shows the refusal
         String serial = com.talrolia.notifier.licenza.SerialNumber.getSerialNumber();
-        assertTrue(serial.matches("([0-9A-F]{2}-)+[0-9A-F]{2}"));
-        assertNotNull(voce(trayp.getTrayIcon().getPopupMenu(), "Id: " + serial));
-        scegli("Attiva moduli");
-        finestra(com.talrolia.moduli.ModAttivazione.class).dispose();
+        assertNotNull(ServerTestSupport.voce(trayp.getTrayIcon().getPopupMenu(), "Id: " + serial));
+        int porta = ServerTestSupport.portaLibera();
+        LicenceServer licenze = new LicenceServer(porta);
+        licenze.start();
+        setup.prefs.prefs.put("host_licenze", "127.0.0.1");
+        setup.prefs.prefs.putInt("porta_licenze", porta);
+        ServerTestSupport.sql("CREATE TABLE IF NOT EXISTS vision.licenze (id_licenza VARCHAR(250))", "DELETE FROM vision.licenze",
+                "INSERT INTO vision.licenze (id_licenza) VALUES ('LIC-TEST')");
+        try {
+            scegli("Attiva moduli");
+            com.talrolia.moduli.ModAttivazione finestra = finestra(com.talrolia.moduli.ModAttivazione.class);
+            SwingUtilities.invokeAndWait(() -> {
+                finestra.token_text.setText("TOKEN-CHAT");
+                finestra.jButton1.doClick();
+            });
+            assertTrue(finestra.alert_label.getText(), finestra.alert_label.getText().startsWith("error: licenza LIC-TEST non valida"));
+            assertEquals(Arrays.asList("[att_modulo, LIC-TEST, " + serial + ", TOKEN-CHAT, 201]"), licenze.getRichieste());
+            SwingUtilities.invokeAndWait(() -> finestra.dispose());
+        } finally {
+            licenze.stop();
+            setup.prefs.prefs.remove("host_licenze");
+            setup.prefs.prefs.remove("porta_licenze");
+            ServerTestSupport.sql("DELETE FROM vision.licenze");
+        }
     }
 
     @Test(timeout = 60000)

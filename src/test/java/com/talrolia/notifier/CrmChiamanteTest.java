@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrolia.notifier.blf.SettingBLF;
-import com.talrolia.threads.GestioneDial;
 
-import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.SwingUtilities;
-
+import org.asteriskjava.manager.action.GetVarAction;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C16: an incoming call from a number of a vtiger contact (CRM module): GestioneDial asks the server
-   (getcontactcrm, ServerFile with the vtiger tables in MariaDB) and the call popup gets the caller's name and
-   its CRM button, enabled with the record and module the CRM page link (OpenUrlCrm) opens. */
+/* C16 on the client as StartBlf starts it: an incoming call from a number of a vtiger contact (CRM module):
+   GestioneDial asks the server (getcontactcrm, the vtiger tables in MariaDB) and the call popup gets the caller's
+   name and its CRM button, enabled with the record and module the CRM page link (OpenUrlCrm) opens; once the
+   answered call ends, InsertCdrCrm logs it in vtiger's PBXManager (insertcdrcrm). */
 public class CrmChiamanteTest {
 
     @Before
@@ -27,12 +22,12 @@ public class CrmChiamanteTest {
         ServerTestSupport.caricaSql("vtiger.sql", "talrolia_test_vtiger");
         ServerTestSupport.sql("INSERT INTO talrolia_test_vtiger.vtiger_crmentity (crmid, setype, createdtime, modifiedtime) VALUES (5, 'Contacts', NOW(), NOW())",
                 "INSERT INTO talrolia_test_vtiger.vtiger_contactdetails (contactid, firstname, lastname, phone) VALUES (5, 'Mario', 'Rossi', '0612345678')",
-                "INSERT INTO talrolia_test_vtiger.vtiger_users (id, user_name, phone_crm_extension) VALUES (3, 'mario', '201')");
+                "INSERT INTO talrolia_test_vtiger.vtiger_users (id, user_name, phone_crm_extension) VALUES (3, 'mario', '201')",
+                "UPDATE talrolia_test_vtiger.vtiger_crmentity_seq SET id = 5");
         setup.prefs.prefs.put("host_vtiger", "127.0.0.1");
         setup.prefs.prefs.put("user_db_vtiger", "talrolia");
         setup.prefs.prefs.put("pass_db_vtiger", "talrolia");
         setup.prefs.prefs.put("db_vtiger", "talrolia_test_vtiger");
-        ServerTestSupport.avviaServer();
     }
 
     @After
@@ -41,37 +36,32 @@ public class CrmChiamanteTest {
             setup.prefs.prefs.remove(p);
         }
         ServerTestSupport.sql("DROP DATABASE IF EXISTS talrolia_test_vtiger");
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
     }
 
     @Test(timeout = 60000)
-    public void bottoneCrmDelChiamante() throws Exception {
+    public void bottoneCrmERegistroChiamata() throws Exception {
         SettingBLF settings = BarraRicerca.settings();
         settings.CRM = 1;
         settings.crm_conn = "http://127.0.0.1/vtigercrm";
-        settings.extension = "201";
-        final List<String> variabili = new ArrayList<String>();
-        MaNaos mnaos = BarraRicerca.maNaos(settings, variabili, "SIP/trunk-0001", "SIP/201-0002");
-        final popupNaos[] pop = new popupNaos[1];
-        SwingUtilities.invokeAndWait(() -> {
-            // as MaNaos opens the popup of an external call whose caller id has no name
-            pop[0] = new popupNaos(0, "SIP/trunk-0001", mnaos, settings);
-            pop[0].newButtonCrm();
-            pop[0].getlab1().setText("0612345678");
-            pop[0].setchannelme("SIP/201-0002");
-        });
+        MaNaos mnaos = ServerTestSupport.avviaClient(settings).getMaNaos();
+        ServerTestSupport.comando("standin call 0612345678 201");
+        popupNaos pop = BarraRicerca.popup(mnaos, "0612345678");
+        ServerTestSupport.attendi(() -> pop.getbuttcrm().isEnabled(), "CRM button enabled");
+        assertEquals("5", pop.getbuttcrm().getContactCrmId());
+        assertEquals("Contacts", pop.getbuttcrm().getModuleCrm());
+        assertEquals("3", pop.getbuttcrm().getUserCrmId());
+        assertEquals("Mario Rossi", pop.getlab1().getText());
+        GetVarAction nome = new GetVarAction(pop.getchannel(), "CALLERID(name)");
+        assertEquals("Mario Rossi", ServerTestSupport.telefoni().sendAction(nome, 10000).getAttribute("Value"));
 
-        new GestioneDial(mnaos, "0612345678", pop[0]).run();
-
-        assertTrue(pop[0].getbuttcrm().isEnabled());
-        assertEquals("5", pop[0].getbuttcrm().getContactCrmId());
-        assertEquals("Contacts", pop[0].getbuttcrm().getModuleCrm());
-        assertEquals("3", pop[0].getbuttcrm().getUserCrmId());
-        assertEquals("Mario Rossi", pop[0].getlab1().getText());
-        assertTrue(variabili.toString(), variabili.contains("CALLERID(name)=Mario Rossi"));
+        // answered, then hung up by the extension: the call is logged for the contact
+        ServerTestSupport.comando("standin answer 201");
+        ServerTestSupport.attendi(() -> pop.getanswered(), "call answered");
+        ServerTestSupport.comando("standin hangup 201");
+        ServerTestSupport.attendi(() -> ServerTestSupport.valore("SELECT callstatus FROM talrolia_test_vtiger.vtiger_pbxmanager WHERE customer = '5'"),
+                "call logged in the CRM");
+        assertEquals("completed", ServerTestSupport.valore("SELECT callstatus FROM talrolia_test_vtiger.vtiger_pbxmanager WHERE customer = '5'"));
+        assertEquals("inbound", ServerTestSupport.valore("SELECT direction FROM talrolia_test_vtiger.vtiger_pbxmanager WHERE customer = '5'"));
+        assertEquals("PBXManager", ServerTestSupport.valore("SELECT setype FROM talrolia_test_vtiger.vtiger_crmentity WHERE crmid = 6"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.talrolia.notifier.blf.SettingBLF;
 import com.talrolia.threads.GetContThread;
 
-import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class InsRubricaTest {
                 "account|mario@pbx.local|segreta",
                 "account|ufficio@pbx.local|altra",
                 "link|Clienti|contact|ufficio@pbx.local",
-                "contact|7|firstName=Paolo|lastName=Neri|mobilePhone=3339876543|fileAs=1"));
+                "contact|7|firstName=Paolo|lastName=Neri|fullName=Paolo Neri|mobilePhone=3339876543|fileAs=1"));
         zimbra.start();
         setup.prefs.prefs.put("checkhttp", "http");
         settings = BarraRicerca.settings();
@@ -43,19 +42,15 @@ public class InsRubricaTest {
         settings.portazimbra = String.valueOf(zimbra.getPort());
         settings.zimbraaccount = "mario@pbx.local";
         settings.zimbrapassword = "segreta";
+        // with the Zimbra module and account, the client sets up the address book at start
         pop = BarraRicerca.popSearch(settings);
-        SwingUtilities.invokeAndWait(() -> pop.setInitRubrica());
+        ServerTestSupport.attendi(() -> pop.getrubrica(), "address book");
     }
 
     @After
     public void tearDown() throws Exception {
         zimbra.stop();
         setup.prefs.prefs.remove("checkhttp");
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
     }
 
     @Test(timeout = 60000)
@@ -82,7 +77,7 @@ public class InsRubricaTest {
         assertTrue(nuovo.toString(), nuovo.containsAll(Arrays.asList("Nome | Luca", "Cognome | Bianchi",
                 "Telefono Ufficio | 0622222222", "Cellulare | 3401234567", "Email | luca@bianchi.it")));
 
-        // modify: the found contact fills the window, a field changes, the numbers stay
+        // modify: the found contact fills the window (first name, not the full name), a field changes, the rest stays
         cerca("Neri");
         SwingUtilities.invokeAndWait(() -> {
             pop.getlistcontacts().getlist().setSelectedIndex(0);
@@ -94,7 +89,8 @@ public class InsRubricaTest {
             BarraRicerca.bottone(mod, settings.l.Save).doClick();
         });
         List<String> modificato = cerca("Neri");
-        assertTrue(modificato.toString(), modificato.containsAll(Arrays.asList("Società | Acme", "Cellulare | 3339876543")));
+        assertTrue(modificato.toString(), modificato.containsAll(Arrays.asList("Nome | Paolo", "Cognome | Neri", "Società | Acme",
+                "Cellulare | 3339876543")));
     }
 
     // the contact the search bar finds (one expected)

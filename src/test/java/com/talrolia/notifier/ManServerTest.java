@@ -18,6 +18,9 @@ import javax.mail.internet.MimeMultipart;
 import org.asteriskjava.manager.ManagerConnection;
 import org.asteriskjava.manager.ManagerConnectionFactory;
 import org.asteriskjava.manager.action.CommandAction;
+import org.asteriskjava.manager.action.StatusAction;
+import org.asteriskjava.manager.event.ResponseEvent;
+import org.asteriskjava.manager.event.StatusEvent;
 import org.junit.Test;
 
 import standin.AmiServer;
@@ -26,7 +29,8 @@ import standin.PegasoServer;
 /**
  * The server's manager-interface listener (ManServer, as `setup serverstart` starts it) against the AMI stand-in:
  * an outside call answered by an extension is recorded (Monitor into the recording folder), pushed to the
- * Pegaso notifier (Notificatore) with its hang-up, and the recording is mailed when the call ends.
+ * Pegaso notifier (Notificatore) with its hang-up, and the recording is mailed when the call ends; a caller who
+ * presses 5 is called back by a free operator (DaRichiamare, vision.operatori in MariaDB).
  */
 public class ManServerTest {
 
@@ -107,5 +111,54 @@ public class ManServerTest {
                 setup.prefs.prefs.remove(p);
             }
         }
+    }
+
+    @Test(timeout = 90000)
+    public void callerPressingFiveIsCalledBackByAFreeOperator() throws Exception {
+        // S4: the call-back module (pref callback) with two operators; the caller presses 5 during the call
+        ServerTestSupport.prefsBase();
+        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision", "CREATE TABLE IF NOT EXISTS vision.operatori (operatore VARCHAR(50) PRIMARY KEY)",
+                "DELETE FROM vision.operatori", "INSERT INTO vision.operatori (operatore) VALUES ('202'), ('203')");
+        int porta = ServerTestSupport.portaLibera();
+        AmiServer ami = new AmiServer(porta, "admin", "amp111", Arrays.asList("201", "202", "203"));
+        ami.start();
+        setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
+        setup.prefs.prefs.putInt("portasterisk", porta);
+        setup.prefs.prefs.put("userman", "admin");
+        setup.prefs.prefs.put("passman", "amp111");
+        setup.prefs.prefs.put("callback", "beecallback");
+        try {
+            ManServer v = new ManServer();
+            Thread t = new Thread(v);
+            t.setDaemon(true);
+            t.start();
+            ServerTestSupport.attendi(() -> v.getmapintip().containsKey("202"), "server connected");
+            ManagerConnection telefoni = new ManagerConnectionFactory("127.0.0.1", porta, "admin", "amp111").createManagerConnection();
+            telefoni.login();
+            telefoni.sendAction(new CommandAction("standin call 0612345 201"));
+            Thread.sleep(500);
+            telefoni.sendAction(new CommandAction("standin dtmf 0612345 5"));
+            // a free operator's phone is called (Originate) for the caller's number
+            for (int i = 0; i < 40 && !operatoreChiamato(telefoni); i++) {
+                Thread.sleep(500);
+            }
+            assertTrue(operatoreChiamato(telefoni));
+            telefoni.logoff();
+        } finally {
+            ami.stop();
+            ServerTestSupport.sql("DELETE FROM vision.operatori");
+            for (String p : new String[]{"ipasterisk", "portasterisk", "userman", "passman", "callback"}) {
+                setup.prefs.prefs.remove(p);
+            }
+        }
+    }
+
+    private static boolean operatoreChiamato(ManagerConnection telefoni) throws Exception {
+        for (ResponseEvent e : telefoni.sendEventGeneratingAction(new StatusAction(), 10000).getEvents()) {
+            if (e instanceof StatusEvent && ((StatusEvent) e).getChannel().matches("SIP/20[23]-.*")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,12 +1,11 @@
 package com.talrolia.notifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrolia.notifier.Arca.ViewQuery;
-import com.talrolia.notifier.blf.SettingBLF;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -15,13 +14,15 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C22: an external call from a number in the Arca customer table opens popupArca with the customer's name,
-   and its Arca button opens ViewQuery with the customer's data (Arca tables from stubs/sql/arca.sql in MariaDB). */
+/* C22 on the client as StartBlf starts it (pref gestionale=arca): an external call from a number in the Arca
+   customer table opens popupArca with the customer's name, and its Arca button opens ViewQuery with the customer's
+   data (Arca tables from stubs/sql/arca.sql in MariaDB); a number Arca does not hold keeps the caller's own name. */
 public class PopupArcaTest {
 
     @Before
@@ -37,9 +38,6 @@ public class PopupArcaTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
         setup.prefs.prefs.remove("gestionale");
         setup.prefs.prefs.remove("url_arca");
         ServerTestSupport.sql("DROP DATABASE IF EXISTS talrolia_test_arca");
@@ -47,22 +45,13 @@ public class PopupArcaTest {
 
     @Test(timeout = 60000)
     public void externalCallerInArcaOpensPopupWithCustomerData() throws Exception {
-        SettingBLF settings = new SettingBLF();
-        settings.l = new LanguageBlf();
-        settings.theme_color = new Color(39, 42, 63);
-        settings.popup = true;
-        settings.IdAgendaNote = "";
-        // TrayPop needs a system tray to be built; MaNaos only reads its settings here
-        MaNaos mnaos = new MaNaos("zimbra", "blf", ServerTestSupport.trayPop(settings), "");
-
-        mnaos.creopopup("dial", "INGRESSO", "0212345678", "0212345678", "SIP/trunk-00000001", "SIP/200-00000002",
-                settings.l.popExternal, false);
-
-        popupNaos pop = (popupNaos) mnaos.getpopups().get(0);
+        MaNaos mnaos = ServerTestSupport.avviaClient(BarraRicerca.settings()).getMaNaos();
+        ServerTestSupport.comando("standin call 0212345678 201");
+        popupNaos pop = BarraRicerca.popup(mnaos, "0212345678");
         assertTrue(pop instanceof popupArca);
         assertEquals("Rossi Srl", pop.getlab1().getText());
 
-        button(pop.panpopbutt).doClick();
+        SwingUtilities.invokeAndWait(() -> button(pop.panpopbutt).doClick());
         ViewQuery view = null;
         for (Window w : Window.getWindows()) {
             if (w instanceof ViewQuery && w.isVisible()) {
@@ -76,6 +65,13 @@ public class PopupArcaTest {
         }
         assertTrue(valori.toString(), valori.contains("Indirizzo=Via Roma 1"));
         assertTrue(valori.toString(), valori.contains("Pagamento=Ricevuta bancaria 30 gg"));
+        ServerTestSupport.comando("standin hangup 201");
+
+        // a caller Arca does not know: the Arca popup keeps the caller's own name (the number)
+        ServerTestSupport.comando("standin call 0399999999 201");
+        popupNaos ignoto = BarraRicerca.popup(mnaos, "0399999999");
+        assertTrue(ignoto instanceof popupArca);
+        assertNotNull(ignoto.getlab1().getText());
     }
 
     /* the Arca button is the last one popupArca adds to the popup's button panel */

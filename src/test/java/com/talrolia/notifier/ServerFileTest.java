@@ -1,20 +1,17 @@
 package com.talrolia.notifier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.talrolia.moduli.ModAttivazione;
 import com.talrolia.moduli.PegasoRub;
 import com.talrolia.notifier.blf.SettingBLF;
 import com.talrolia.threads.GetParts;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +30,6 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,18 +103,6 @@ public class ServerFileTest {
         List<Object> imp = (List<Object>) r.get(2);
         assertEquals("from-internal", imp.get(4));
         assertEquals(3, imp.get(32));
-    }
-
-    @Test(timeout = 60000)
-    public void callRecordIsStoredAndListed() throws Exception {
-        ServerTestSupport.sql("DELETE FROM vision.cdr WHERE loginchat = 'test_cdr'");
-        assertEquals("ok", ServerTestSupport.invia("insertcdr", "persa", "test_cdr", "0612345", "201", "Mario Rossi",
-                "00:00:00", "", "10-12-2026 10:00:00", "", "SIP/201-1").get(0));
-        List<Object> r = ServerTestSupport.invia("getfromcdr", "SELECT * FROM vision.cdr WHERE loginchat = 'test_cdr' AND tipo = 'persa'", "persa");
-        assertEquals("ok", r.get(0));
-        Object[] riga = (Object[]) ((List<Object>) r.get(1)).get(0);
-        assertEquals("Mario Rossi", riga[2]);
-        assertEquals("0612345", riga[3]);
     }
 
     @Test(timeout = 120000)
@@ -230,16 +214,15 @@ public class ServerFileTest {
         assertEquals("ok", r.get(0));
         assertEquals(Arrays.asList("libprova.jar"), r.get(1));
 
-        try (Socket s = new Socket("127.0.0.1", 4444)) {
-            s.setSoTimeout(30000);
-            ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
-            oos.writeObject(new ArrayList<Object>(Arrays.asList("prelevaFile", "libprova", cartella.getPath() + "/servernot/lib/")));
-            oos.flush();
-            assertEquals(Arrays.asList("jar"), new ObjectInputStream(s.getInputStream()).readObject());
-            byte[] b = new byte[9];
-            new DataInputStream(s.getInputStream()).readFully(b);
-            assertEquals("contenuto", new String(b, StandardCharsets.US_ASCII));
-        }
+        // the client fetches it as its self-update does (SettingBLF.prelevaFile); a missing file writes nothing
+        SettingBLF settings = new SettingBLF();
+        settings.ipasterisk = "127.0.0.1";
+        File copia = new File(cartella, "client/lib/libprova.jar");
+        assertEquals("ok", settings.prelevaFile(cartella.getPath() + "/servernot/lib/", "libprova", copia));
+        assertEquals("contenuto", new String(Files.readAllBytes(copia.toPath()), StandardCharsets.US_ASCII));
+        File manca = new File(cartella, "client/lib/manca.jar");
+        assertTrue(settings.prelevaFile(cartella.getPath() + "/servernot/lib/", "manca", manca).startsWith("error"));
+        assertFalse(manca.exists());
     }
 
     @Test(timeout = 60000)
@@ -278,36 +261,6 @@ public class ServerFileTest {
     }
 
     @Test(timeout = 60000)
-    public void moduleActivationFromTheWindowIsRefusedByTheLicenceServer() throws Exception {
-        ServerTestSupport.sql("DELETE FROM vision.licenze", "DELETE FROM vision.moduli WHERE id_user = 'test_401'",
-                "INSERT INTO vision.licenze (id_licenza) VALUES ('LIC-TEST')");
-        try {
-            // the tray's "Attiva moduli" window, as the client opens it
-            SettingBLF settings = new SettingBLF();
-            settings.ipasterisk = "127.0.0.1";
-            settings.extension = "test_401";
-            final ModAttivazione finestra = new ModAttivazione(settings, "Inserisci token per attivare un modulo", "att_modulo");
-            try {
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        finestra.token_text.setText("TOKEN-CHAT");
-                        finestra.jButton1.doClick();
-                    }
-                });
-                assertTrue(finestra.alert_label.getText(), finestra.alert_label.getText().startsWith("error: licenza LIC-TEST non valida"));
-            } finally {
-                finestra.dispose();
-            }
-            String richiesta = licenze.getRichieste().get(licenze.getRichieste().size() - 1);
-            assertTrue(richiesta, richiesta.startsWith("[att_modulo, LIC-TEST, "));
-            assertTrue(richiesta, richiesta.endsWith(", TOKEN-CHAT, test_401]"));
-            assertNull(ServerTestSupport.valore("SELECT id_user FROM vision.moduli WHERE id_user = 'test_401'"));
-        } finally {
-            ServerTestSupport.sql("DELETE FROM vision.licenze");
-        }
-    }
-
-    @Test(timeout = 60000)
     public void deviceUserIsFoundInThePbxDatabase() throws Exception {
         ServerTestSupport.sql("DELETE FROM asterisk.devices WHERE id = 't901'",
                 "INSERT INTO asterisk.devices (id, tech, user, description) VALUES ('t901', 'sip', '201', 'Ufficio')");
@@ -315,27 +268,13 @@ public class ServerFileTest {
     }
 
     @Test(timeout = 60000)
-    public void crmCallerDetailsAndCallLog() throws Exception {
+    public void crmContactsForTheSearch() throws Exception {
         ServerTestSupport.sql("INSERT INTO talrolia_srv_vtiger.vtiger_crmentity (crmid, setype, createdtime, modifiedtime) VALUES (10, 'Contacts', NOW(), NOW())",
-                "INSERT INTO talrolia_srv_vtiger.vtiger_contactdetails (contactid, firstname, lastname, phone, email) VALUES (10, 'Mario', 'Rossi', '0612345', 'mario@rossi.it')",
-                "INSERT INTO talrolia_srv_vtiger.vtiger_users (id, user_name, phone_crm_extension) VALUES (7, 'anna', '201')");
-        List<Object> r = ServerTestSupport.invia("getcontactcrm", "0612345", "201");
-        assertEquals(Arrays.asList("ok", "10", "Mario Rossi", "Contacts", "7"), r.subList(0, 5));
-
-        r = ServerTestSupport.invia("getdetailcrm", "Ross");
+                "INSERT INTO talrolia_srv_vtiger.vtiger_contactdetails (contactid, firstname, lastname, phone, email) VALUES (10, 'Mario', 'Rossi', '0612345', 'mario@rossi.it')");
+        List<Object> r = ServerTestSupport.invia("getdetailcrm", "Ross");
         assertEquals("ok", r.get(0));
         PegasoRub contatto = ((List<PegasoRub>) r.get(1)).get(0);
         assertEquals("Mario", contatto.getNome());
         assertEquals(Arrays.asList("0612345"), contatto.getTelefono());
-
-        HashMap<String, Object> chiamata = new HashMap<String, Object>();
-        chiamata.put("direction", "inbound");
-        chiamata.put("callstatus", "completed");
-        chiamata.put("totalduration", 12);
-        chiamata.put("customer", "10");
-        chiamata.put("user", "7");
-        assertEquals("ok", ServerTestSupport.invia("insertcdrcrm", chiamata).get(0));
-        assertEquals("12", ServerTestSupport.valore("SELECT totalduration FROM talrolia_srv_vtiger.vtiger_pbxmanager WHERE customer = '10'"));
-        assertEquals("PBXManager", ServerTestSupport.valore("SELECT setype FROM talrolia_srv_vtiger.vtiger_crmentity WHERE crmid = 1"));
     }
 }

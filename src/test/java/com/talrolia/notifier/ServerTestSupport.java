@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -23,18 +22,30 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
+import org.asteriskjava.manager.ManagerConnection;
+import org.asteriskjava.manager.ManagerConnectionFactory;
+import org.asteriskjava.manager.action.CommandAction;
+
+import standin.AmiServer;
+
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 /**
  * Shared by the server tests: MariaDB on 127.0.0.1:3306 (talrolia/talrolia), the program's preferences, the
  * console commands run as child JVMs (they end with System.exit), and the port 4444 server (one per JVM);
- * and by the client tests: the client started as StartBlf starts it, or its TrayPop without a system tray.
+ * and by the client tests: the client started as StartBlf starts it, against the manager-interface stand-in.
  */
 public final class ServerTestSupport {
 
     static final String DB_USER = "talrolia";
     static final String DB_PASS = "talrolia";
     static ServerFile server;
+    public static AmiServer ami;
+    static int portaAmi;
+    static ManagerConnection telefoni;
 
     private ServerTestSupport() {
     }
@@ -58,7 +69,7 @@ public final class ServerTestSupport {
     }
 
     /** runs a stub SQL file (statements separated by ';' at line end) in the given database (or none) */
-    static void caricaSql(String file, String database) throws Exception {
+    public static void caricaSql(String file, String database) throws Exception {
         String testo = new String(Files.readAllBytes(new File("stubs/sql/" + file).toPath()), StandardCharsets.UTF_8);
         StringBuilder pulito = new StringBuilder();
         for (String riga : testo.split("\n")) {
@@ -201,38 +212,77 @@ public final class ServerTestSupport {
         }
     }
 
-    /** an instance made without its constructor (TrayPop needs a system tray: none under Xvfb) */
-    public static <T> T alloca(Class<T> tipo) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        return tipo.cast(((sun.misc.Unsafe) f.get(null)).allocateInstance(tipo));
+    /** a client's settings: user 201 with a temporary home folder (the client keeps its files there), pointed at
+        a new manager-interface stand-in on 127.0.0.1 (extensions 201-203, queue 400), as the session-limited user */
+    public static SettingBLF impostazioniClient() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("client").toString());
+        portaAmi = portaLibera();
+        ami = new AmiServer(portaAmi, "beevisioncli", "segreto", Arrays.asList("201", "202", "203"), Arrays.asList("400"));
+        ami.start();
+        SettingBLF settings = new SettingBLF();
+        settings.ipasterisk = "127.0.0.1";
+        settings.portasterisk = portaAmi;
+        settings.userman = "beevisioncli";
+        settings.passman = "segreto";
+        settings.extension = "201";
+        return settings;
     }
 
-    /** the client's TrayPop with only its settings */
-    public static TrayPop trayPop(SettingBLF settings) throws Exception {
-        TrayPop trayp = alloca(TrayPop.class);
-        trayp.settings = settings;
-        return trayp;
-    }
-
-    public static void imposta(Object o, String campo, Object valore) {
-        try {
-            Field f = o.getClass().getDeclaredField(campo);
-            f.setAccessible(true);
-            f.set(o, valore);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** the desktop client as setup starts it, once the display has a system tray (trayer) */
+    /** the desktop client as setup starts it (StartBlf, once the display has a system tray), with the program's
+        server on 127.0.0.1:4444 */
     public static TrayPop avviaClient(SettingBLF settings) throws Exception {
+        setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
+        prefsBase();
+        avviaServer();
         for (int i = 0; i < 40 && !SystemTray.isSupported(); i++) {
             Thread.sleep(250);
         }
         setup.argomento = "";
         new StartBlf(settings);
         return settings.trayp;
+    }
+
+    /** a second manager session on the stand-in: the phones' side of the calls */
+    public static ManagerConnection telefoni() throws Exception {
+        if (telefoni == null) {
+            telefoni = new ManagerConnectionFactory("127.0.0.1", portaAmi, "beevisioncli", "segreto").createManagerConnection();
+            telefoni.login();
+        }
+        return telefoni;
+    }
+
+    /** a command of the stand-in (standin call/answer/hangup/dtmf) */
+    public static void comando(String cmd) throws Exception {
+        telefoni().sendAction(new CommandAction(cmd), 10000);
+    }
+
+    /** the tray menu item with that label (in submenus too) */
+    public static java.awt.MenuItem voce(java.awt.Menu menu, String etichetta) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            java.awt.MenuItem m = menu.getItem(i);
+            if (m instanceof java.awt.Menu && m != menu) {
+                java.awt.MenuItem t = voce((java.awt.Menu) m, etichetta);
+                if (t != null) {
+                    return t;
+                }
+            }
+            if (etichetta.equals(m.getLabel())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** a tray menu item chosen as a click does */
+    public static void scegli(TrayPop trayp, String etichetta) throws Exception {
+        final java.awt.MenuItem m = voce(trayp.getTrayIcon().getPopupMenu(), etichetta);
+        assertNotNull(etichetta, m);
+        attendi(() -> m.isEnabled(), etichetta + " enabled");
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.event.ActionListener al : m.getActionListeners()) {
+                al.actionPerformed(new java.awt.event.ActionEvent(m, java.awt.event.ActionEvent.ACTION_PERFORMED, etichetta));
+            }
+        });
     }
 
     /** what c gives once it is neither null nor false, within 15 s */

@@ -7,6 +7,7 @@ import com.talrolia.notifier.BarraRicerca;
 import com.talrolia.notifier.ListContacts;
 import com.talrolia.notifier.ListNumbers;
 import com.talrolia.notifier.PopSearch;
+import com.talrolia.notifier.ServerTestSupport;
 import com.talrolia.notifier.blf.SettingBLF;
 import com.talrolia.threads.GetContThread;
 
@@ -40,7 +41,7 @@ public class RubricaZimbraTest {
                 "contact|7|firstName=Paolo|lastName=Neri|mobilePhone=3339876543|workStreet=Via Roma 1"));
         zimbra.start();
         Preferences.userRoot().node("notify_preference").put("checkhttp", "http");
-        settings = new SettingBLF();
+        settings = ServerTestSupport.impostazioniClient();
         settings.ZIMBRA = 1;
         settings.theme_color = new Color(39, 42, 63);
         settings.checkhttp = "http";
@@ -58,10 +59,9 @@ public class RubricaZimbraTest {
 
     @Test(timeout = 60000)
     public void cercaPerNomeEPerNumero() throws Exception {
-        // the search bar's lists, as PopSearch builds them (TrayPop needs a system tray: only its settings are read)
+        // the search bar's lists, as the client started with the Zimbra module and account sets them up
         PopSearch pop = BarraRicerca.popSearch(settings);
-        SwingUtilities.invokeAndWait(() -> pop.setInitRubrica());
-        ListContacts contacts = pop.getlistcontacts();
+        ListContacts contacts = ServerTestSupport.attendi(() -> pop.getlistcontacts(), "address book");
         ListNumbers numbers = pop.getlistnumbers();
 
         new GetContThread(settings, contacts, numbers, "Verdi").run();
@@ -77,6 +77,5 @@ public class RubricaZimbraTest {
 
         new GetContThread(settings, contacts, numbers, "Nessuno").run();
         assertEquals(0, contacts.getlist().getModel().getSize());
-        SwingUtilities.invokeAndWait(() -> pop.dispose());
     }
 }

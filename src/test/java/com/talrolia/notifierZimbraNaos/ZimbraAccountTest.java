@@ -15,8 +15,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,58 +29,63 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.ZimbraServer;
 
 /* C12 account settings (PrefAccountZimbra -> CheckZimbra -> ZimbraOk) with good and bad password, agenda folder
-   (CreaAgendaNota -> CreateFolderRequest) and M1 the "Login Agenda" window (moduli.login), against the Zimbra stand-in. */
+   (CreaAgendaNota -> CreateFolderRequest) and M1 the "Login Agenda" window (moduli.login), opened from the tray menu
+   of the client as StartBlf starts it (ZIMBRA module), against the Zimbra stand-in. */
 public class ZimbraAccountTest {
 
-    private ZimbraServer zimbra;
-    private SettingBLF settings;
-    private TrayPop trayp;
-    private Preferences prefs;
-    private String home;
-    private Path tmpHome;
+    private static ZimbraServer zimbra;
+    private static SettingBLF settings;
+    private static TrayPop trayp;
+    private static Preferences prefs;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void avvia() throws Exception {
         zimbra = new ZimbraServer(0, Arrays.asList("account|mario@pbx.local|segreta"));
         zimbra.start();
-        // SettingBLF.SavePrefs writes its file in the home folder: a temporary one
-        home = System.getProperty("user.home");
-        tmpHome = Files.createTempDirectory("zimbrahome");
-        System.setProperty("user.home", tmpHome.toString());
         prefs = Preferences.userRoot().node("notify_preference");
         prefs.put("checkhttp", "http");
         prefs.put("ipzimbra", "127.0.0.1");
         prefs.put("portazimbra", String.valueOf(zimbra.getPort()));
         prefs.remove("loginApp");
-        settings = new SettingBLF();
+        settings = ServerTestSupport.impostazioniClient();
         settings.ZIMBRA = 1;
         settings.checkhttp = "http";
         settings.ipzimbra = "127.0.0.1";
         settings.namezimbra = "127.0.0.1";
+        settings.blfs = "202,Mario^203,Anna";
+        settings.ext_lab = settings.blfs.split("\\^");
+        trayp = ServerTestSupport.avviaClient(settings);
+    }
+
+    @AfterClass
+    public static void ferma() throws Exception {
+        zimbra.stop();
+    }
+
+    @Before
+    public void setUp() {
         settings.portazimbra = String.valueOf(zimbra.getPort());
         settings.zimbraaccount = "mario@pbx.local";
-        // TrayPop needs a system tray to be built; these windows only read its settings
-        trayp = ServerTestSupport.trayPop(settings);
     }
 
     @After
     public void tearDown() throws Exception {
+        // the windows and dialogs these tests open
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
-                w.dispose();
+                if (w instanceof JDialog || w instanceof PrefAccountZimbra || w instanceof ZimbraOk || w instanceof CreaAgendaNota || w instanceof login) {
+                    w.dispose();
+                }
             }
         });
-        zimbra.stop();
-        System.setProperty("user.home", home);
-        try (java.util.stream.Stream<Path> files = Files.walk(tmpHome)) {
-            files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        }
     }
 
     @Test(timeout = 30000)
@@ -115,12 +118,11 @@ public class ZimbraAccountTest {
     @Test(timeout = 30000)
     public void creaCartellaAgenda() throws Exception {
         settings.zimbrapassword = "segreta";
-        final CreaAgendaNota[] crea = new CreaAgendaNota[1];
+        ServerTestSupport.scegli(trayp, settings.l.Note);
+        final CreaAgendaNota crea = (CreaAgendaNota) attendi(w -> w instanceof CreaAgendaNota);
         SwingUtilities.invokeAndWait(() -> {
-            crea[0] = new CreaAgendaNota(trayp, "crea");
-            crea[0].setVisible(true);
-            ((JTextField) trova(crea[0].getContentPane(), c -> c instanceof JTextField)).setText("Note Telefonate");
-            ((JButton) trova(crea[0].getContentPane(), c -> c instanceof JButton)).doClick();
+            ((JTextField) trova(crea.getContentPane(), c -> c instanceof JTextField)).setText("Note Telefonate");
+            ((JButton) trova(crea.getContentPane(), c -> c instanceof JButton)).doClick();
         });
         // the id of the folder the server created
         assertTrue(settings.IdAgendaNote, settings.IdAgendaNote.matches("[0-9]+"));
@@ -129,11 +131,8 @@ public class ZimbraAccountTest {
 
     @Test(timeout = 30000)
     public void loginAgenda() throws Exception {
-        final login[] frame = new login[1];
-        SwingUtilities.invokeAndWait(() -> {
-            frame[0] = new login();
-            frame[0].setVisible(true);
-        });
+        ServerTestSupport.scegli(trayp, settings.l.InsApp);
+        final login[] frame = {(login) attendi(w -> w instanceof login)};
         accedi(frame[0], "mario@pbx.local", "errata");
         assertEquals("Errore Credenziali!!", messaggio(attendi(w -> w instanceof JDialog)));
         chiudiDialoghi();
@@ -158,11 +157,11 @@ public class ZimbraAccountTest {
     }
 
     private PrefAccountZimbra salvaAccount() throws Exception {
-        final PrefAccountZimbra[] pref = new PrefAccountZimbra[1];
-        SwingUtilities.invokeAndWait(() -> pref[0] = new PrefAccountZimbra(settings, trayp));
+        ServerTestSupport.scegli(trayp, settings.l.SettingsAccount);
+        final PrefAccountZimbra pref = (PrefAccountZimbra) attendi(w -> w instanceof PrefAccountZimbra);
         // the save ends in modal dialogs: clicked without waiting
-        SwingUtilities.invokeLater(() -> bottone(pref[0].getContentPane(), "SAVE").doClick());
-        return pref[0];
+        SwingUtilities.invokeLater(() -> bottone(pref.getContentPane(), "SAVE").doClick());
+        return pref;
     }
 
     private static Window attendi(Predicate<Window> cond) throws InterruptedException {

@@ -5,27 +5,18 @@ import static org.junit.Assert.assertEquals;
 import com.hermes.soap.CheckZimbra;
 import com.hermes.soap.Recuperaoggetto;
 import com.hermes.soap.SearchRequest;
-import com.talrolia.notifier.MaNaos;
 import com.talrolia.notifier.ServerTestSupport;
-import com.talrolia.notifier.blf.BLFNaos;
-import com.talrolia.notifier.blf.BLFNew;
-import com.talrolia.notifier.blf.BlfMin;
-import com.talrolia.notifier.blf.CustomButton;
+import com.talrolia.notifier.TrayPop;
 import com.talrolia.notifier.blf.SettingBLF;
-import com.talrolia.notifier.blf.TrClientin;
 import com.talrolia.notifier.popupNaos;
 
-import java.awt.Color;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
-
-import net.miginfocom.swing.MigLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +24,12 @@ import org.junit.Test;
 
 import standin.ZimbraServer;
 
-/* C13 new-mail notice: CheckNewMail counts the unread mail of the account and of the shared folders of the chosen
-   accounts (GetTokenAcc, GetListidfold, SearchRequest, Recuperaoggetto), opens a popup per mail, and its spam and
-   trash buttons move the mail (MsgActionRequest), against the Zimbra stand-in. */
+/* C13 new-mail notice on the client as StartBlf starts it: CheckNewMail counts the unread mail of the account and
+   of the shared folders of the chosen accounts (GetTokenAcc, GetListidfold, SearchRequest, Recuperaoggetto), opens
+   a popup per mail, and its spam and trash buttons move the mail (MsgActionRequest), against the Zimbra stand-in. */
 public class CheckNewMailTest {
 
     private ZimbraServer zimbra;
-    private Thread controllo;
 
     @Before
     public void setUp() throws Exception {
@@ -56,21 +46,12 @@ public class CheckNewMailTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controllo != null) {
-            controllo.interrupt();
-        }
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
         zimbra.stop();
     }
 
     @Test(timeout = 60000)
     public void contaPostaNuovaEPopupSpamCestino() throws Exception {
-        SettingBLF settings = new SettingBLF();
-        settings.theme_color = new Color(39, 42, 63);
+        SettingBLF settings = ServerTestSupport.impostazioniClient();
         settings.ZIMBRA = 1;
         settings.checkhttp = "http";
         settings.ipzimbra = "127.0.0.1";
@@ -80,35 +61,16 @@ public class CheckNewMailTest {
         settings.lista_account = "luca@pbx.local";
         settings.popupmail = true;
         settings.checkaudiomail = false;
-        settings.IdAgendaNote = "";
-
-        // the panel chain CheckNewMail reads (BlfMin -> BLFNew -> BLFNaos -> TrClientin -> MaNaos -> TrayPop);
-        // TrayPop needs a system tray and the BLF frames an Asterisk: those are allocated with their links only
-        MaNaos mnaos = new MaNaos("zimbra", "blf", ServerTestSupport.trayPop(settings), "");
-        TrClientin trclient = ServerTestSupport.alloca(TrClientin.class);
-        trclient.mnaos = mnaos;
-        BLFNaos naos = ServerTestSupport.alloca(BLFNaos.class);
-        ServerTestSupport.imposta(naos, "Trclient", trclient);
-        BLFNew blf = ServerTestSupport.alloca(BLFNew.class);
-        ServerTestSupport.imposta(blf, "Tclient", naos);
-        final CheckNewMail[] check = new CheckNewMail[1];
-        SwingUtilities.invokeAndWait(() -> {
-            BlfMin blfmin = new BlfMin(blf);
-            CustomButton bacheca = new CustomButton("", settings.theme_color, settings.theme_color, settings);
-            new JPanel(new MigLayout("fill,insets 0")).add(bacheca);
-            ServerTestSupport.imposta(blfmin, "bacheca", bacheca);
-            check[0] = new CheckNewMail(blfmin);
-        });
-        controllo = new Thread(check[0]);
-        controllo.setDaemon(true);
-        controllo.start();
+        settings.blfs = "202,Mario^203,Anna";
+        settings.ext_lab = settings.blfs.split("\\^");
+        // the lamp panel starts the mail check of the client's Zimbra account
+        TrayPop trayp = ServerTestSupport.avviaClient(settings);
+        CheckNewMail check = ServerTestSupport.attendi(() -> trayp.getTrClientin() == null ? null
+                : trayp.getTrClientin().getblfnaos().getblf().getblfmin().getcheckmail(), "mail check started");
 
         // one unread mail in the Inbox, one in Luca's shared folder
-        long fine = System.currentTimeMillis() + 15000;
-        while (check[0].getmail().getText().isEmpty() && System.currentTimeMillis() < fine) {
-            Thread.sleep(50);
-        }
-        assertEquals("2", check[0].getmail().getText());
+        ServerTestSupport.attendi(() -> !check.getmail().getText().isEmpty(), "unread count");
+        assertEquals("2", check.getmail().getText());
         popupNaos inbox = popup("259");
         popupNaos condivisa = popup("260");
         while (inbox.getlab1().getText().isEmpty() || condivisa.getlab2().getText().isEmpty()) {

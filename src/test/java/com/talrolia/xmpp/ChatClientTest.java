@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,8 +20,11 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.Chat;
@@ -43,8 +45,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import standin.AmiServer;
-
 import static com.talrolia.notifier.ServerTestSupport.attendi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,50 +53,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /* Chat jobs (C11) on the desktop client as StartBlf starts it, against Prosody (stubs/prosody: domain pbx.local,
-   accounts mario, luigi): the user mario is on extension 201, the colleague luigi logs in from extension 202
-   with a plain Smack connection. The IM module flag is set by the test. Lamps: 201, 202, 203. */
+   accounts mario, luigi, and the message archive in MariaDB): the user mario is on extension 201, the colleague
+   luigi logs in from extension 202 with a plain Smack connection. The IM module flag is set by the test. Lamps:
+   201, 202, 203. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatClientTest {
 
-    static Process trayer;
     static File prosody;
-    static AmiServer ami;
+    static File home;
     static SettingBLF settings;
     static TrayPop trayp;
-    static File home;
-    static String homeOrig;
     static XMPPConnection luigi;
     static final List<String> ricevuti = new CopyOnWriteArrayList<String>();
 
     @BeforeClass
     public static void avvia() throws Exception {
         prosody = ChatServerTest.avviaProsody();
-        homeOrig = System.getProperty("user.home");
-        home = Files.createTempDirectory("chathome").toFile();
-        System.setProperty("user.home", home.getPath());
-        trayer = new ProcessBuilder("trayer").redirectErrorStream(true).redirectOutput(new File(home, "trayer.log")).start();
-        setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
-        ServerTestSupport.prefsBase();
-
-        int porta = ServerTestSupport.portaLibera();
-        ami = new AmiServer(porta, "admin", "amp111", Arrays.asList("201", "202", "203"));
-        ami.start();
-        // port 4444: the program's ServerFile handing each connection to ConnectionHandler
-        ServerTestSupport.avviaServer();
-
-        settings = new SettingBLF();
-        settings.ipasterisk = "127.0.0.1";
-        settings.portasterisk = porta;
-        settings.userman = "admin";
-        settings.passman = "amp111";
+        // the chat server's message archive (written by the Prosody stand-in), read for the history
+        ServerTestSupport.caricaSql("openfire.sql", null);
+        settings = ServerTestSupport.impostazioniClient();
+        home = new File(System.getProperty("user.home"));
         settings.OrientamentoBlf = "Verticale";
-        settings.extension = "201";
         settings.account = "mario";
         settings.password = "mario";
         settings.checklogin = true;
         settings.ServerXmpp = "127.0.0.1";
         settings.PortaXmpp = ChatServerTest.PORTA;
-        settings.DomainXmpp = "@pbx.local";
         settings.Priority = 1;
         settings.IM = 1;
         settings.gestionevision = false;
@@ -111,17 +93,7 @@ public class ChatClientTest {
         if (luigi != null) {
             luigi.disconnect();
         }
-        if (trayp != null && trayp.getMaNaos() != null) {
-            trayp.getMaNaos().getManagerConnection().logoff();
-        }
-        if (ami != null) {
-            ami.stop();
-        }
-        if (trayer != null) {
-            trayer.destroy();
-        }
         ChatServerTest.fermaProsody(prosody);
-        System.setProperty("user.home", homeOrig);
     }
 
     static CustomButton lampada(String exten) {
@@ -164,18 +136,37 @@ public class ChatClientTest {
         return null;
     }
 
+    // the item with that text in a popup menu, submenus included
+    static JMenuItem voce(MenuElement menu, String testo) {
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem && testo.equals(((JMenuItem) e).getText())) {
+                return (JMenuItem) e;
+            }
+            JMenuItem t = voce(e, testo);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     @Test(timeout = 60000)
     public void c11a_login() throws Exception {
-        // PrefLogin with the remembered credentials: logged in as mario, resource = extension 201
-        final PrefLogin[] pl = new PrefLogin[1];
-        SwingUtilities.invokeAndWait(() -> pl[0] = new PrefLogin(trayp));
-        pl[0].JButtonActionPerformedXmpp(null);
+        // PrefLogin with the remembered credentials and the default chat domain: logged in as mario, resource = 201
+        PrefLogin pl = login();
         XMPPConnection conn = xmpp().getconnection();
         assertTrue(conn.isAuthenticated());
         assertEquals("mario@pbx.local/201", conn.getUser());
-        assertFalse(pl[0].isDisplayable());
+        assertFalse(pl.isDisplayable());
         // the own presence binds the own lamp
         attendi(() -> "mario".equals(lampada("201").getText()), "own lamp bound");
+    }
+
+    static PrefLogin login() throws Exception {
+        final PrefLogin[] pl = new PrefLogin[1];
+        SwingUtilities.invokeAndWait(() -> pl[0] = new PrefLogin(trayp));
+        pl[0].JButtonActionPerformedXmpp(null);
+        return pl[0];
     }
 
     @Test(timeout = 60000)
@@ -215,21 +206,30 @@ public class ChatClientTest {
         });
         attendi(() -> ricevuti.contains("ciao luigi"), "luigi received the answer");
         assertTrue(testo(chat).contains("ciao luigi"));
+        // CRONO empties the window and lists the exchange from the chat server's archive
+        SwingUtilities.invokeAndWait(() -> trova(chat.getContentPane(), JButton.class, "CRONO").doClick());
+        attendi(() -> testo(chat).contains("ciao mario") && testo(chat).contains("ciao luigi"), "history listed");
     }
 
     @Test(timeout = 90000)
     public void c11d_room() throws Exception {
-        // mario creates a room on lamp 203 and invites luigi, who joins and writes in it
+        // mario creates a room from the tray menu: the last lamp takes the room's name, the client logs in again and
+        // joins the room (listed by the chat server); luigi's lamp offers the invitation, luigi joins and writes in it
+        final String nome = "riunione" + System.currentTimeMillis();
         final List<String> inviti = new CopyOnWriteArrayList<String>();
         MultiUserChat.addInvitationListener(luigi, (conn, room, inviter, reason, password, message) -> inviti.add(room));
-        final String nome = "riunione" + System.currentTimeMillis();
-        new RoomChat(settings, xmpp().getconnection(), nome, xmpp(), lampada("203")).createRoom();
-        MultiUserChat muc = xmpp().getmaproomchat().get(nome);
-        assertNotNull(muc);
-        assertTrue(settings.mucs.contains(muc));
-        new InviteMuc(muc, "luigi@pbx.local/202").actionPerformed(null);
-        attendi(() -> inviti.contains(nome + "@conference.pbx.local"), "invitation received");
-        MultiUserChat mucLuigi = new MultiUserChat(luigi, nome + "@conference.pbx.local");
+        ServerTestSupport.scegli(trayp, settings.l.RoomChat);
+        final List<Object> riga = settings.listOlists.get(settings.listOlists.size() - 1);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox) riga.get(0)).setSelectedItem(nome);
+            trayp.getTrClientin().getblfnaos().getblf().getbuttonsave().doClick();
+        });
+        final String stanzaJid = nome + "@conference.pbx.local";
+        final JMenuItem invita = attendi(() -> lampada("202").getpopmenu() == null ? null : voce(lampada("202").getpopmenu(), stanzaJid),
+                "invitation to the room on luigi's lamp");
+        SwingUtilities.invokeAndWait(() -> invita.doClick());
+        attendi(() -> inviti.contains(stanzaJid), "invitation received");
+        MultiUserChat mucLuigi = new MultiUserChat(luigi, stanzaJid);
         mucLuigi.join("luigi");
         mucLuigi.sendMessage("eccomi nella stanza");
         final ChatPanel stanza = attendi(() -> finestra(nome), "room window");
@@ -250,7 +250,7 @@ public class ChatClientTest {
         attendi(() -> !rifiuti.isEmpty(), "decline received");
         progetto.leave();
         mucLuigi.leave();
-        muc.destroy("fine riunione", null);
+        xmpp().getmaproomchat().get(nome).destroy("fine riunione", null);
     }
 
     @Test(timeout = 90000)

@@ -93,6 +93,8 @@ public class XmppManager implements Runnable {
         }
         JFLog.log("XmppManager " + tipo + " " + server + ":" + port + " dominio " + dominio);
         ConnectionConfiguration config = new ConnectionConfiguration(server, port, dominio);
+        // il client manda la presenza con setMode, dopo il login e l'ingresso nelle stanze
+        config.setSendPresence(!tipo.equals("client"));
         connection = new XMPPConnection(config);
         try {
             connection.connect();

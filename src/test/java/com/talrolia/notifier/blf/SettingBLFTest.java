@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.talrolia.notifier.ServerTestSupport;
 
 import java.awt.Color;
 import java.io.File;
@@ -28,17 +27,12 @@ import java.util.prefs.Preferences;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.swing.JComboBox;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* SettingBLF: settings file (C1/C10), the link to the server on 4444 (sendToServer, prelevaFile)
-   and the user's row of vision.userchat/blfchat through the real ConnectionHandler (insImpDb/getImpDb).
-   Needs a display for the lamps (xvfb-run -a) and MariaDB on 127.0.0.1:3306 talrolia/talrolia. */
+/* SettingBLF: settings file (C1/C10) and the link to the server on 4444 (sendToServer). */
 public class SettingBLFTest {
 
     private static final String[] MIRRORED = {"ipasterisk", "portasterisk", "userman", "passman", "ServerXmpp",
@@ -49,8 +43,6 @@ public class SettingBLFTest {
     private String home;
     private File tmp;
     private ServerSocket server;
-    private boolean visionCreated;
-    private boolean dbUsed;
 
     @Before
     public void setUp() throws Exception {
@@ -77,11 +69,6 @@ public class SettingBLFTest {
             }
         }
         Files.walk(tmp.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-        if (dbUsed && visionCreated) {
-            ServerTestSupport.sql("DROP DATABASE vision");
-        } else if (dbUsed) {
-            ServerTestSupport.sql("DELETE FROM vision.userchat WHERE iduser = 'sbltest'", "DELETE FROM vision.blfchat WHERE loginchat = 'sbltest'");
-        }
     }
 
     private SettingBLF settings() {
@@ -170,108 +157,5 @@ public class SettingBLFTest {
         List<Object> reply = s.sendToServer(new ArrayList<>(Arrays.asList("checkip")));
         assertTrue(((String) reply.get(0)).startsWith("error"));
         assertNull(reply.get(reply.size() - 1));
-    }
-
-    @Test(timeout = 20000)
-    public void prelevaFileWritesTheServedFile() throws Exception {
-        ServerTestSupport.gestore(server);
-        File dir = new File(tmp, "servernot");
-        dir.mkdirs();
-        byte[] data = new byte[70000];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i * 31);
-        }
-        Files.write(new File(dir, "asternotify_2.jar").toPath(), data);
-        SettingBLF s = settings();
-
-        File dest = new File(tmp, "lib/asternotify_2.jar");
-        assertEquals("ok", s.prelevaFile(dir.getPath() + "/", "asternotify_2", dest));
-        assertArrayEquals(data, Files.readAllBytes(dest.toPath()));
-
-        File missing = new File(tmp, "lib/manca.jar");
-        assertTrue(s.prelevaFile(dir.getPath() + "/", "manca", missing).startsWith("error"));
-        assertFalse(missing.exists());
-    }
-
-    @Test(timeout = 60000)
-    public void userRowAndLampsStoredAndLoadedThroughServer() throws Exception {
-        visionCreated = ServerTestSupport.valore("SHOW DATABASES LIKE 'vision'") == null;
-        dbUsed = true;
-        // the two tables as Metodi.creoDbVision creates them
-        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision",
-            "CREATE TABLE IF NOT EXISTS vision.blfchat ( interno_id VARCHAR( 50 ), interno VARCHAR( 50 ), extbutt VARCHAR( 250 ),"
-            + " labelbutt VARCHAR( 250 ), chatbutt VARCHAR( 250 ), ordinebutt INT( 11 ), loginchat VARCHAR( 250 ), PRIMARY KEY (interno_id))",
-            "CREATE TABLE IF NOT EXISTS vision.userchat ( iduser VARCHAR( 250 ), layoutblf VARCHAR( 250 ), ipasterisk VARCHAR( 20 ),"
-            + " portasterisk INT( 10 ), usermanager VARCHAR( 80 ), passmanager VARCHAR( 80 ), context VARCHAR( 80 ), prefix VARCHAR( 5 ),"
-            + " prefixfax VARCHAR( 5 ), tentfax INT( 1 ), voicemail VARCHAR( 30 ), pickup TINYINT( 1 ), accountcode VARCHAR( 80 ),"
-            + " checktypephone TINYINT ( 1 ), gestionevision TINYINT ( 1 ), numcolonne INT ( 2 ), popchiamata TINYINT ( 1 ),"
-            + " popmail TINYINT ( 1 ), notaudiomail TINYINT ( 1 ), videocampanello TINYINT ( 1 ), apriporta VARCHAR( 20 ),"
-            + " confparkpub TINYINT ( 1 ), ordpanorg TINYINT ( 1 ), chatacapo TINYINT ( 1 ), moncode TINYINT ( 1 ), opunico TINYINT ( 1 ),"
-            + " lineeop INT ( 2 ), campiblf INT ( 3 ), posblf VARCHAR( 10 ), linguaggio VARCHAR( 100 ), prefint VARCHAR( 10 ),"
-            + " recmail TINYINT ( 1 ), lista_account TEXT, ColorRGB  VARCHAR( 12 ), PRIMARY KEY (iduser))");
-        ServerTestSupport.prefsBase();
-        ServerTestSupport.gestore(server);
-
-        SettingBLF s = settings();
-        s.gestionevision = true;
-        s.account = "sbltest";
-        s.extension = "201";
-        s.context = "from-test";
-        s.prefix = "0";
-        s.numblines = 6;
-        s.blfsnumb = 2;
-        s.tentfax = 4;
-        s.moncode = true;
-        s.popup = false;
-        s.publicpark = true;
-        s.position = "Left";
-        s.internationalprefix = "+41";
-        s.Vertical_Layout = false;
-        s.numerocolonne = 5;
-        s.theme_color = new Color(1, 2, 3);
-        s.listOlists = lamps(s, new String[][]{{"202", "Mario"}, {"203", ""}});
-        s.insImpDb(null);
-
-        SettingBLF r = settings();
-        r.account = "sbltest";
-        r.extension = "201";
-        r.listOlists = lamps(r, new String[][]{{"", ""}, {"", ""}});
-        r.getImpDb();
-        assertEquals("from-test", r.context);
-        assertEquals("0", r.prefix);
-        assertEquals(6, r.numblines);
-        assertEquals(2, r.blfsnumb);
-        assertEquals(4, r.tentfax);
-        assertTrue(r.moncode);
-        assertTrue(r.gestionevision);
-        assertFalse(r.popup);
-        assertTrue(r.publicpark);
-        assertEquals("Left", r.position);
-        assertEquals("+41", r.internationalprefix);
-        assertFalse(r.Vertical_Layout);
-        assertEquals(5, r.numerocolonne);
-        assertEquals(new Color(1, 2, 3), r.theme_color);
-        assertArrayEquals(new String[]{"202,Mario", "203,203"}, r.ext_lab);
-        CustomButton first = (CustomButton) ((JPanel) r.listOlists.get(0).get(1)).getComponent(0);
-        assertEquals("202", first.getName());
-        assertEquals("Mario", first.getText());
-    }
-
-    /* lamp rows as BLFNew builds them: combo, panel with the lamp button first, label field */
-    private static ArrayList<List<Object>> lamps(SettingBLF s, String[][] names) {
-        ArrayList<List<Object>> rows = new ArrayList<>();
-        for (String[] n : names) {
-            CustomButton b = new CustomButton("", Color.gray, Color.gray, s);
-            b.setName(n[0]);
-            b.setText(n[1].isEmpty() ? n[0] : n[1]);
-            JPanel panel = new JPanel();
-            panel.add(b);
-            List<Object> row = new ArrayList<>();
-            row.add(new JComboBox<String>());
-            row.add(panel);
-            row.add(new JTextField(n[1]));
-            rows.add(row);
-        }
-        return rows;
     }
 }
