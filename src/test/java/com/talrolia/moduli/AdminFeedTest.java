@@ -28,12 +28,12 @@ public class AdminFeedTest {
     public void setUp() throws Exception {
         ServerTestSupport.prefsBase();
         // the FeedX tables as ConnectionHandler uses them, when the PBX schema is not loaded yet (dropped after)
-        for (String db : new String[]{"vision", "readerx", "asteriskcdrdb"}) {
+        for (String db : new String[]{"readerx", "asteriskcdrdb"}) {
             if (ServerTestSupport.valore("SHOW DATABASES LIKE '" + db + "'") == null) {
                 creati.add(db);
             }
         }
-        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision", "CREATE DATABASE IF NOT EXISTS readerx",
+        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS readerx",
             "CREATE TABLE IF NOT EXISTS readerx.card (id_card INT AUTO_INCREMENT PRIMARY KEY, codice VARCHAR(50))",
             "CREATE TABLE IF NOT EXISTS readerx.utente (id_utente INT AUTO_INCREMENT PRIMARY KEY, nome VARCHAR(50), cognome VARCHAR(50),"
             + " utente VARCHAR(50), secondi_assegnati INT DEFAULT 0, secondi_conversazione INT DEFAULT 0, timeout INT DEFAULT 0,"

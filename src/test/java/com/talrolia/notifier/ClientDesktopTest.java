@@ -41,19 +41,11 @@ public class ClientDesktopTest {
     static SettingBLF settings;
     static TrayPop trayp;
     static MaNaos mnaos;
-    static final List<String> creati = new ArrayList<>();
 
     @BeforeClass
     public static void avvia() throws Exception {
-        if (ServerTestSupport.valore("SHOW DATABASES LIKE 'vision'") == null) {
-            creati.add("vision");
-        }
-        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision",
-                "CREATE TABLE IF NOT EXISTS vision.userchat (iduser VARCHAR(250) PRIMARY KEY, lista_account TEXT, ColorRGB VARCHAR(12))",
-                "INSERT IGNORE INTO vision.userchat (iduser) VALUES ('utente201')",
-                "CREATE TABLE IF NOT EXISTS vision.cdr (id_cdr INT AUTO_INCREMENT PRIMARY KEY, tipo VARCHAR(20), loginchat VARCHAR(50),"
-                    + " chiamante VARCHAR(80), chiamato VARCHAR(80), contatto VARCHAR(100), durata VARCHAR(20), nota TEXT, data VARCHAR(30),"
-                    + " recordfile VARCHAR(200))");
+        ServerTestSupport.visionPresente();
+        ServerTestSupport.sql("INSERT IGNORE INTO vision.userchat (iduser) VALUES ('utente201')");
         settings = ServerTestSupport.impostazioniClient();
         settings.account = "utente201";
         settings.gestionevision = true;
@@ -74,9 +66,6 @@ public class ClientDesktopTest {
     @AfterClass
     public static void ferma() throws Exception {
         ServerTestSupport.sql("DELETE FROM vision.cdr WHERE loginchat = 'utente201'", "DELETE FROM vision.userchat WHERE iduser = 'utente201'");
-        for (String db : creati) {
-            ServerTestSupport.sql("DROP DATABASE " + db);
-        }
     }
 
     static void comando(String cmd) throws Exception {
@@ -559,8 +548,7 @@ public class ClientDesktopTest {
         licenze.start();
         setup.prefs.prefs.put("host_licenze", "127.0.0.1");
         setup.prefs.prefs.putInt("porta_licenze", porta);
-        ServerTestSupport.sql("CREATE TABLE IF NOT EXISTS vision.licenze (id_licenza VARCHAR(250))", "DELETE FROM vision.licenze",
-                "INSERT INTO vision.licenze (id_licenza) VALUES ('LIC-TEST')");
+        ServerTestSupport.sql("DELETE FROM vision.licenze", "INSERT INTO vision.licenze (id_licenza) VALUES ('LIC-TEST')");
         try {
             scegli("Attiva moduli");
             com.talrolia.moduli.ModAttivazione finestra = finestra(com.talrolia.moduli.ModAttivazione.class);

@@ -116,9 +116,8 @@ public class ManServerTest {
     @Test(timeout = 90000)
     public void callerPressingFiveIsCalledBackByAFreeOperator() throws Exception {
         // S4: the call-back module (pref callback) with two operators; the caller presses 5 during the call
-        ServerTestSupport.prefsBase();
-        ServerTestSupport.sql("CREATE DATABASE IF NOT EXISTS vision", "CREATE TABLE IF NOT EXISTS vision.operatori (operatore VARCHAR(50) PRIMARY KEY)",
-                "DELETE FROM vision.operatori", "INSERT INTO vision.operatori (operatore) VALUES ('202'), ('203')");
+        ServerTestSupport.visionPresente();
+        ServerTestSupport.sql("DELETE FROM vision.operatori", "INSERT INTO vision.operatori (operatore) VALUES ('202'), ('203')");
         int porta = ServerTestSupport.portaLibera();
         AmiServer ami = new AmiServer(porta, "admin", "amp111", Arrays.asList("201", "202", "203"));
         ami.start();

@@ -229,10 +229,10 @@ public final class ServerTestSupport {
     }
 
     /** the desktop client as setup starts it (StartBlf, once the display has a system tray), with the program's
-        server on 127.0.0.1:4444 */
+        server on 127.0.0.1:4444 and its database */
     public static TrayPop avviaClient(SettingBLF settings) throws Exception {
         setup.prefs.prefs.put("ipasterisk", "127.0.0.1");
-        prefsBase();
+        visionPresente();
         avviaServer();
         for (int i = 0; i < 40 && !SystemTray.isSupported(); i++) {
             Thread.sleep(250);
