@@ -31,15 +31,18 @@ public class BarraRicerca {
 
     /* the call popup whose number label reads numero, once it shows */
     public static popupNaos popup(final MaNaos mnaos, final String numero) throws Exception {
-        return ServerTestSupport.attendi(() -> {
-            for (Object o : mnaos.getmap().values()) {
-                List<Object> l = (List<Object>) o;
-                if (l.get(0) instanceof popupNaos && numero.equals(((popupNaos) l.get(0)).getlab3().getText())) {
-                    return (popupNaos) l.get(0);
-                }
+        return ServerTestSupport.attendi(() -> aperto(mnaos, numero), "popup of " + numero);
+    }
+
+    /* the call popup whose number label reads numero, or null */
+    static popupNaos aperto(MaNaos mnaos, String numero) {
+        for (Object o : mnaos.getmap().values()) {
+            List<Object> l = (List<Object>) o;
+            if (l.get(0) instanceof popupNaos && numero.equals(((popupNaos) l.get(0)).getlab3().getText())) {
+                return (popupNaos) l.get(0);
             }
-            return null;
-        }, "popup of " + numero);
+        }
+        return null;
     }
 
     public static List<String> elementi(ListModel model) {

@@ -78,13 +78,7 @@ public class ClientDesktopTest {
 
     // the popup of a call whose number label reads numero
     static popupNaos popup(String numero) {
-        for (Object o : mnaos.getmap().values()) {
-            List<Object> l = (List<Object>) o;
-            if (l.get(0) instanceof popupNaos && numero.equals(((popupNaos) l.get(0)).getlab3().getText())) {
-                return (popupNaos) l.get(0);
-            }
-        }
-        return null;
+        return BarraRicerca.aperto(mnaos, numero);
     }
 
     static void chiudiTutto() throws Exception {
