@@ -1,15 +1,20 @@
 package com.talrolia.notifier;
 
+import com.talrolia.notifier.blf.BLFNew;
 import com.talrolia.notifier.blf.CustomButton;
 import com.talrolia.notifier.blf.SettingBLF;
 
+import java.awt.Rectangle;
 import java.awt.SystemTray;
+import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.asteriskjava.live.AsteriskChannel;
@@ -49,9 +54,7 @@ public class ClientDesktopTest {
         settings = ServerTestSupport.impostazioniClient();
         settings.account = "utente201";
         settings.gestionevision = true;
-        settings.blfs = "202,Mario Rossi^203,Anna Bianchi";
-        settings.ext_lab = settings.blfs.split("\\^");
-        settings.blfsnumb = 4;
+        settings.blfsnumb = 2; // no lamps saved yet: the first start opens the lamp set-up
         settings.dnd_on = "*78";
         settings.dnd_off = "*79";
         // modules this test exercises (the licence stand-in grants none)
@@ -90,9 +93,21 @@ public class ClientDesktopTest {
 
     @Test(timeout = 60000)
     public void c01_start() throws Exception {
-        // tray icon, manager connection, the vertical lamp panel with the saved lamps
+        // tray icon, manager connection; the lamp set-up column on the screen, the lamps chosen there and saved
         assertTrue(Arrays.asList(SystemTray.getSystemTray().getTrayIcons()).contains(trayp.getTrayIcon()));
         attendi(() -> mnaos.getManagerConnection().getState() == ManagerConnectionState.CONNECTED, "manager connected");
+        final BLFNew blf = trayp.getTrClientin().getblfnaos().getblf();
+        attendi(() -> blf.getComboFrame().isVisible(), "lamp set-up");
+        assertTrue(blf.getComboFrame().getBounds().toString(),
+                new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()).contains(blf.getComboFrame().getBounds()));
+        SwingUtilities.invokeAndWait(() -> {
+            String[][] scelte = {{"202", "Mario Rossi"}, {"203", "Anna Bianchi"}};
+            for (int i = 0; i < scelte.length; i++) {
+                ((JComboBox) settings.listOlists.get(i).get(0)).setSelectedItem(scelte[i][0]);
+                ((JTextField) settings.listOlists.get(i).get(2)).setText(scelte[i][1]);
+            }
+            blf.getbuttonsave().doClick();
+        });
         assertEquals("Mario Rossi", lampada("202").getText());
         assertEquals("Anna Bianchi", lampada("203").getText());
         attendi(() -> trayp.getTrClientin().getblfnaos().getblf().getblfmin().isVisible(), "lamp panel shown");

@@ -130,7 +130,7 @@ public class ClientServerTest {
     }
 
     void preferenze(File d, String tipo, String... valori) throws Exception {
-        List<String> args = new ArrayList<>(Arrays.asList("-Djava.awt.headless=true", ClientServerTest.class.getName(), tipo));
+        List<String> args = new ArrayList<>(Arrays.asList(ClientServerTest.class.getName(), tipo));
         args.addAll(Arrays.asList(valori));
         Process p = avvia(tipo + "-prefs", java(d, args.toArray(new String[0])));
         figli.add(p);
