@@ -54,7 +54,7 @@ public class ClientDesktopTest {
         settings = ServerTestSupport.impostazioniClient();
         settings.account = "utente201";
         settings.gestionevision = true;
-        settings.blfsnumb = 2; // no lamps saved yet: the first start opens the lamp set-up
+        settings.blfsnumb = 4; // no lamps saved yet: the first start opens the lamp set-up
         settings.dnd_on = "*78";
         settings.dnd_off = "*79";
         // modules this test exercises (the licence stand-in grants none)
@@ -101,7 +101,7 @@ public class ClientDesktopTest {
         assertTrue(blf.getComboFrame().getBounds().toString(),
                 new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()).contains(blf.getComboFrame().getBounds()));
         SwingUtilities.invokeAndWait(() -> {
-            String[][] scelte = {{"202", "Mario Rossi"}, {"203", "Anna Bianchi"}};
+            String[][] scelte = {{"202", "Mario Rossi"}, {"203", "Anna Bianchi"}, {"", ""}, {"", ""}};
             for (int i = 0; i < scelte.length; i++) {
                 ((JComboBox) settings.listOlists.get(i).get(0)).setSelectedItem(scelte[i][0]);
                 ((JTextField) settings.listOlists.get(i).get(2)).setText(scelte[i][1]);

@@ -55,12 +55,12 @@ public class ExtActionList implements ActionListener {
         if (tipo.equals("collega")) {
                 String[] idnum = butt.getText().split("-");
                 String varman = canale + "^" + idnum[0] + "^" + idnum[1];
-                // operazioni da fare sull'action del bottone collega durante operazione in entrata di trasferimento
-                new Thread(new BridgeChannel(butt.getchannelpark(), canale,
-                        blfmin.getblf().getTclient().getTrclient().mnaos)).start();
                 AsteriskChannel ac = (AsteriskChannel) blfmin.getblf().getTclient().getTrclient().mnaos.getmapchannel()
                         .get(canale);
                 ac.setVariable("transfcont", varman); // passo al channel in attesa nome + numero in arrivo
+                // operazioni da fare sull'action del bottone collega durante operazione in entrata di trasferimento
+                new Thread(new BridgeChannel(butt.getchannelpark(), canale,
+                        blfmin.getblf().getTclient().getTrclient().mnaos)).start();
                 new Thread(new PlayDtmf(canale, blfmin.getblf().getTclient().getTrclient().mnaos)).start(); // si manda un tasto a zombie
         }
         // riprendo il canale in attesa e lo ricollego
