@@ -46,7 +46,7 @@ public class CrmChiamanteTest {
         MaNaos mnaos = ServerTestSupport.avviaClient(settings).getMaNaos();
         ServerTestSupport.comando("standin call 0612345678 201");
         popupNaos pop = BarraRicerca.popup(mnaos, "0612345678");
-        ServerTestSupport.attendi(() -> pop.getbuttcrm().isEnabled(), "CRM button enabled");
+        ServerTestSupport.attendi(() -> pop.getbuttcrm().isEnabled() && pop.getbuttcrm().getUserCrmId() != null, "CRM button enabled, contact set");
         assertEquals("5", pop.getbuttcrm().getContactCrmId());
         assertEquals("Contacts", pop.getbuttcrm().getModuleCrm());
         assertEquals("3", pop.getbuttcrm().getUserCrmId());
