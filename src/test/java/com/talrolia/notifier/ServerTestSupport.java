@@ -155,20 +155,6 @@ public final class ServerTestSupport {
         t.start();
     }
 
-    /** every connection on the socket handed to the program's ConnectionHandler, as ServerFile does */
-    public static void gestore(final ServerSocket socket) {
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    new ConnectionHandler(socket.accept(), null);
-                }
-            } catch (Exception e) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-    }
-
     /** the server's port 4444 is fixed: wait until no other server holds it */
     static void libera4444() throws Exception {
         long fine = System.currentTimeMillis() + 60000;
