@@ -192,7 +192,7 @@ public List<Double> queryArcaTotScadenze(String SQL) {
         while (rs.next()) {
             sommascad = sommascad + rs.getDouble("ImportoE");
             if (rs.getBoolean("Insoluta")) {
-                sommainsoluti = sommainsoluti + rs.getDouble("Insoluta");
+                sommainsoluti = sommainsoluti + rs.getDouble("ImportoE");
 
             }
 
