@@ -1,6 +1,7 @@
 package com.talrolia.notifier;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -29,6 +30,8 @@ public class ClientFile implements Runnable{
                 Thread.sleep(5000);
                 	ObjectInputStream ois = new ObjectInputStream(
 						socket.getInputStream());		  
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                        "java.util.ArrayList;java.util.Arrays$ArrayList;java.util.LinkedList;java.lang.Object;java.lang.String;[B;!*"));
                      
 		@SuppressWarnings("unchecked")
 		List<Object> message = (List<Object>) ois.readObject(); 
