@@ -126,7 +126,7 @@ class ConnectionHandler implements Runnable {
                     socket.close();
                 }
                 if (msgs.get(0).equals("del_utente_feed") ) {
-                    String utente = (String) msgs.get(1);
+                    String utente = ((String) msgs.get(1)).replace("\\", "\\\\").replace("'", "\\'");
                     
                     DBAsterisk dbast = new DBAsterisk();
                     
@@ -697,7 +697,7 @@ class ConnectionHandler implements Runnable {
 
                 } else {
 
-                    String pathfile = "//tmp/" + msgs.get(2) + "-" + msgs.get(1) + "/" + msgs.get(3);
+                    String pathfile = fileInTmp("//tmp/" + msgs.get(2) + "-" + msgs.get(1) + "/" + msgs.get(3)).getPath();
 
                     sendFile((ArrayList<Object>) msgs, pathfile);
                 }
@@ -1872,7 +1872,7 @@ class ConnectionHandler implements Runnable {
                         String colonne = "pbxmanagerid";
                         String valori = Integer.toString(crmid);
                         for (Map.Entry<String, Object> campo : mapcdr.entrySet()) {
-                            colonne = colonne + ", " + campo.getKey();
+                            colonne = colonne + ", `" + campo.getKey().replace("`", "``") + "`";
                             valori = valori + ", '" + String.valueOf(campo.getValue()).replace("\\", "\\\\").replace("'", "\\'") + "'";
                         }
                         esito = dbcrm.insert("INSERT INTO vtiger_pbxmanager (" + colonne + ") VALUES (" + valori + ")");
@@ -2037,6 +2037,16 @@ class ConnectionHandler implements Runnable {
             return 0;
         }
         return Integer.parseInt(setup.map_moduli.get(modulo).toString());
+    }
+
+    // file sotto //tmp, eccezione se il percorso ne esce
+    private static File fileInTmp(String path) throws IOException {
+        File tmp = new File("//tmp").getCanonicalFile();
+        File file = new File(path).getCanonicalFile();
+        if (!file.toPath().startsWith(tmp.toPath())) {
+            throw new IOException("percorso non valido: " + path);
+        }
+        return file;
     }
 
     // database del CRM vtiger (prefs di setupcrm)
@@ -2392,7 +2402,7 @@ managerConnection.logoff();
 
             dis = new DataInputStream(socket.getInputStream());
             JFLog.log("2");
-            FileOutputStream fos = new FileOutputStream("//tmp/" + msgs.get(1) + "-" + msgs.get(2) + "/" + msgs.get(3));
+            FileOutputStream fos = new FileOutputStream(fileInTmp("//tmp/" + msgs.get(1) + "-" + msgs.get(2) + "/" + msgs.get(3)));
 
             JFLog.log("3");
             pipe(dis, fos);
