@@ -100,7 +100,7 @@ public class ConverterDoc implements Runnable{
 						PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(proc.getOutputStream())), true);
 						if(!(((String)((List<Object>)files.get(i)).get(1)).substring((((String)((List<Object>)files.get(i)).get(1))).length()-3)).equals("pdf")){
 							JFLog.log("/opt/libreoffice4.3/program/soffice --headless --invisible --convert-to pdf /tmp/"+(String)((List<Object>)files.get(i)).get(1));
-							out.println("/opt/libreoffice4.3/program/soffice --headless --invisible --convert-to pdf /tmp/"+(String)((List<Object>)files.get(i)).get(1));
+							out.println("/opt/libreoffice4.3/program/soffice --headless --invisible --convert-to pdf "+shellQuote("/tmp/"+(String)((List<Object>)files.get(i)).get(1)));
 						}
 						out.println("exit");
 						while((line=in.readLine()) != null){
@@ -111,8 +111,14 @@ public class ConverterDoc implements Runnable{
 						proc.destroy();
 						JFLog.log("Stampo file pdf "+(String)((List<Object>)files.get(i)).get(1));
 						File filexist = new File("//tmp/"+(String)((List<Object>)files.get(i)).get(1)+".pdf");
+						String nomefile = (String)((List<Object>)files.get(i)).get(1);
+						String nomeconv = (nomefile.lastIndexOf('.')>0 ? nomefile.substring(0, nomefile.lastIndexOf('.')) : nomefile)+".pdf";
 						if(filexist.exists()){//Aggiungo file e ne controllo esistenza
 							filespdf.add("/tmp/"+(String)((List<Object>)files.get(i)).get(1)+".pdf");
+						}
+						else if(!nomefile.endsWith("pdf")){
+							if(new File("//tmp/"+nomeconv).exists())
+								filespdf.add("/tmp/"+nomeconv);
 						}
 						else{
 							File fileold = new File("//tmp/"+(String)((List<Object>)files.get(i)).get(1));
@@ -130,7 +136,7 @@ public class ConverterDoc implements Runnable{
 				//Unisco i files pdf in un unico file pdf
 				StringBuffer outfilepfd = new StringBuffer();
 				for(int i = 0;i<filespdf.size();i++){
-					outfilepfd.append(filespdf.get(i)+" ");
+					outfilepfd.append(shellQuote(filespdf.get(i))+" ");
 				}
 				String line2 = "";
 				Random rand = new Random();
@@ -193,6 +199,10 @@ public class ConverterDoc implements Runnable{
 		}
 	}
 	
+    private static String shellQuote(String s){
+        return "'" + s.replace("'", "'\\''") + "'";
+    }
+
     public void sendListToClient(List<Object> listclient){
         try {
             ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());		
