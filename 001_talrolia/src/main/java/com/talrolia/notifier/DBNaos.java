@@ -63,6 +63,7 @@ public class DBNaos {
         	      connection = DriverManager.getConnection(urldriver, login, password);
         	      PreparedStatement SQLPreparedStatement = connection.prepareStatement(SQL,
         	             Statement.RETURN_GENERATED_KEYS);
+        	     stm = SQLPreparedStatement;
         	     SQLPreparedStatement.executeUpdate(SQL);
         	} catch (InstantiationException e) {
         	      e.printStackTrace();
@@ -72,7 +73,9 @@ public class DBNaos {
         	      e.printStackTrace();
         	} catch (ClassNotFoundException ex) {
            		Logger.getLogger(DBNaos.class.getName()).log(Level.SEVERE, null, ex);
-           	}	
+           	} finally {
+           		try { if (stm != null) stm.close(); if (connection != null) connection.close(); } catch (SQLException e) { e.printStackTrace(); }
+           	}
 	 }
 	
 	 public void update(String SQL) {
@@ -95,6 +98,8 @@ public class DBNaos {
     	      e.printStackTrace();
     	} catch (ClassNotFoundException ex) {
        		Logger.getLogger(DBNaos.class.getName()).log(Level.SEVERE, null, ex);
-       	}	
+       	} finally {
+       		try { if (stm != null) stm.close(); if (connection != null) connection.close(); } catch (SQLException e) { e.printStackTrace(); }
+       	}
 	 }
 }
