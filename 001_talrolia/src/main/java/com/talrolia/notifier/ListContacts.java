@@ -33,6 +33,14 @@ public class ListContacts extends JPanel {
     private PopSearch popsearch;
     private List<Integer> listcontint = new ArrayList<>();
     private String tipo;
+    private boolean selectionHandlerAdded = false;
+
+    private void addSelectionHandler() {
+        if (!selectionHandlerAdded) {
+            list.addListSelectionListener(new SharedListSelectionHandler(this));
+            selectionHandlerAdded = true;
+        }
+    }
 
     public ListContacts(final SettingBLF settings) {
         setLayout(new BorderLayout());
@@ -68,6 +76,9 @@ public class ListContacts extends JPanel {
     
     
     public void modifyContact() {
+            int sel = list.getSelectedIndex();
+            if (!"zimbra".equals(tipo) || contactZimbra == null || sel < 0 || sel >= contactZimbra.size())
+                return;
             popsearch.setFrameRubrica();    
             popsearch.getrubrica().setVisible(true);
             JFLog.log(Integer.toString(list.getSelectedIndex()));
@@ -317,7 +328,7 @@ public class ListContacts extends JPanel {
             model.addElement(setup.prefs.prefs.get("result", "No result found!"));            
         } else {
             //set selection listener
-            list.addListSelectionListener(new SharedListSelectionHandler(this));
+            addSelectionHandler();
         }
 
     }
@@ -337,7 +348,7 @@ public class ListContacts extends JPanel {
             }
             popsearch.getframecontacts().setVisible(true);
                 //set selection listener
-            list.addListSelectionListener(new SharedListSelectionHandler(this));
+            addSelectionHandler();
         }
     }
     
