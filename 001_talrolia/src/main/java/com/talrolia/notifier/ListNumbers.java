@@ -160,7 +160,7 @@ public class ListNumbers extends JPanel {
 		this.index = index;
 
 		for (int j = 0; j < contactEntries.get(index).getPhoneNumbers().size(); j++) {
-			model.addElement(contactEntries.get(index).getPhoneNumbers().get(j).getPhoneNumber());
+			model.addElement("Telefono | " + contactEntries.get(index).getPhoneNumbers().get(j).getPhoneNumber());
 		}
 
 		orderList();
