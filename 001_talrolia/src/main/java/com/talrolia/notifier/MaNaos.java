@@ -467,7 +467,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
                 if (b1.getIcon().toString().equals(setup.conficon.toString())) {
                     List<String> confb = mapconfbridge.get(confleave.getConference());
                     confb.remove(confleave.getChannel());
-                    for (Component c : frameconf.getComponents()) {
+                    for (Component c : frameconf.getContentPane().getComponents()) {
                         if (c instanceof CustomButton) {
                             CustomButton buttconf = (CustomButton) c;
                             if (buttconf.getchannel().equals(confleave.getChannel())) {
@@ -577,6 +577,8 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
                 pform.setMapsqldesc(mapsqlarca);
             } else {
                 JFLog.log("sono in popup phone ");
+                pform = new popupPhone(pospop, canale, this, settings);
+                new Thread(new TimeOpen(pform, 0)).start();
             }
         } else {
             if (settings.checktypephone == false) {
