@@ -125,40 +125,44 @@ public class ManServer implements ManagerEventListener, Runnable, AsteriskServer
 
     @Override
     public void run() {
-        factory = new ManagerConnectionFactory(setup.prefs.prefs.get("ipasterisk", ""), setup.prefs.prefs.getInt("portasterisk", 5038), setup.prefs.prefs.get("userman", "admin"), setup.prefs.prefs.get("passman", "amp111"));
-        managerConnection = factory.createManagerConnection();
-        try {
-            managerConnection.addEventListener(this);
-            managerConnection.login();
-
-            asteriskServer.addAsteriskServerListener(this);
-
-            peers = SipPeer();
-
-            while (true) {
-
-                if (Thread.interrupted() && managerConnection.getState().toString().equals("DISCONNECTED")) {
-                    break;
-                }
-
-                Thread.sleep(1000);
-            }
-        } catch (IOException ex) {
-            JFLog.log("Riprovo connessione");
-
-            try {
-                run();
-            } catch (IllegalStateException ex1) {
-                Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex1);
-            }
-        } catch (AuthenticationFailedException ex) {
-            factory = new ManagerConnectionFactory(setup.prefs.prefs.get("ipasterisk", ""), setup.prefs.prefs.get("userman", ""), setup.prefs.prefs.get("passman", ""));
+        while (true) {
+            factory = new ManagerConnectionFactory(setup.prefs.prefs.get("ipasterisk", ""), setup.prefs.prefs.getInt("portasterisk", 5038), setup.prefs.prefs.get("userman", "admin"), setup.prefs.prefs.get("passman", "amp111"));
             managerConnection = factory.createManagerConnection();
-            run();
-        } catch (TimeoutException ex) {
-            Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (InterruptedException ex) {
-            Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex);
+            try {
+                managerConnection.addEventListener(this);
+                managerConnection.login();
+
+                asteriskServer.addAsteriskServerListener(this);
+
+                peers = SipPeer();
+
+                while (true) {
+
+                    if (Thread.interrupted() && managerConnection.getState().toString().equals("DISCONNECTED")) {
+                        break;
+                    }
+
+                    Thread.sleep(1000);
+                }
+            } catch (IOException ex) {
+                JFLog.log("Riprovo connessione");
+
+                try {
+                    Thread.sleep(1000);
+                    continue;
+                } catch (InterruptedException ex1) {
+                    Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex1);
+                }
+            } catch (AuthenticationFailedException ex) {
+                factory = new ManagerConnectionFactory(setup.prefs.prefs.get("ipasterisk", ""), setup.prefs.prefs.get("userman", ""), setup.prefs.prefs.get("passman", ""));
+                managerConnection = factory.createManagerConnection();
+                Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (TimeoutException ex) {
+                Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (InterruptedException ex) {
+                Logger.getLogger(ManServer.class.getName()).log(Level.SEVERE, null, ex);
+            }
+            break;
         }
 
     }
@@ -293,6 +297,7 @@ public class ManServer implements ManagerEventListener, Runnable, AsteriskServer
 //Gestione uniqueidlink e canale in chiusura
         if (event instanceof HangupEvent) {
             HangupEvent newHangupEvent = (HangupEvent) event;
+            mapchannel.remove(newHangupEvent.getChannel());
 
             //ottengo il linkedid in base alla chiamata che chiude
             String uniqueidlink = maplinkedid.get(newHangupEvent.getUniqueId());
@@ -323,7 +328,7 @@ public class ManServer implements ManagerEventListener, Runnable, AsteriskServer
                 JFLog.log("calleridnumsource " + calleridnumsource);
                 JFLog.log("calleridnumdest " + calleridnumdest);
                 String uniqueidsource = newHangupEvent.getUniqueId();
-                CdrEvent cdrevent = (CdrEvent) daticanali.get(4);
+                CdrEvent cdrevent = daticanali.size() > 4 ? (CdrEvent) daticanali.get(4) : null;
                 String nomesource = null;
                 String nomedest = null;
                 if (tipochiamata.equals("Interna")) {
@@ -342,9 +347,9 @@ public class ManServer implements ManagerEventListener, Runnable, AsteriskServer
                 String corpo = "";
                 corpo += "\n";
                 corpo += "-------------------------------------------------" + "\n";
-                corpo += "Data:   " + cdrevent.getAnswerTime() + "\n";
+                corpo += "Data:   " + (cdrevent != null ? cdrevent.getAnswerTime() : "") + "\n";
                 corpo += "Tipo:   " + tipochiamata + "\n";
-                corpo += "Durata: " + cdrevent.getDuration() + "\n";
+                corpo += "Durata: " + (cdrevent != null ? cdrevent.getDuration() : "") + "\n";
                 String Da = "Da: " + nomesource + " (" + calleridnumsource + ") -> " + nomedest + " (" + calleridnumdest + ")" + "\n";
                 corpo += Da;
                 JFLog.log(corpo);
