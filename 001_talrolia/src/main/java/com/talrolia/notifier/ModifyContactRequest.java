@@ -16,6 +16,7 @@ import javax.xml.soap.SOAPMessage;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 public class ModifyContactRequest {
@@ -261,7 +262,7 @@ public class ModifyContactRequest {
                 mfact.message.saveChanges();
 
                 JFLog.log("\nREQUEST:\n");
-                mfact.message.writeTo(System.out);
+                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(body), new StreamResult(System.out));
 
                 reply = mfact.connection.call(mfact.message, destination);
 
@@ -293,6 +294,7 @@ public class ModifyContactRequest {
         catch (Exception e) {
 
             JFLog.log(e.getMessage());
+            replyBody = null;
 
         }
         return replyBody;
