@@ -32,8 +32,8 @@ public class PrefBlf extends JFrame{
         popup = new JLabel("Popup Notify:");
         linuser = new JLabel("Line Notify:");
         
-        popupf = new JCheckBox(Boolean.toString(settings.popup));
-        linuserf = new JCheckBox(setup.prefs.prefs.get("lineuser", ""));
+        popupf = new JCheckBox(Boolean.toString(settings.popup), settings.popup);
+        linuserf = new JCheckBox(setup.prefs.prefs.get("lineuser", ""), Boolean.parseBoolean(setup.prefs.prefs.get("lineuser", "")));
         
         savepref = new JButton("SAVE");
         savepref.addActionListener(new ActionListener() {
@@ -65,8 +65,8 @@ public class PrefBlf extends JFrame{
     
     private void JButtonActionPerformed(ActionEvent evt) {
     
-        settings.popup = Boolean.parseBoolean(popupf.getText());
-        setup.prefs.prefs.put("lineuser", linuserf.getText());
+        settings.popup = popupf.isSelected();
+        setup.prefs.prefs.put("lineuser", Boolean.toString(linuserf.isSelected()));
         
         
     }
