@@ -355,6 +355,7 @@ public class TrayPop {
                 );
             }
         }
+        if (submenupos != null) {
         popup.add(submenupos);
         // layout verticale
          popup.add(BlfVertical);
@@ -363,6 +364,7 @@ public class TrayPop {
                 JButtonActionsetterformedBlfVert(evt, true);
             }
         });
+        }
         popup.add(BlfSet);
         BlfSet.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -858,7 +860,7 @@ public class TrayPop {
                 }
             } else {
                 JFLog.log("sono in else 2");
-                BlfOriz blforiz = new BlfOriz(settings,
+                blforiz = new BlfOriz(settings,
                         trclient.getblfnaos().getblf().getblfmin(), settings.numerocolonne);
                 blforiz.setBounds(settings.Oriz_X, settings.Oriz_Y, settings.Oriz_Width, settings.Oriz_Height);
 
@@ -998,11 +1000,13 @@ public class TrayPop {
             }
 
         } else {
+            if (blforiz != null) {
             settings.Oriz_X = blforiz.getX();
             settings.Oriz_Y = blforiz.getY();
             settings.Oriz_Width = blforiz.getWidth();
             settings.Oriz_Height = blforiz.getHeight();
             settings.Oriz_numb_col = blforiz.numboriz;
+            }
             settings.Vertical_Layout = false;
             BlfOrizSet blforizsetting = new BlfOrizSet(this, createchat, roomname, destroyroom);
             blforizsetting.setVisible(true);
