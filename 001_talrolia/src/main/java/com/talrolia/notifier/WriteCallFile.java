@@ -76,6 +76,7 @@ public class WriteCallFile {
 	       	writer.write("Set: T38Gat="+singleLine(t38gat)+"\n");
 	       	writer.write("Set: NumMax="+Integer.toString(tentfax)+"\n");
 	       	writer.write("Set: NumTent="+Integer.toString(num_tent)+"\n");
+	       	writer.flush();
 	     
 	
 	    	JFLog.log("Set: FAXHEADER=Fax da "+email+"\n");
@@ -87,6 +88,11 @@ public class WriteCallFile {
 
 	    } catch (Exception e) {
 	      e.printStackTrace();
+	      try {
+	      if (writer != null) writer.close();
+	      } catch (Exception ex) {}
+	      if (logFile != null) logFile.delete();
+	      logFile = null;
 	    } finally {
 	      try {
 	      writer.close();
