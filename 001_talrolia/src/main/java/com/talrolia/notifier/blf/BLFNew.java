@@ -204,6 +204,7 @@ public final class BLFNew extends JFrame {
                 peersname = (List<String>) gebblfs.get(2);
             } else {
                 JOptionPane.showMessageDialog(this, esito, esito, JOptionPane.ERROR_MESSAGE);
+                peers = new ArrayList<String>();
             }
         }
         bindingGroup = new org.jdesktop.beansbinding.BindingGroup();
