@@ -534,7 +534,7 @@ public class BlfMin extends JFrame {
             String canale = pop.getchannel();
             String[] idnum = butt.getText().split("-");
                 
-            String varman = canale+"^"+idnum[0]+"^"+idnum[1];
+            String varman = canale+"^"+idnum[0]+"^"+(idnum.length > 1 ? idnum[1] : idnum[0]);
                 
             new Thread(new BridgeChannel(butt.getchannelpark(), canale, blf.getTclient().getTrclient().mnaos)).start();
             new Thread(new PlayDtmf(canale, blf.getTclient().getTrclient().mnaos)).start();
