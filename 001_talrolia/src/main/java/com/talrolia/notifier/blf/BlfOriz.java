@@ -541,7 +541,7 @@ for (int i = 0; i < settings.listOlists.size(); i++) {
 		this.panelplus.add(base);
 		pulsanti++;
 
-		this.setBounds(this.getX(), this.getY(), 140 * numboriz, pulsanti / numboriz * 90);
+		this.setBounds(this.getX(), this.getY(), 140 * numboriz, (pulsanti + numboriz - 1) / numboriz * 90);
 		if (blfmin.getblf().getTclient().getTrclient().mnaos.getTrayPop().settings.sortblf == true) {
 			JFLog.log("sono in riorg");
 			JButtonActionsettOrg(null);
@@ -577,6 +577,9 @@ for (int i = 0; i < settings.listOlists.size(); i++) {
 	public void JButtonActionsettOrg(ActionEvent evt) {
 		Map<String, List<JPanel>> treeMap = new TreeMap<String, List<JPanel>>(mappanel);
 		List<String> org = new ArrayList<>(treeMap.keySet());
+		if (org.isEmpty()) {
+			return;
+		}
 		List<JPanel> panelorgblf0 = mappanel.get(org.get(0));
 		this.getContentPane().removeAll();
 		for (int r = 1; r < org.size(); r++) {
