@@ -162,6 +162,8 @@ public class SetBlf extends JFrame {
         settings.checkaudiomail= popupmailaudiof.isSelected();
         settings.popupmail= popupmailf.isSelected();
         settings.publicpark= publicparkf.isSelected();
+        settings.RecMail= audiomailf.isSelected();
+        settings.videocampanello= videocampanellof.isSelected();
        
         settings.chatsend=chatsendf.isSelected();
         settings.sortblf=sortblff.isSelected();
