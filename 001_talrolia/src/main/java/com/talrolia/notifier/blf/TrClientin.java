@@ -99,7 +99,7 @@ public class TrClientin  {
             while (it.hasNext()) {
                 Map.Entry<String, List<Object>> pairs = it.next();
                 JFLog.log(pairs.getKey() + " = " + pairs.getValue());
-                if(((Collection) pairs.getValue().get(0)).contains(obj)){
+                if(pairs.getValue().get(0) instanceof Collection && ((Collection) pairs.getValue().get(0)).contains(obj)){
                     listbutt=(List) pairs.getValue().get(0);
                     listbutt.add(pairs.getKey());
                 
