@@ -209,6 +209,7 @@ public class setup {
 
 				JFLog.log(ex.toString());
 				new StartBlf(settings.SIP, settings);
+				return;
 			}
 
 			if (Math.abs(Float.valueOf(lastver) - Float.valueOf(vercor)) > 0.00001) {
@@ -482,6 +483,8 @@ public class setup {
 
 					confirm = bufferRead.readLine();
 				}
+
+				prefs.prefs.put("checkhttp", http);
 				
 				confirm = "N";
 				String portazimbra = "";
@@ -498,6 +501,8 @@ public class setup {
 					confirm = bufferRead.readLine();
 
 				}
+
+				prefs.prefs.put("ipzimbra", ipzimbra);
 				
 				
 				
@@ -521,6 +526,8 @@ public class setup {
 					confirm = bufferRead.readLine();
 
 				}
+
+				prefs.prefs.put("portazimbra", portazimbra);
 				
 
 				
