@@ -75,6 +75,7 @@ public class CheckChannels implements Runnable {
                         butt.setcolor1(Color.gray);
                         butt.setcolor2(Color.white);
                         butt.setchannel(null);
+                        Object parked = butt.getchannelpark();
                         butt.setchannelpark(null);
                         butt.setText("");
 
@@ -89,8 +90,8 @@ public class CheckChannels implements Runnable {
                        
                         
                     try{
-                     if (mnaos.getmapconf().containsKey(butt.getchannelpark())) {
-                        mnaos.getmapconf().remove(butt.getchannelpark().toString());
+                     if (mnaos.getmapconf().containsKey(parked.toString())) {
+                        mnaos.getmapconf().remove(parked.toString());
                         }
                       
                     }catch(NullPointerException e){
