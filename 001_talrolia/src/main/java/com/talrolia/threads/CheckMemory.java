@@ -16,6 +16,8 @@ public class CheckMemory implements Runnable {
                 
             } catch (InterruptedException ex) {
                 Logger.getLogger(CheckMemory.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                return;
                 }
         
     }
