@@ -67,6 +67,8 @@ public class CheckTray implements Runnable {
                 Thread.sleep(7000);
             } catch (InterruptedException ex) {
                 traypop.getTrayIcon().setImage(setup.image1);
+                Thread.currentThread().interrupt();
+                break;
             }
             // se l'xmpp risulta disconnesso effettuo il logout e un nuovo login
             if(traypop.getClientXmpp() != null){
