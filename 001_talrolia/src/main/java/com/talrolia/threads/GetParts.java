@@ -154,7 +154,7 @@ public class GetParts implements Runnable {
     public void invioFax(String zimbraaccount, String numero) {
         try {
             String[] emailpart = zimbraaccount.split("<");
-            zimbraaccount = emailpart[1].replace(">", "");
+            zimbraaccount = emailpart[emailpart.length - 1].replace(">", "");
             JFLog.log("Stampo zimbraacount " + zimbraaccount);
             Socket socketfile = new Socket(setup.prefs.prefs.get("ipasterisk", ""), 4444);
             List sendFile = new ArrayList();
@@ -162,7 +162,8 @@ public class GetParts implements Runnable {
             sendFile.add(setup.prefs.prefs.get("account", "AsteriskFax"));
             String number = numero;
             number = number.trim();
-            if (number.startsWith(setup.prefs.prefs.get("internationalprefix", setup.prefs.prefs.get("prefixint", "")))) {
+            String intprefix = setup.prefs.prefs.get("internationalprefix", setup.prefs.prefs.get("prefixint", ""));
+            if (!intprefix.isEmpty() && number.startsWith(intprefix)) {
                 number = number.substring(3);
             }
             number=number.replaceAll("[^0-9]", "");
@@ -183,6 +184,7 @@ public class GetParts implements Runnable {
             sendFile.add(1);
             ObjectOutputStream oos = new ObjectOutputStream(socketfile.getOutputStream());
             oos.writeObject(sendFile);
+            oos.flush();
         } catch (IOException ex) {
             Logger.getLogger(GetParts.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -192,7 +194,7 @@ public class GetParts implements Runnable {
     public void initFax(InputStream input, String email, String filename, String numero) {
         try {
             String[] emailpart = email.split("<");
-            email = emailpart[1].replace(">", "");
+            email = emailpart[emailpart.length - 1].replace(">", "");
             JFLog.log("Stampo email " + email);
             numero = numero.trim();
             numero=numero.replaceAll("[^0-9]", "");
