@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -131,7 +133,7 @@ public class ClientXmpp implements Runnable {
             if (msgs.get(0).equals("notifyFax")) {
                 JFLog.log("arrivato referencefax "+msgs.get(1));
                 JFLog.log("attuale  referencefax "+System.identityHashCode(trayp.getPopSearch().getfaxsend()));
-                if(msgs.get(1).equals(Integer.toHexString(System.identityHashCode(trayp.getPopSearch().getfaxsend())))){}
+                if(msgs.get(1).equals(Integer.toHexString(System.identityHashCode(trayp.getPopSearch().getfaxsend())))){
                 trayp.getPopSearch().getfaxsend().jLabel6.setText((String) msgs.get(3));
 
                 if (msgs.get(3).equals("FAX INVIATO CON SUCCESSO")) {
@@ -140,6 +142,7 @@ public class ClientXmpp implements Runnable {
 
                 if (msgs.get(3).equals("FAX NON RECAPITATO")) {
                     trayp.getPopSearch().getfaxsend().jLabel6.setForeground(Color.RED);
+                }
                 }
 
             }
@@ -747,7 +750,7 @@ public class ClientXmpp implements Runnable {
             }
         }
 
-        if (buttextension.getText().equals(settings.account)) {
+        if (buttextension != null && buttextension.getText().equals(settings.account)) {
             CustomButton buttlist = null;
             JFLog.log("controllo corrispondenza");
             List<String> listauser = new ArrayList<String>();
@@ -1085,6 +1088,13 @@ public class ClientXmpp implements Runnable {
                 }
 
             }
+
+            Collections.sort(mixemo, new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ((Integer) ((List<Object>) a).get(0)).compareTo((Integer) ((List<Object>) b).get(0));
+                }
+            });
 
             StringBuffer text = new StringBuffer(lines[gl].toString());
 
