@@ -70,7 +70,7 @@ public class ListChat extends JTabbedPane {
              @Override
              public void mouseClicked(final MouseEvent evt) {
                  if (evt.getClickCount() == 2) {
-                     new Thread(new DialThread(table.getValueAt(table.getSelectedRow(), colonnanumero).toString(), popsearch. gettrayp().getMaNaos(), "SIP"));
+                     new Thread(new DialThread(table.getValueAt(table.getSelectedRow(), colonnanumero).toString(), popsearch. gettrayp().getMaNaos(), "SIP")).start();
                  }
              }
          });
@@ -90,7 +90,7 @@ public class ListChat extends JTabbedPane {
      }
 
      private void users_tableMouseReleased(java.awt.event.MouseEvent evt) {
-         if (tipolista.equals("Perse")) {
+         if ("Perse".equals(tipolista)) {
              colonnanumero = 2;
          } else {
              colonnanumero = 3;
