@@ -128,7 +128,7 @@ public class URLInString {
 			lab.setIcon(icon);
 
 			textPane.setCaretPosition(lungdoc - string.length() + pos
-					+ position.size() - 1);
+					+ k);
 
 			textPane.insertComponent(lab);
 		}
