@@ -84,6 +84,9 @@ public class DBAsterisk {
         List<Object> rscon=query(SQL);
         try {
             try (ResultSet rs=(ResultSet)rscon.get(0)) {
+                if (rs == null) {
+                    throw new SQLException("query failed");
+                }
                 while(rs.next()){
                     esito="OK";
                 }
