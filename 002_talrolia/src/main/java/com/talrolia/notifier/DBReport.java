@@ -232,7 +232,7 @@ public class DBReport {
         }
         contatto = contatto.replace("\\", "\\\\").replace("'", "\\'");
         numero = numero.replace("\\", "\\\\").replace("'", "\\'");
-        String SQL="SELECT * FROM vision.cdr WHERE ((loginchat = '"+loginchat+"') AND (tipo = '"+tipo+"') AND (contatto LIKE '%"+contatto+"%' OR chiamante LIKE '%"+numero+"%')) ORDER BY id_cdr DESC LIMIT "+limit;
+        String SQL="SELECT * FROM vision.cdr WHERE ((loginchat = '"+loginchat.replace("\\", "\\\\").replace("'", "\\'")+"') AND (tipo = '"+tipo.replace("\\", "\\\\").replace("'", "\\'")+"') AND (contatto LIKE '%"+contatto+"%' OR chiamante LIKE '%"+numero+"%')) ORDER BY id_cdr DESC LIMIT "+limit;
         
         
         List<Object> sendblf = new ArrayList();
@@ -301,7 +301,8 @@ public class DBReport {
         List<String[]> values = new ArrayList<String[]>();
         List<Object> sendChat = new ArrayList<Object>();
         sendChat.add("getChatMessage");
-        sendChat.add("SELECT * FROM openfire.ofMessageArchive WHERE fromJID LIKE '" + user + "@%' OR toJID LIKE '" + user + "@%' ORDER BY sentDate DESC");
+        String userSql = user.replace("\\", "\\\\").replace("'", "\\'");
+        sendChat.add("SELECT * FROM openfire.ofMessageArchive WHERE fromJID LIKE '" + userSql + "@%' OR toJID LIKE '" + userSql + "@%' ORDER BY sentDate DESC");
         sendChat = settings.sendToServer(sendChat);
         if (sendChat.get(0).equals("ok")) {
             List<List<String>> listmsgs = (List<List<String>>) sendChat.get(1);
