@@ -122,7 +122,8 @@ public class DropTargetButton extends JButton implements
                             .JButtonActionstartPerformedChat(null, user, "");
 
                         String[] mailogg = dragContents.split("\\^");
-                        cpanel.jTextPane2.setText("( " + mailogg[0] + " )\n\n" + mailogg[1]);
+                        cpanel.jTextPane2.setText(mailogg.length > 1
+                            ? "( " + mailogg[0] + " )\n\n" + mailogg[1] : dragContents);
                     }
                 }
 
@@ -136,7 +137,7 @@ public class DropTargetButton extends JButton implements
                         this.settings.ipzimbra, this.settings.portazimbra);
                     String[] mailogg = dragContents.split("\\^");
                     String oggetto =  mailogg[0];
-                    String corpo =  mailogg[1];
+                    String corpo =  mailogg.length > 1 ? mailogg[1] : "";
                     oggetto = this.getencode(oggetto);
                     oggetto = URLEncoder.encode(oggetto, "UTF-8");
                     corpo =  this.getencode(corpo);
