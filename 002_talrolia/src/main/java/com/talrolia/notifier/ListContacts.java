@@ -71,6 +71,10 @@ public class ListContacts extends javax.swing.JPanel {
     }
     
     public void modifyContact(){
+        int selected = list.getSelectedIndex();
+        if (selected < 0 || selected >= contactZimbra.size()) {
+            return;
+        }
         popsearch.setFrameRubrica();
         popsearch.getrubrica().setVisible(true);
         JFLog.log(Integer.toString(list.getSelectedIndex()));
@@ -347,7 +351,7 @@ public class ListContacts extends javax.swing.JPanel {
                 model.addElement(contactEntries.get(i).get(0));
             }
             popsearch.getframecontacts().setVisible(true);
-            list.addListSelectionListener(new SharedListSelectionHandler(this));
+            if (list.getListSelectionListeners().length == 0) list.addListSelectionListener(new SharedListSelectionHandler(this));
         }
         
     }
@@ -373,7 +377,7 @@ public class ListContacts extends javax.swing.JPanel {
                 }
             }
             popsearch.getframecontacts().setVisible(true);
-            if (contactZimbra.size() == 0) { list.addListSelectionListener(new SharedListSelectionHandler(this));}
+            if (list.getListSelectionListeners().length == 0) { list.addListSelectionListener(new SharedListSelectionHandler(this));}
         }
         
     }
