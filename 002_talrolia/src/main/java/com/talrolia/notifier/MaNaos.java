@@ -113,6 +113,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    private String extblf;
    private DefaultAsteriskServer asteriskServer;
    private JFrame frameconf;
+   private final ConcurrentHashMap<String,JFrame> mapframeconf = new ConcurrentHashMap<String,JFrame>();
   
    private SettingBLF settings = null;
    
@@ -408,6 +409,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    if (confb==null) {
    confb = new ArrayList<String>();
     frameconf = new JFrame("Escludi Partecipanti");
+    mapframeconf.put(confjoin.getConference(), frameconf);
     frameconf.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
     frameconf.setResizable(true);
     GridLayout grid = new GridLayout(0,1);
@@ -434,7 +436,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
     public void actionPerformed(ActionEvent e) {
     actionbuttperfclose(e);
     } });
-    frameconf.add(confclose);
+    mapframeconf.get(confjoin.getConference()).add(confclose);
     b2.setText(Integer.toString(confb.size()));
     if (confb.size()==2) {
     ((AbstractButton) lconf.get(0)).setText("Conferenza " + confjoin.getConference());
@@ -454,11 +456,12 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    if (b1.getIcon().toString().equals(setup.conficon.toString())) {     
    List<String> confb = mapconfbridge.get(confleave.getConference());
    confb.remove(confleave.getChannel());
-   for(Component c:frameconf.getContentPane().getComponents()) {
+   JFrame framec = mapframeconf.get(confleave.getConference());
+   for(Component c:framec.getContentPane().getComponents()) {
    if (c instanceof CustomButton) {
    CustomButton buttconf = (CustomButton) c;
    if (buttconf.getchannel().equals(confleave.getChannel())) {
-   frameconf.remove(buttconf);
+   framec.remove(buttconf);
    }
    }
    }
@@ -492,7 +495,8 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
    ConfbridgeEndEvent confend = (ConfbridgeEndEvent) event;
    mapconfbridge.remove(confend.getConference());
    mapconfpop.remove(confend.getConference());
-   frameconf.dispose();
+   JFrame framec = mapframeconf.remove(confend.getConference());
+   framec.dispose();
    
    } catch (NullPointerException e) {
    }
@@ -557,6 +561,7 @@ public class MaNaos implements ManagerEventListener, Runnable, AsteriskServerLis
     pform.setMapsqldesc(mapsqlarca);
     } else if (settings.popup)
     pform = new popupPhone(pospop,canale,MaNaos.this,settings);
+    if (pform == null) return;
     if (settings.CRM==1 && settings.crm_conn.startsWith("http")) pform.newButtonCrm();
     new Thread(new TimeOpen(pform,0)).start();
     if(!settings.IdAgendaNote.equals("")) { 
