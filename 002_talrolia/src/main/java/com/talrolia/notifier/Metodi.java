@@ -47,7 +47,7 @@ public class Metodi {
         if (datastart.equals(dataend)) {
             querycdr = "SELECT * FROM cdr WHERE calldate >= '" + datastart + "' ORDER BY calldate DESC";
         } else {
-            querycdr = "SELECT * FROM cdr WHERE calldate >= '" + datastart + "' AND calldate <= '" + dataend + "23:59:59' ORDER BY calldate DESC";
+            querycdr = "SELECT * FROM cdr WHERE calldate >= '" + datastart + "' AND calldate <= '" + dataend + " 23:59:59' ORDER BY calldate DESC";
         }
         try {
             List<Object> rscon = cdr.query(querycdr);
@@ -236,7 +236,8 @@ public class Metodi {
         String contatto = "NON IN RUBRICA";
         try {
             ResultSet Contatto = null;
-            Contatto = database.query("SELECT A.azienda, A.nome, A.cognome FROM Contatti AS A INNER JOIN contatti_attributi AS B ON A.id=B.id_contatto WHERE B.valore LIKE '" + numero + "' AND (B.id_attributo LIKE '" + setup.prefs.prefs.getInt("id_attributo_telefono", 0) + "' OR B.id_attributo LIKE '" + setup.prefs.prefs.getInt("id_attributo_fax", 0) + "')");
+            String numeroSql = numero.replace("\\", "\\\\").replace("'", "''");
+            Contatto = database.query("SELECT A.azienda, A.nome, A.cognome FROM Contatti AS A INNER JOIN contatti_attributi AS B ON A.id=B.id_contatto WHERE B.valore LIKE '" + numeroSql + "' AND (B.id_attributo LIKE '" + setup.prefs.prefs.getInt("id_attributo_telefono", 0) + "' OR B.id_attributo LIKE '" + setup.prefs.prefs.getInt("id_attributo_fax", 0) + "')");
             while (Contatto.next()) {
                 contatto = Contatto.getString("azienda") + " - " + Contatto.getString("nome") + " " + Contatto.getString("cognome");
             }
@@ -846,7 +847,7 @@ public class Metodi {
         if (proc != null) {
             BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(proc.getOutputStream())), true);
-            out.println("rm " + Path);
+            out.println("rm -- '" + Path.replace("'", "'\\''") + "'");
             out.println("exit");
 
             try {
@@ -884,7 +885,7 @@ public class Metodi {
 
 
                 JFLog.log("/opt/libreoffice4.1/program/soffice --headless --invisible --convert-to pdf " + Path);
-                out.println("/opt/libreoffice4.1/program/soffice --headless --invisible --convert-to pdf " + Path);
+                out.println("/opt/libreoffice4.1/program/soffice --headless --invisible --convert-to pdf '" + Path.replace("'", "'\\''") + "'");
                 out.println("exit");
 
                 try {
@@ -907,7 +908,9 @@ public class Metodi {
             }
 
 
-            removeFile(Path);
+            if (!parole.equals("")) {
+                removeFile(Path);
+            }
         }
         JFLog.log(parole);
         return parole;
