@@ -111,11 +111,11 @@ public class SearchWorker  extends SwingWorker<String , Void>{
          chooser.setSelectedFile(new File(messaggio));
          int actionDialog = chooser.showSaveDialog(chat);
          if(actionDialog == JFileChooser.APPROVE_OPTION){
-             File fileName = new File(messaggio);
+             File fileName = chooser.getSelectedFile();
               if(fileName==null)return;
               if(fileName.exists()){
                  actionDialog = JOptionPane.showConfirmDialog (chat,"Replace existing file?");
-          if(actionDialog == JOptionPane.NO_OPTION)return;
+          if(actionDialog != JOptionPane.YES_OPTION)return;
                   }
              boolean esito=true;
             try{   
@@ -133,7 +133,7 @@ public class SearchWorker  extends SwingWorker<String , Void>{
                      if(transfer.getException() != null){
                          esito=false;
                          transfer.getException().printStackTrace();
-                         if(transfer.getFileSize()>0l){
+                         if(transfer.getFileSize()>0l && transfer.getProgress()>=1.0){
                              esito=true;
                          }
                           JFLog.log("eccezione 2");
@@ -203,7 +203,7 @@ public class SearchWorker  extends SwingWorker<String , Void>{
             String filename;
             if(faxdrag==null){
          JFileChooser fileDlg = settings.getFileChoose();
-         fileDlg.showOpenDialog(chat);
+         if(fileDlg.showOpenDialog(chat)!=JFileChooser.APPROVE_OPTION)return;
          filename=fileDlg.getSelectedFile().getName();
          pathfile=fileDlg.getSelectedFile().getAbsolutePath();
             }
@@ -263,7 +263,7 @@ public class SearchWorker  extends SwingWorker<String , Void>{
          
          if(faxdrag==null){
         JFileChooser fileDlg=settings.getFileChoose();
-         fileDlg.showOpenDialog(chat);
+         if(fileDlg.showOpenDialog(chat)!=JFileChooser.APPROVE_OPTION)return;
          filename=fileDlg.getSelectedFile().getName();
          pathfile=fileDlg.getSelectedFile().getAbsolutePath();
         }
@@ -349,7 +349,7 @@ public class SearchWorker  extends SwingWorker<String , Void>{
             String pathfile;
             if(faxdrag==null){
          JFileChooser fileDlg = settings.getFileChoose();
-         fileDlg.showOpenDialog(fax);
+         if(fileDlg.showOpenDialog(fax)!=JFileChooser.APPROVE_OPTION){socketfile.close();return;}
          filename=fileDlg.getSelectedFile().getName();
          pathfile=fileDlg.getSelectedFile().getAbsolutePath();
         }
