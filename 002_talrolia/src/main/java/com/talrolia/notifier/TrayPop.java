@@ -424,12 +424,14 @@ public class TrayPop {
 			}
 		}
 
+		if (BlfVertical != null) {
 		popup.add(BlfVertical);
 		BlfVertical.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				JButtonActionsetterformedBlfVert(evt, true);
 			}
 		});
+		}
 
 		popup.add(BlfSet);
 		BlfSet.addActionListener(new java.awt.event.ActionListener() {
@@ -1215,11 +1217,13 @@ public class TrayPop {
 			}
 
 		} else {
+			if (blforiz != null) {
 			settings.Oriz_X = blforiz.getX();
 			settings.Oriz_Y = blforiz.getY();
 			settings.Oriz_Width = blforiz.getWidth();
 			settings.Oriz_Height = blforiz.getHeight();
 			settings.Oriz_numb_col = blforiz.numboriz;
+			}
 			settings.Vertical_Layout = false;
 			BlfOrizSet blforizsetting = new BlfOrizSet(this, createchat, roomname, destroyroom);
 			blforizsetting.setVisible(true);
