@@ -156,6 +156,7 @@ public final class BLFNew extends javax.swing.JFrame {
                 peersname = (List) getblfs.get(2);
             } else {
                 JOptionPane.showMessageDialog(this, esito, esito, JOptionPane.ERROR_MESSAGE);
+                peers = new ArrayList<>();
             }
 
         }
