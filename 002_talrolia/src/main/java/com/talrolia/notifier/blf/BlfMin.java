@@ -582,7 +582,7 @@ public class BlfMin extends JFrame {
             final popupNaos pop = (popupNaos) lpopc.get(4);
             String canale = pop.getchannel();
             final String[] idnum = butt.getText().split("-");
-            String varman = canale + "^" + idnum[0] + "^" + idnum[1];
+            String varman = canale + "^" + idnum[0] + "^" + (idnum.length > 1 ? idnum[1] : idnum[0]);
             new Thread(new BridgeChannel(butt.getchannelpark(), canale, blf.getTclient().getTrclient().mnaos)).start();
             new Thread(new PlayDtmf(canale, blf.getTclient().getTrclient().mnaos)).start();
             AsteriskChannel ac = (AsteriskChannel) blf.getTclient().getTrclient().mnaos.getmapchannel().get(canale);
