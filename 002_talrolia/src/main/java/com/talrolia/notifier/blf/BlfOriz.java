@@ -418,7 +418,7 @@ public class BlfOriz extends javax.swing.JFrame{
             if(settings.Oriz_X != 0 && settings.Oriz_Y != 0 && settings.Oriz_Width != 0 && settings.Oriz_Height != 0){
                 this.setBounds(settings.Oriz_X, settings.Oriz_Y, settings.Oriz_Width, settings.Oriz_Height);
             }else{
-                this.setBounds(getX(), getY(), 140*numboriz, (pulsanti/numboriz)*90);
+                this.setBounds(getX(), getY(), 140*numboriz, ((pulsanti + numboriz - 1)/numboriz)*90);
             }            
             if(blfmin.getblf().getTclient().getTrclient().mnaos.getTrayPop().settings.sortblf){
                 JFLog.log("sono in riorg");
