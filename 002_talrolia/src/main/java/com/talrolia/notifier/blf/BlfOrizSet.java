@@ -110,7 +110,7 @@ public BlfOrizSet(TrayPop trayp, boolean createchat,String roomname,boolean dest
     pulsanti+=1;
         
     setLocationRelativeTo(null);
-    setSize(140*numerocolonne,(pulsanti/numerocolonne)*70);
+    setSize(140*numerocolonne,((pulsanti+numerocolonne-1)/numerocolonne)*70);
     
 }
   
