@@ -145,6 +145,8 @@ public class CreaAgendaNota extends JFrame {
             JFLog.log(elementchilds.getElementName().getLocalName());
             if(elementchilds.getElementName().getLocalName().equals("CreateFolderResponse")){
                 jLabel2.setText("Agenda Note Creata con SUCCESSO!");
+            } else {
+                return;
             }
             Iterator iterchilds2 = elementchilds.getChildElements();
                 while (iterchilds2.hasNext()) {
