@@ -191,6 +191,7 @@ public class SetBlf extends JFrame {
         settings.popupmailaudio = popupmailaudiof.isSelected();
         settings.RecMail = audiomailf.isSelected();
         settings.publicpark = publicparkf.isSelected();
+        settings.videocampanello = videocampanellof.isSelected();
         settings.chatsend = chatsendf.isSelected();
         settings.sortblf = sortblff.isSelected();
         settings.position = (String) positionf.getSelectedItem();
