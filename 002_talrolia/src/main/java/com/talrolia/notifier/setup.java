@@ -154,7 +154,7 @@ public class setup
             {
                 String ipasterisk = "";
                 boolean check = false;
-                while( ipasterisk.equals( "" ) || ipasterisk.equals( "127.0.0.1" ) )
+                while( !check && ( ipasterisk.equals( "" ) || ipasterisk.equals( "127.0.0.1" ) ) )
                 {
                     while( !check )
                     {
@@ -790,7 +790,7 @@ public class setup
     {
         System.out.println( "stampo ipast " + settings.ipasterisk );
         boolean check = false;
-        while( settings.ipasterisk.equals( "" ) || settings.ipasterisk.equals( "127.0.0.1" ) )
+        while( !check && ( settings.ipasterisk.equals( "" ) || settings.ipasterisk.equals( "127.0.0.1" ) ) )
         {
             while( !check )
             {
