@@ -25,11 +25,8 @@ public class ProvaJet {
             
             ISqlJetTable table_name = db.getTable(table);
             
-            table_name.insert(numero);
-            table_name.insert(contatto);
-            table_name.insert(durata);
-            table_name.insert(nota);               
-            table_name.insert(data.toString());
+            table_name.insert(numero, contatto, durata, nota, data.toString());
+            db.commit();
             
         } finally {
             db.close();                        
@@ -78,17 +75,18 @@ public class ProvaJet {
             
         ISqlJetTable table_name = db.getTable("perse");
             
+        List ll = new LinkedList();
         try {
             if (query) {
-                RecordsPerse(table_name.lookup("search_perse_chiamante", contatto));
-                RecordsPerse(table_name.lookup("search_perse_contatto", contatto));
+                ll.addAll(RecordsPerse(table_name.lookup("search_perse_chiamante", contatto)));
+                ll.addAll(RecordsPerse(table_name.lookup("search_perse_contatto", contatto)));
             } else {
-                RecordsPerse(table_name.order("search_perse_data"));
+                ll = RecordsPerse(table_name.order("search_perse_data"));
             }
         } finally {
             db.close();
         }
-        return null;
+        return ll;
     }
             
     public List ChiamateEffettutateJet(String contatto, boolean query) throws SqlJetException {
@@ -98,17 +96,18 @@ public class ProvaJet {
             
         ISqlJetTable table_name = db.getTable("effettuate");            
                   
+        List ll = new LinkedList();
         try {
             if (query) {
-                RecordsEffettuate(table_name.lookup("search_effettuate_chiamato", contatto));
-                RecordsEffettuate(table_name.lookup("search_effettuate_contatto", contatto));
+                ll.addAll(RecordsEffettuate(table_name.lookup("search_effettuate_chiamato", contatto)));
+                ll.addAll(RecordsEffettuate(table_name.lookup("search_effettuate_contatto", contatto)));
             } else {
-                RecordsEffettuate(table_name.order("search_effettuate_data"));
+                ll = RecordsEffettuate(table_name.order("search_effettuate_data"));
             }
         } finally {
             db.close();                        
         }
-        return null;
+        return ll;
     }    
     
     public List ChiamateRisposteJet(String contatto, boolean query) throws SqlJetException {
@@ -118,17 +117,18 @@ public class ProvaJet {
         
         ISqlJetTable table_name = db.getTable("risposte");            
         
+        List ll = new LinkedList();
         try {
             if (query) {
-                RecordsRisposte(table_name.lookup("search_risposte_chiamante", contatto));
-                RecordsRisposte(table_name.lookup("search_risposte_contatto", contatto));
+                ll.addAll(RecordsRisposte(table_name.lookup("search_risposte_chiamante", contatto)));
+                ll.addAll(RecordsRisposte(table_name.lookup("search_risposte_contatto", contatto)));
             } else {
-                RecordsRisposte(table_name.order("search_risposte_data"));
+                ll = RecordsRisposte(table_name.order("search_risposte_data"));
             }
           } finally {
             db.close();                        
           }
-        return null;
+        return ll;
     }
         
     public static List RecordsEffettuate(ISqlJetCursor cursor) throws SqlJetException { 
