@@ -34,7 +34,7 @@ public class DaRichiamare implements Runnable {
                 try {
                     getOperatori();
                       lastoperatorelibero=operatori.get(0);
-                } catch (SQLException ex) {
+                } catch (SQLException | IndexOutOfBoundsException ex) {
                     Logger.getLogger(DaRichiamare.class.getName()).log(Level.SEVERE, null, ex);
                 }
 	}
