@@ -32,7 +32,7 @@ public class InsertCdrCrm implements Runnable {
         int billduration = 0;
         String start_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ast_channel.getDateOfCreation());
         String end_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ast_channel.getDateOfCreation());
-        if (disposition.equals("ANSWER"))
+        if ("ANSWER".equals(disposition))
             callstatus = "completed";
         // il CDR arriva con l'Hangup del canale chiamante, che puo' seguire quello dell'interno
         for (int i = 0; i < 100 && callstatus.equals("completed") && ast_channel.getCallDetailRecord() == null; i++) {
@@ -42,7 +42,7 @@ public class InsertCdrCrm implements Runnable {
                 return;
             }
         }
-        if (callstatus.equals("completed")) {
+        if (callstatus.equals("completed") && ast_channel.getCallDetailRecord() != null) {
             start_time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(ast_channel.getCallDetailRecord().getAnswerDate());
             end_time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(ast_channel.getCallDetailRecord().getEndDate());
             totalduration = ast_channel.getCallDetailRecord().getDuration();
