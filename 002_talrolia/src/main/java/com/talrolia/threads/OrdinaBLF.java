@@ -4,9 +4,9 @@ import com.talrolia.notifier.blf.CustomButton;
 import com.talrolia.notifier.blf.SettingBLF;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import javaforce.JFLog;
 
@@ -32,8 +32,13 @@ public class OrdinaBLF implements Runnable{
                         buttpanel.setText(String.valueOf(i)); 
                         settings.mapNomi.put(buttpanel.getText(), settings.listOlists.get(i));
                     }   
-                    Map<String, List<Object>> treeMap = new TreeMap<String, List<Object>>(settings.mapNomi);
-                    ArrayList<List<Object>> list = new ArrayList(treeMap.values());
+                    ArrayList<List<Object>> list = new ArrayList(settings.listOlists);
+                    Collections.sort(list, new Comparator<List<Object>>() {
+                        @Override
+                        public int compare(List<Object> a, List<Object> b) {
+                            return testoBottone(a).compareTo(testoBottone(b));
+                        }
+                    });
                     try{
                     for(int i = 0; i < settings.listOlists.size(); i++){
                         CustomButton buttpanel = (CustomButton)((JPanel)list.get(i).get(1)).getComponent(0);
@@ -47,5 +52,9 @@ public class OrdinaBLF implements Runnable{
                     }else{
                      settings.trayp.getBlfOriz().setBlfOriz();
                     }
+    }
+
+    private static String testoBottone(List<Object> riga){
+        return ((CustomButton)((JPanel)riga.get(1)).getComponent(0)).getText();
     }
 }
