@@ -462,9 +462,9 @@ public class ChatPanel extends JFrame{
                 {   
                     JFLog.log(files[0].getPath());
                  SearchWorker worker = new SearchWorker(getChatPanel(),null,settings);
-                 worker.execute();
                  worker.settipo("send");
                  worker.setfaxdrag(files[i]);
+                 worker.execute();
                 }   // end for: through each dropped file
             }   // end filesDropped
         }); // end FileDrop.Listener 
