@@ -33,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -110,11 +112,13 @@ public class ClientXmpp implements Runnable {
                 JFLog.log(ex);
                 JOptionPane.showMessageDialog(null, "Connessione Server fallita, alcune funzioni saranno disabilitate", "", JOptionPane.ERROR_MESSAGE);
                 trayp.getTrClientin().getblfnaos().getblf().setTextButt();
-
+                return;
             } catch (ClassNotFoundException ex) {
                 Logger.getLogger(ClientFile.class.getName()).log(Level.SEVERE, null, ex);
+                continue;
             } catch (IOException er) {
-
+                JFLog.log(er);
+                return;
             }
 
             if (msgs.get(0).equals("Faxnotify")) {
@@ -132,8 +136,6 @@ public class ClientXmpp implements Runnable {
                 JFLog.log("arrivato referencefax " + msgs.get(1));
                 JFLog.log("attuale  referencefax " + System.identityHashCode(trayp.getPopSearch().getfaxsend()));
                 if (msgs.get(1).equals(settings.extension + Integer.toHexString(System.identityHashCode(trayp.getPopSearch().getfaxsend())))) {
-
-                }
                 trayp.getPopSearch().getfaxsend().jLabel6.setText((String) msgs.get(3));
 
                 if (msgs.get(3).equals("FAX INVIATO CON SUCCESSO")) {
@@ -142,6 +144,7 @@ public class ClientXmpp implements Runnable {
                 }
                 if (msgs.get(3).equals("FAX NON RECAPITATO")) {
                     trayp.getPopSearch().getfaxsend().jLabel6.setForeground(Color.RED);
+                }
                 }
             }
 
@@ -925,6 +928,12 @@ public class ClientXmpp implements Runnable {
                     mixemo.add(pezzi);
                 }
             }
+            Collections.sort(mixemo, new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ((Integer) ((List<Object>) a).get(0)).compareTo((Integer) ((List<Object>) b).get(0));
+                }
+            });
             StringBuffer text = new StringBuffer(lines[gl].toString());
             JFLog.log("sono 2");
             List<Object> position = new ArrayList<Object>();
