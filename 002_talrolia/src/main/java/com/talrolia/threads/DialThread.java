@@ -38,8 +38,8 @@ public class DialThread implements Runnable {
 			String exten=number;
 			if(nocontrol){
 		    number=number.trim();
-			if(number.contains(mnaos.getTrayPop().settings.internationalprefix)){
-			    number=number.replace(mnaos.getTrayPop().settings.internationalprefix, "");
+			if(number.startsWith(mnaos.getTrayPop().settings.internationalprefix)){
+			    number=number.substring(mnaos.getTrayPop().settings.internationalprefix.length());
 			}
 			number=number.replaceAll("[^*0-9]","");
 			if(number.startsWith("*") || mnaos.getSipPeer().contains(number)){
