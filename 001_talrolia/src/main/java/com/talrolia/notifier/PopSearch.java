@@ -672,8 +672,8 @@ public class PopSearch extends javax.swing.JFrame
             {
                  trayp.getPhoneApp().getBasePhone().end();
             }else{
-                if (jTextField1.getText().contains(settings.internationalprefix)){
-                    jTextField1.setText(jTextField1.getText().replace(settings.internationalprefix, ""));
+                if (jTextField1.getText().trim().startsWith(settings.internationalprefix)){
+                    jTextField1.setText(jTextField1.getText().trim().substring(settings.internationalprefix.length()));
                 }
 
                 String number;

@@ -728,8 +728,8 @@ public class PopSearch extends JFrame {
             if (cornetta.getstatus() == 1) {
                 trayp.getPhoneApp().getBasePhone().end();
             } else {
-                if (jTextField1.getText().contains(settings.internationalprefix)){
-                    jTextField1.setText(jTextField1.getText().replace(settings.internationalprefix, ""));
+                if (jTextField1.getText().trim().startsWith(settings.internationalprefix)){
+                    jTextField1.setText(jTextField1.getText().trim().substring(settings.internationalprefix.length()));
                 }
                 String number;
                 if (!jTextField1.getText().equals("")) {
