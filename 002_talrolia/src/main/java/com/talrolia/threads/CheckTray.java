@@ -71,6 +71,8 @@ public class CheckTray implements Runnable {
                 Thread.sleep(7000);
             } catch (InterruptedException ex) {
                 traypop.getTrayIcon().setImage(setup.image1);
+                Thread.currentThread().interrupt();
+                break;
             }
             if(traypop.getClientXmpp()!=null) {
                 if(traypop.getClientXmpp().getXmpp()!=null){
