@@ -467,12 +467,13 @@ public class ClientDesktopTest {
         }
         clicca(lista, l.l.Save);
         assertEquals("acc1;acc2", userchat("lista_account"));
-        // general settings: the recorded-call notice is saved as RecMail
+        // general settings: the recorded-call notice is saved as RecMail, the video doorbell as videocampanello
         scegli(l.l.Settings);
         com.talrolia.notifier.blf.SetBlf set = finestra(com.talrolia.notifier.blf.SetBlf.class);
         java.awt.Component[] comps = set.getContentPane().getComponents();
         for (int i = 0; i < comps.length - 1; i++) {
-            if (comps[i] instanceof javax.swing.JLabel && l.l.EnableRecNot.equals(((javax.swing.JLabel) comps[i]).getText())) {
+            if (comps[i] instanceof javax.swing.JLabel && (l.l.EnableRecNot.equals(((javax.swing.JLabel) comps[i]).getText())
+                    || l.l.EnableVideoCamp.equals(((javax.swing.JLabel) comps[i]).getText()))) {
                 final javax.swing.JCheckBox rec = (javax.swing.JCheckBox) comps[i + 1];
                 SwingUtilities.invokeAndWait(() -> rec.setSelected(true));
             }
@@ -480,6 +481,9 @@ public class ClientDesktopTest {
         clicca(set, "SAVE");
         attendi(() -> !set.isDisplayable(), "settings window closed");
         assertTrue(new SettingBLF().RecMail);
+        assertTrue(new SettingBLF().videocampanello);
+        settings.videocampanello = false;
+        settings.SavePrefs();
         // the popups keep the language of the settings
         assertEquals("esterna", settings.l.popExternal);
         assertTrue(!imp.isDisplayable() && !crm.isDisplayable() && !lista.isDisplayable());
