@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C23: FeedX administration (AdminFeed and its internal frames) from the tray menu of the client as StartBlf
+/* FeedX administration (AdminFeed and its internal frames) from the tray menu of the client as StartBlf
    starts it, against the program's server on port 4444 and the readerx / asteriskcdrdb tables in MariaDB. */
 public class AdminFeedTest {
 

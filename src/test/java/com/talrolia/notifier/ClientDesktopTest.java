@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/* Desktop client jobs (C1-C10, C18-C21) on the client as StartBlf starts it: tray icon (trayer gives Xvfb a tray),
+/* Desktop client jobs on the client as StartBlf starts it: tray icon (trayer gives Xvfb a tray),
    MaNaos against the manager-interface stand-in, the program's server on 127.0.0.1:4444 with MariaDB.
    The client is started once (it takes a one-instance lock for the JVM); the tests share it. Extension 201 is
    the user's; 202 and 203 are colleagues on the lamps; a second manager connection plays their phones; 400 is a

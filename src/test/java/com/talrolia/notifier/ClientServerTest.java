@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/* Issue 9, end to end: `setup serverstart` and the desktop client `setup`, each started as the program's main runs
+/* End to end: `setup serverstart` and the desktop client `setup`, each started as the program's main runs
    it in a JVM of its own with its own preference store, against MariaDB, Prosody and the manager-interface stand-in
    (started here). The client, extension 201, reaches its tray icon, lamp panel and search bar; a call from an outside
    number to 201 reaches the client's popup. Needs a display (Xvfb); trayer gives it a system tray. */

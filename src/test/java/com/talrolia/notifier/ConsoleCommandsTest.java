@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.LicenceServer;
 
-/** Console commands (K1, K2, K3) and serverstart2 (S1) run as `setup <arg>` in a child JVM against MariaDB. */
+/** Console commands and serverstart2 run as `setup <arg>` in a child JVM against MariaDB. */
 public class ConsoleCommandsTest {
 
     @Test(timeout = 120000)

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C16 on the client as StartBlf starts it: an incoming call from a number of a vtiger contact (CRM module):
+/* On the client as StartBlf starts it: an incoming call from a number of a vtiger contact (CRM module):
    GestioneDial asks the server (getcontactcrm, the vtiger tables in MariaDB) and the call popup gets the caller's
    name and its CRM button, enabled with the record and module the CRM page link (OpenUrlCrm) opens; once the
    answered call ends, InsertCdrCrm logs it in vtiger's PBXManager (insertcdrcrm). */

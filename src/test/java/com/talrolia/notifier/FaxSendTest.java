@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C14: the search bar's fax window (FAX module) sends a file to the server ("sendFax" from SearchWorker, as a file
+/* The search bar's fax window (FAX module) sends a file to the server ("sendFax" from SearchWorker, as a file
    dropped on the window), "Invia" starts the fax ("StartSendFax") and the server (ServerFile/ConnectionHandler,
    started here on its port 4444) converts it with Ghostscript and writes the Asterisk call file; the outcome the
    PBX reports ("notifyfax") reaches the window's status (NotifyFax). */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.ZimbraServer;
 
-/* C12 through the contact window: PopSearch's "add contact" window (InsRubrica) saves a new contact in the chosen
+/* Address book through the contact window: PopSearch's "add contact" window (InsRubrica) saves a new contact in the chosen
    folder (ContactRequest), and "modify" (ListContacts.modifyContact) fills it from a found contact and saves the
    change (ModifyContactRequest); the search bar's search (GetContThread) then finds the stored contact. */
 public class InsRubricaTest {

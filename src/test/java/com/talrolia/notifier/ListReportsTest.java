@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C15: the search bar's call list (local "report" file, no Vision management) on the client as StartBlf starts it:
+/* The search bar's call list (local "report" file, no Vision management) on the client as StartBlf starts it:
    the missed calls open with the list, typing in the search field filters them by name or number, the received
    calls' tab loads them, and a right click on a call (the menu comes with the press, as
    on Linux) offers "Inserisci in rubrica", which opens the address-book form with its number. */

@@ -115,7 +115,7 @@ public class ManServerTest {
 
     @Test(timeout = 90000)
     public void callerPressingFiveIsCalledBackByAFreeOperator() throws Exception {
-        // S4: the call-back module (pref callback) with two operators; the caller presses 5 during the call
+        // the call-back module (pref callback) with two operators; the caller presses 5 during the call
         ServerTestSupport.visionPresente();
         ServerTestSupport.sql("DELETE FROM vision.operatori", "INSERT INTO vision.operatori (operatore) VALUES ('202'), ('203')");
         int porta = ServerTestSupport.portaLibera();

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.PegasoServer;
 
-/* C17 on the client as StartBlf starts it: with the NOTIFICATORE module, the search bar's search (GetContThread,
+/* On the client as StartBlf starts it: with the NOTIFICATORE module, the search bar's search (GetContThread,
    as PopSearch starts it) adds the Pegaso rows (Sock_GetContact) to the contact list, and choosing one shows its
    numbers (ListNumbers); an incoming call's popup (GestioneDial) gets the caller's name from Pegaso by number. */
 public class PegasoRicercaTest {

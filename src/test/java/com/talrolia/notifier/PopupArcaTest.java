@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* C22 on the client as StartBlf starts it (pref gestionale=arca): an external call from a number in the Arca
+/* On the client as StartBlf starts it (pref gestionale=arca): an external call from a number in the Arca
    customer table opens popupArca with the customer's name, and its Arca button opens ViewQuery with the customer's
    data (Arca tables from stubs/sql/arca.sql in MariaDB); a number Arca does not hold keeps the caller's own name. */
 public class PopupArcaTest {

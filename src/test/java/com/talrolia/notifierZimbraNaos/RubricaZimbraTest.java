@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import standin.ZimbraServer;
 
-/* C12 address book (ZIMBRA module) against the Zimbra stand-in: search by name and by number as PopSearch runs it
+/* Address book (ZIMBRA module) against the Zimbra stand-in: search by name and by number as PopSearch runs it
    (GetContThread -> GetContact -> ListContacts, selection -> ListNumbers). */
 public class RubricaZimbraTest {
 

@@ -36,7 +36,7 @@ import org.junit.Test;
 
 import standin.ZimbraServer;
 
-/* C12 account settings (PrefAccountZimbra -> CheckZimbra -> ZimbraOk) with good and bad password, agenda folder
+/* Account settings (PrefAccountZimbra -> CheckZimbra -> ZimbraOk) with good and bad password, agenda folder
    (CreaAgendaNota -> CreateFolderRequest) and M1 the "Login Agenda" window (moduli.login), opened from the tray menu
    of the client as StartBlf starts it (ZIMBRA module), against the Zimbra stand-in. */
 public class ZimbraAccountTest {

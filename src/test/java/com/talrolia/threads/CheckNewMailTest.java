@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.ZimbraServer;
 
-/* C13 new-mail notice on the client as StartBlf starts it: CheckNewMail counts the unread mail of the account and
+/* New-mail notice on the client as StartBlf starts it: CheckNewMail counts the unread mail of the account and
    of the shared folders of the chosen accounts (GetTokenAcc, GetListidfold, SearchRequest, Recuperaoggetto), opens
    a popup per mail, and its spam and trash buttons move the mail (MsgActionRequest), against the Zimbra stand-in. */
 public class CheckNewMailTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/* Chat jobs (C11) on the desktop client as StartBlf starts it, against Prosody (stubs/prosody: domain pbx.local,
+/* Chat jobs on the desktop client as StartBlf starts it, against Prosody (stubs/prosody: domain pbx.local,
    accounts mario, luigi, and the message archive in MariaDB): the user mario is on extension 201, the colleague
    luigi logs in from extension 202 with a plain Smack connection. The IM module flag is set by the test. Lamps:
    201, 202, 203. */

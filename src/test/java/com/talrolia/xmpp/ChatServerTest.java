@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/* The server's chat bot (S1): ChatServer logs in as prefs beevoip against Prosody; a chat opened by
+/* The server's chat bot: ChatServer logs in as prefs beevoip against Prosody; a chat opened by
    operatore@pbx.example is kept, and what the supervisor writes to the bot is relayed to it. */
 public class ChatServerTest {
 

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* SettingBLF: settings file (C1/C10) and the link to the server on 4444 (sendToServer). */
+/* SettingBLF: settings file and the link to the server on 4444 (sendToServer). */
 public class SettingBLFTest {
 
     private static final String[] MIRRORED = {"ipasterisk", "portasterisk", "userman", "passman", "ServerXmpp",
