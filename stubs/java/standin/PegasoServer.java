@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the Pegaso notifier / contact service (HOSTS.md "Pegaso notifier / contact service").
+ * Stand-in for the Pegaso notifier / contact service.
  *
  * Plain TCP on 127.0.0.1. Every connection carries one request line terminated by "\n":
  *   code + separator + value(s), the separator being the single character after the leading digits

@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for a Zimbra server's SOAP service (HOSTS.md "Zimbra SOAP (/service/soap)").
+ * Stand-in for a Zimbra server's SOAP service.
  *
  * HTTP on 127.0.0.1, path /service/soap, SOAP 1.1 in and out, answers in Zimbra's element/attribute shapes
  * (urn:zimbraAccount / urn:zimbraMail). An in-memory mailbox shared by the accounts, seeded from lines:
