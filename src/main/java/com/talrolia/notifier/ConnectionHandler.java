@@ -2595,7 +2595,7 @@ managerConnection.logoff();
         }
 
     // racchiude un argomento tra apici singoli per la shell
-    private static String shellQuote(String arg) {
+    static String shellQuote(String arg) {
         return "'" + arg.replace("'", "'\\''") + "'";
     }
 

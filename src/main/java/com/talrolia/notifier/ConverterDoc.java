@@ -100,7 +100,7 @@ public class ConverterDoc implements Runnable{
 						PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(proc.getOutputStream())), true);
 						if(!(((String)((List<Object>)files.get(i)).get(1)).substring((((String)((List<Object>)files.get(i)).get(1))).length()-3)).equals("pdf")){
 							JFLog.log("/opt/libreoffice4.3/program/soffice --headless --invisible --convert-to pdf /tmp/"+(String)((List<Object>)files.get(i)).get(1));
-							out.println("/opt/libreoffice4.3/program/soffice --headless --invisible --convert-to pdf "+shellQuote("/tmp/"+(String)((List<Object>)files.get(i)).get(1)));
+							out.println("/opt/libreoffice4.3/program/soffice --headless --invisible --convert-to pdf "+ConnectionHandler.shellQuote("/tmp/"+(String)((List<Object>)files.get(i)).get(1)));
 						}
 						out.println("exit");
 						while((line=in.readLine()) != null){
@@ -136,7 +136,7 @@ public class ConverterDoc implements Runnable{
 				//Unisco i files pdf in un unico file pdf
 				StringBuffer outfilepfd = new StringBuffer();
 				for(int i = 0;i<filespdf.size();i++){
-					outfilepfd.append(shellQuote(filespdf.get(i))+" ");
+					outfilepfd.append(ConnectionHandler.shellQuote(filespdf.get(i))+" ");
 				}
 				String line2 = "";
 				Random rand = new Random();
@@ -199,10 +199,6 @@ public class ConverterDoc implements Runnable{
 		}
 	}
 	
-    private static String shellQuote(String s){
-        return "'" + s.replace("'", "'\\''") + "'";
-    }
-
     public void sendListToClient(List<Object> listclient){
         try {
             ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());		

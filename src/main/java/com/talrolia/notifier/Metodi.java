@@ -847,7 +847,7 @@ public class Metodi {
         if (proc != null) {
             BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(proc.getOutputStream())), true);
-            out.println("rm -- '" + Path.replace("'", "'\\''") + "'");
+            out.println("rm -- " + ConnectionHandler.shellQuote(Path));
             out.println("exit");
 
             try {
@@ -885,7 +885,7 @@ public class Metodi {
 
 
                 JFLog.log("/opt/libreoffice4.1/program/soffice --headless --invisible --convert-to pdf " + Path);
-                out.println("/opt/libreoffice4.1/program/soffice --headless --invisible --convert-to pdf '" + Path.replace("'", "'\\''") + "'");
+                out.println("/opt/libreoffice4.1/program/soffice --headless --invisible --convert-to pdf " + ConnectionHandler.shellQuote(Path));
                 out.println("exit");
 
                 try {
