@@ -33,14 +33,6 @@ public class ListContacts extends JPanel {
     private PopSearch popsearch;
     private List<Integer> listcontint = new ArrayList<>();
     private String tipo;
-    private boolean selectionHandlerAdded = false;
-
-    private void addSelectionHandler() {
-        if (!selectionHandlerAdded) {
-            list.addListSelectionListener(new SharedListSelectionHandler(this));
-            selectionHandlerAdded = true;
-        }
-    }
 
     public ListContacts(final SettingBLF settings) {
         setLayout(new BorderLayout());
@@ -328,7 +320,7 @@ public class ListContacts extends JPanel {
             model.addElement(setup.prefs.prefs.get("result", "No result found!"));            
         } else {
             //set selection listener
-            addSelectionHandler();
+            if (list.getListSelectionListeners().length == 0) list.addListSelectionListener(new SharedListSelectionHandler(this));
         }
 
     }
@@ -348,7 +340,7 @@ public class ListContacts extends JPanel {
             }
             popsearch.getframecontacts().setVisible(true);
                 //set selection listener
-            addSelectionHandler();
+            if (list.getListSelectionListeners().length == 0) list.addListSelectionListener(new SharedListSelectionHandler(this));
         }
     }
     
