@@ -88,9 +88,6 @@ public class WriteCallFile {
 
 	    } catch (Exception e) {
 	      e.printStackTrace();
-	      try {
-	      if (writer != null) writer.close();
-	      } catch (Exception ex) {}
 	      if (logFile != null) logFile.delete();
 	      logFile = null;
 	    } finally {
