@@ -28,6 +28,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -96,6 +97,8 @@ class ConnectionHandler implements Runnable {
         
         try {
             inputStreamObj = new ObjectInputStream(socket.getInputStream());
+            // solo le classi dei messaggi dei client: liste, mappe, stringhe, numeri, array di byte e File
+            inputStreamObj.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.io.File;!*"));
 
             List<Object> msgs = (List<Object>) inputStreamObj.readObject();
 
@@ -895,7 +898,11 @@ class ConnectionHandler implements Runnable {
                 JFLog.log("prendo messaggi sal server ");
                 
                 DBAsterisk dbast = new DBAsterisk();
-                List<Object> rscon = dbast.query((String) msgs.get(1));
+                // il client manda il tipo di ricerca e i suoi valori: stanza, conversazione fra due utenti, tutti i messaggi di un utente
+                String where = msgs.get(1).equals("stanza") ? "toJID = ? AND sentDate > ?"
+                        : msgs.get(1).equals("utenti") ? "((fromJID = ? AND toJID = ?) OR (fromJID = ? AND toJID = ?)) AND sentDate > ?"
+                        : "fromJID LIKE ? OR toJID LIKE ? ORDER BY sentDate DESC";
+                List<Object> rscon = dbast.query("SELECT * FROM openfire.ofMessageArchive WHERE " + where, msgs.subList(2, msgs.size()).toArray());
                 ResultSet rs = (ResultSet) rscon.get(0);
                 Connection conn = (Connection) rscon.get(1);
                 Statement stm = (Statement) rscon.get(2);
@@ -1425,7 +1432,9 @@ class ConnectionHandler implements Runnable {
                     try {
                     ll = new LinkedList<>();
             DBAsterisk dbast = new DBAsterisk();
-            List<Object> rscon = dbast.query((String) msgs.get(1));
+            // loginchat, tipo, contatto, numero (modelli LIKE) e limite mandati dal client
+            List<Object> rscon = dbast.query("SELECT * FROM vision.cdr WHERE ((loginchat = ?) AND (tipo = ?) AND (contatto LIKE ? OR chiamante LIKE ?)) ORDER BY id_cdr DESC LIMIT ?",
+                    msgs.subList(1, 6).toArray());
             Connection conn = (Connection) rscon.get(1);
             Statement stm = (Statement) rscon.get(2);
 
@@ -1548,7 +1557,11 @@ class ConnectionHandler implements Runnable {
                 JFLog.log("Stampo nomefile " + filename);
                 
                 File dir = new File(Path);
-                File[] files = dir.listFiles(new FilenameFilter() {
+                // solo dentro le cartelle delle registrazioni e degli aggiornamenti
+                String cartella = dir.getCanonicalPath() + File.separator;
+                File[] files = !cartella.startsWith(new File(setup.prefs.prefs.get("path_monitor", "//var/spool/asterisk/monitor/")).getCanonicalPath() + File.separator)
+                        && !cartella.startsWith(new File(setup.prefs.prefs.get("path_servernot", "//var/lib/asterisk/agi-bin/vision/servernot/")).getCanonicalPath() + File.separator)
+                        ? new File[0] : dir.listFiles(new FilenameFilter() {
                     public boolean accept(File dir, String name) {
                         return name.startsWith(filename);
                     }

@@ -2,6 +2,7 @@ package com.talrolia.notifier;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -19,11 +20,12 @@ public class DBAsterisk {
     private String login = setup.prefs.prefs.get("userMysql", null);
     private String password = setup.prefs.prefs.get("passwordMysql", null);
 
-    public List<Object> query(String SQL) {
+    // i valori passati vanno, in ordine, al posto dei ? della query
+    public List<Object> query(String SQL, Object... valori) {
         List<Object> rscon = new ArrayList();
         ResultSet rs = null;
         Connection connection = null;
-        Statement stm=null;
+        PreparedStatement stm=null;
         final String driver = "com.mysql.jdbc.Driver";
         String urldriver = "";
         urldriver = "jdbc:mysql://" + ipmysql + ":" + portmysql + "/" + nomedb
@@ -31,8 +33,11 @@ public class DBAsterisk {
         try {
             Class.forName(driver).newInstance();
             connection = DriverManager.getConnection(urldriver, login, password);
-            stm = connection.createStatement();
-            rs = stm.executeQuery(SQL);
+            stm = connection.prepareStatement(SQL);
+            for (int i = 0; i < valori.length; i++) {
+                stm.setObject(i + 1, valori[i]);
+            }
+            rs = stm.executeQuery();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException |
                 SQLException ex) {
             Logger.getLogger(DBAsterisk.class.getName()).log(Level.SEVERE, null, ex);

@@ -64,7 +64,7 @@ public class DBNaos {
         	      PreparedStatement SQLPreparedStatement = connection.prepareStatement(SQL,
         	             Statement.RETURN_GENERATED_KEYS);
         	     stm = SQLPreparedStatement;
-        	     SQLPreparedStatement.executeUpdate(SQL);
+        	     SQLPreparedStatement.executeUpdate();
         	} catch (InstantiationException e) {
         	      e.printStackTrace();
         	} catch (IllegalAccessException e) {

@@ -230,15 +230,13 @@ public class DBReport {
         if (numero == null || numero.equals("")) {
             numero = "%";
         }
-        contatto = contatto.replace("\\", "\\\\").replace("'", "\\'");
-        numero = numero.replace("\\", "\\\\").replace("'", "\\'");
-        String SQL="SELECT * FROM vision.cdr WHERE ((loginchat = '"+loginchat.replace("\\", "\\\\").replace("'", "\\'")+"') AND (tipo = '"+tipo.replace("\\", "\\\\").replace("'", "\\'")+"') AND (contatto LIKE '%"+contatto+"%' OR chiamante LIKE '%"+numero+"%')) ORDER BY id_cdr DESC LIMIT "+limit;
-        
-        
         List<Object> sendblf = new ArrayList();
         sendblf.add("getfromcdr");
-        sendblf.add(SQL);
+        sendblf.add(loginchat);
         sendblf.add(tipo);
+        sendblf.add("%" + contatto + "%");
+        sendblf.add("%" + numero + "%");
+        sendblf.add(limit);
         sendblf = settings.sendToServer(sendblf);
         String esito=(String)sendblf.get(0);
         ll=(List)sendblf.get(1);
@@ -301,8 +299,9 @@ public class DBReport {
         List<String[]> values = new ArrayList<String[]>();
         List<Object> sendChat = new ArrayList<Object>();
         sendChat.add("getChatMessage");
-        String userSql = user.replace("\\", "\\\\").replace("'", "\\'");
-        sendChat.add("SELECT * FROM openfire.ofMessageArchive WHERE fromJID LIKE '" + userSql + "@%' OR toJID LIKE '" + userSql + "@%' ORDER BY sentDate DESC");
+        sendChat.add("utente");
+        sendChat.add(user + "@%");
+        sendChat.add(user + "@%");
         sendChat = settings.sendToServer(sendChat);
         if (sendChat.get(0).equals("ok")) {
             List<List<String>> listmsgs = (List<List<String>>) sendChat.get(1);

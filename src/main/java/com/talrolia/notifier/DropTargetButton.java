@@ -129,10 +129,7 @@ public class DropTargetButton extends JButton implements
 
                 if (tipo instanceof CheckNewMail) {
                     CheckZimbra checkzimbra = new CheckZimbra(
-                        this.blmin.getblf()
-                            .getTclient()
-                            .getTrclient().mnaos
-                            .getTrayPop().settings.zimbraaccount,
+                        this.settings.zimbraaccount,
                         this.settings.zimbrapassword,
                         this.settings.ipzimbra, this.settings.portazimbra);
                     String[] mailogg = dragContents.split("\\^");

@@ -39,6 +39,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.text.SimpleAttributeSet;
@@ -97,7 +98,7 @@ public class SearchWorker  extends SwingWorker<String , Void>{
        	JFLog.log("sono in dobackgroung1");
         if(obj instanceof ChatPanel){ 
             if(tipo.equals("send"))sendFileXmpp(faxdrag);
-            else saveFile();
+            else SwingUtilities.invokeAndWait(this::saveFile);
             }
         if(obj instanceof FaxSend){sendFax(faxdrag);}
         if(obj instanceof JButton)blinkchat("");

@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -703,9 +704,9 @@ public class ChatPanel extends JFrame{
 	    JFLog.log("stampo chat room "+isChatRoom); 
 	  sendChat.add("getChatMessage");
      if(isChatRoom){
-    	 	sendChat.add("SELECT * FROM openfire.ofMessageArchive WHERE ((toJID = '"+this.getTitle()+"@"+"conference."+domainxmpp.split("@")[1]+"'))"+" AND sentDate > "+convertDatamills());
+    	 	sendChat.addAll(Arrays.asList("stanza", this.getTitle()+"@"+"conference."+domainxmpp.split("@")[1], convertDatamills()));
      }else{
-	    	    	 	sendChat.add("SELECT * FROM openfire.ofMessageArchive WHERE ((fromJID =  '"+settings.account+domainxmpp+"' AND "+"toJID = '"+this.getTitle()+domainxmpp+"') "+ "OR ("+"fromJID = '"+getTitle()+domainxmpp+ "' AND "+"toJID = '"+settings.account+domainxmpp+"'))"+" AND sentDate > "+convertDatamills());
+	    	    	 	sendChat.addAll(Arrays.asList("utenti", settings.account+domainxmpp, this.getTitle()+domainxmpp, getTitle()+domainxmpp, settings.account+domainxmpp, convertDatamills()));
     	    	}
 	   sendChat =settings.sendToServer(sendChat);
 	   	String esito=(String)sendChat.get(0);

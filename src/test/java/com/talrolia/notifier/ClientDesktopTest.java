@@ -207,6 +207,17 @@ public class ClientDesktopTest {
         attendi(() -> nota.jButton2.isEnabled(), "note can be saved");
         SwingUtilities.invokeAndWait(() -> nota.jButton2.doClick());
         attendi(() -> righeNota("Richiamare domani") == 1, "note recorded with the call");
+        // the search bar's call list reads it back from the server among the received calls
+        PopSearch search = trayp.getPopSearch();
+        SwingUtilities.invokeAndWait(() -> {
+            search.jTextField1.setText("Anna");
+            BarraRicerca.bottone(search, "Lista chiamate").doClick();
+            ListReports reports = (ListReports) search.getframereports().getContentPane();
+            reports.setSelectedIndex(1);
+            assertEquals("Anna Bianchi", ((javax.swing.table.TableModel) reports.sorter.getModel()).getValueAt(0, 2));
+            BarraRicerca.bottone(search, "Lista chiamate").doClick();
+            search.jTextField1.setText("");
+        });
     }
 
     static int righeNota(String nota) throws Exception {

@@ -611,7 +611,7 @@ public class PopSearch extends javax.swing.JFrame
             }
             if (listreports.getTitleAt(listreports.getSelectedIndex()).equals(settings.l.Received)){
                 if (!settings.gestionevision){
-                    listreports.SetListReports(dbreport.ChiamatePerse(jTextField1.getText(), jTextField1.getText(), "", "",true), "Ricevute");
+                    listreports.SetListReports(dbreport.ChiamateRisposte(jTextField1.getText(), jTextField1.getText(), "", "",true), "Ricevute");
                 }else{
                     List ll = dbreport.getChiamate("ricevuta", settings.account, jTextField1.getText(), jTextField1.getText(), true);
                     if (ll != null){
@@ -623,7 +623,7 @@ public class PopSearch extends javax.swing.JFrame
             }
             if (listreports.getTitleAt(listreports.getSelectedIndex()).equals(settings.l.Made)){
                 if (!settings.gestionevision){
-                    listreports.SetListReports(dbreport.ChiamatePerse(jTextField1.getText(), jTextField1.getText(), "", "", true), "Effettuate");
+                    listreports.SetListReports(dbreport.ChiamateEffettuate(jTextField1.getText(), jTextField1.getText(), "", "", true), "Effettuate");
                 }else{
                     List ll = dbreport.getChiamate("effettuata", settings.account, jTextField1.getText(), jTextField1.getText(), true);
                     if (ll != null){

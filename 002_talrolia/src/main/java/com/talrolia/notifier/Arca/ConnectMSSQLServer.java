@@ -1,8 +1,10 @@
 package com.talrolia.notifier.Arca;
 
 import com.talrolia.notifier.blf.SettingBLF;
+import com.talrolia.notifier.setup;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ public class ConnectMSSQLServer  {
         Statement stmt = null;
         try {
             Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");            
+            con = DriverManager.getConnection(setup.prefs.prefs.get("url_arca", "jdbc:sqlserver://dbserver.example;instanceName=arcaevo;databaseName=ADB_Demo;user=sa;password=CHANGE_ME"));
             stmt = con.createStatement();
             // Execute query and get ResultSet
             rs = stmt.executeQuery(SQL);
